@@ -1,0 +1,132 @@
+package com.elvarix.nameart.pack.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.gson.classes.DataResult;
+import com.elvarix.nameart.R;
+import com.elvarix.nameart.pack.SENAStickerPackActivity;
+import com.elvarix.nameart.utility.ApplicationLoader;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of one sticker pack. Each PNG thumbnail stands for a ZIP with the same base name.
+ */
+public class StickerPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+    int itemCount = 0;
+    private ArrayList<DataResult> items = new ArrayList();
+    ArrayList<String> downloaded = new ArrayList();
+    Context context;
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        FrameLayout rowView;
+        ImageView selectionView;
+        ImageView thumbView;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return 0;
+    }
+
+    String baseUrl;
+    public StickerPackAdapter(Context context,String baseUrl) {
+        this.context = context;
+        this.baseUrl = baseUrl;
+    }
+
+    private void bindItem(int position, ViewHolder Holder) {
+
+        Glide.with(this.context).load(baseUrl + items.get(position).getPath()).into(Holder.thumbView);
+
+        // Here downloaded entries are matched against the path without ".png", so "cat.png" is
+        // looked up as "cat".
+        if (downloaded.contains(items.get(position).getPath().replace(".png",""))) {
+            // 8 is View.GONE and 0 is View.VISIBLE. Both branches run so recycled rows never keep
+            // a stale marker.
+            Holder.selectionView.setVisibility(8);
+        } else {
+            Holder.selectionView.setVisibility(0);
+        }
+        // Holds the position as of this bind. onClick parses it back and indexes items, so items
+        // must still hold that index.
+        Holder.rowView.setTag("" + position);
+        Holder.selectionView.setTag("" + position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder Holder, int position) {
+        bindItem(position, (ViewHolder) Holder);
+    }
+
+    public void setItems(ArrayList<DataResult> items) {
+        // Copies into the adapter's own list. A null argument throws from addAll.
+        this.items.clear();
+        this.items.addAll(items);
+        this.itemCount = items.size();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.item_list_sticker_pack, viewGroup, false);
+        ViewHolder myholder =new ViewHolder(view);
+        myholder.rowView = (FrameLayout) view.findViewById(R.id.fl_row);
+        myholder.thumbView = (ImageView) view.findViewById(R.id.ivview);
+        myholder.selectionView = (ImageView) view.findViewById(R.id.ivselection);
+        myholder.selectionView.setOnClickListener(this);
+        myholder.rowView.setOnClickListener(this);
+        return myholder;
+    }
+
+    public void setDownloaded(ArrayList<String> downloaded) {
+        this.downloaded.clear();
+        this.downloaded.addAll(downloaded);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.fl_row:
+                int pos = Integer.parseInt("" + v.getTag());
+                if (this.downloaded.contains(this.items.get(pos).getPath())) {
+                    Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                break;
+            case R.id.ivselection:
+                int position = Integer.parseInt("" + v.getTag());
+                // The saved name swaps ".png" for ".zip", so "cat.png" becomes "cat.zip", while
+                // the URL keeps the PNG path. The context must be SENAStickerPackActivity or the
+                // cast throws.
+                if (!this.downloaded.contains(this.items.get(position).getPath())) {
+                    ((SENAStickerPackActivity) this.context).downloadSticker(position,baseUrl+ this.items.get(position).getPath(), this.items.get(position).getPath().replace(".png", ".zip"));
+                    break;
+                }
+                Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
+                break;
+            default:
+                // Other views return and skip the refresh below.
+                return;
+        }
+        notifyDataSetChanged();
+    }
+}

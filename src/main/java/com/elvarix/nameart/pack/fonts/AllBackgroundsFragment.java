@@ -1,0 +1,173 @@
+package com.elvarix.nameart.pack.fonts;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gson.classes.ResultEnity;
+import com.elvarix.nameart.R;
+import com.elvarix.nameart.pack.adapter.BackgroundPackAdapter;
+import com.elvarix.nameart.utility.AppUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Page for the "All" background category. Thumbnails come from Backgrounds_Thumb/All on the
+ * server, and downloaded state comes from storagePath/Backgrounds/All.
+ */
+public class AllBackgroundsFragment extends Fragment {
+
+    Context context;
+    BackgroundPackAdapter adapter;
+    int allIndex = 0;
+    ArrayList<String> backgroundFiles = new ArrayList<>();
+
+    public AllBackgroundsFragment() {
+    }
+
+    /**
+     * The system recreates fragments through the no-argument constructor, which leaves context
+     * null. Registration in onCreateView and removal in onDestroy depend on this value.
+     */
+    @SuppressLint("ValidFragment")
+    public AllBackgroundsFragment(Context context2) {
+        this.context = context2;
+    }
+
+    private void setupRecycler(View view) {
+        RecyclerView recyclerView = (RecyclerView) view
+                .findViewById(R.id.recyclerview);
+        // Three-column grid.
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        SharedPreferences prefs = getActivity().getSharedPreferences(
+                getString(R.string.app_name), Context.MODE_PRIVATE);
+        // With packname "p1", this is serverUrl + "p1/Backgrounds_Thumb/All/".
+        String mainURL = AppUtils.serverUrl + prefs.getString("packname", "")
+                + "/Backgrounds_Thumb/All/";
+        adapter = new BackgroundPackAdapter(getActivity(), mainURL, "All");
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.view_recyclerview, container,
+                false);
+
+        // Both receivers are registered here and removed only in onDestroy, using the same
+        // context.
+        LocalBroadcastManager.getInstance(context).registerReceiver(fillDataReceiver,
+                new IntentFilter("filldata"));
+
+        LocalBroadcastManager.getInstance(context).registerReceiver(fillExistDataReceiver,
+                new IntentFilter("fillexistdata"));
+
+        setupRecycler(view);
+        // The clear only takes effect when the folder is missing or unreadable. Otherwise
+        // backgroundFiles is replaced by the listing.
+        backgroundFiles.clear();
+        File existFile = new File(AppUtils.storagePath + "/Backgrounds/All");
+        // A missing folder is created for later downloads, and the adapter is not told about any
+        // files.
+        if (existFile.exists()) {
+            String[] files = existFile.list();
+            // list() returns null when the path cannot be read as a directory. The adapter then
+            // receives the cleared, empty list.
+            if (files != null)
+                backgroundFiles = new ArrayList<>(Arrays.asList(files));
+
+            if (adapter != null)
+                adapter.setDownloaded(backgroundFiles);
+        }
+        else
+            existFile.mkdirs();
+
+        return view;
+    }
+
+    private BroadcastReceiver fillDataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (AppUtils.selectedCategory != null) {
+                for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
+                    // The category name must match exactly and case-sensitively. If nothing
+                    // matches, allIndex keeps its previous value, initially 0.
+                    if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
+                            .getCategoryname().equals("All")) {
+                        allIndex = i;
+                        break;
+                    }
+                }
+
+                // A broadcast arriving before setupRecycler finds no adapter and is ignored.
+                if (adapter != null)
+                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(allIndex))
+                            .getDataResult());
+            }
+        }
+    };
+
+    private BroadcastReceiver fillExistDataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Same rescan as in onCreateView, repeated on each fillexistdata broadcast.
+            backgroundFiles.clear();
+            File existFile = new File(AppUtils.storagePath + "/Backgrounds/All");
+            if (existFile.exists()) {
+                String[] files = existFile.list();
+                if (files != null)
+                    backgroundFiles = new ArrayList<>(Arrays.asList(files));
+
+                if (adapter != null)
+                    adapter.setDownloaded(backgroundFiles);
+            } else
+                existFile.mkdirs();
+        }
+    };
+
+    @Override
+    public void setMenuVisibility(boolean isVisibleToUser) {
+        if (isVisibleToUser && AppUtils.selectedCategory != null) {
+            if (adapter != null)
+                if (adapter.getItemCount() <= 0) {
+                    for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
+                        if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
+                                .getCategoryname().equals("All")) {
+                            allIndex = i;
+                            break;
+                        }
+                    }
+
+                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(allIndex))
+                            .getDataResult());
+                }
+        }
+        super.setMenuVisibility(isVisibleToUser);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillDataReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillExistDataReceiver);
+
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,153 @@
+package com.elvarix.nameart.pack.fonts;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gson.classes.ResultEnity;
+import com.elvarix.nameart.R;
+import com.elvarix.nameart.pack.adapter.BackgroundPackAdapter;
+import com.elvarix.nameart.utility.Constants;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * One page of the background picker for the "Paint" category. It shows a three-column grid of
+ * server thumbnails, and hands the names of files already saved under Backgrounds/Paint to the
+ * adapter as downloaded.
+ */
+public class PaintFragment extends Fragment {
+    BackgroundPackAdapter adapter;
+    Context context;
+    int selectedIndex = 0;
+    ArrayList<String> files = new ArrayList<String>();
+    public PaintFragment() {
+    }
+    /**
+     * This context is the one both local broadcast receivers are registered and unregistered with.
+     */
+    public PaintFragment(Context context) {
+        this.context = context;
+    }
+
+    private void setupRecyclerView(View paramView) {
+        RecyclerView localRecyclerView = (RecyclerView)paramView.findViewById(R.id.recyclerview);
+        localRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+
+        SharedPreferences preferences = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
+
+        String packname = preferences.getString("packname", "");
+
+        // The thumbnail base is a plain concatenation. With serverUrl "S" and packname "p1" it
+        // becomes "Sp1/Backgrounds_Thumb/Paint/".
+        String url = Constants.serverUrl + packname + "/Backgrounds_Thumb/Paint/";
+        adapter = new BackgroundPackAdapter(getActivity(), url, "Paint");
+        localRecyclerView.setAdapter(adapter);
+    }
+
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+    }
+
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        View localView = paramLayoutInflater.inflate(R.layout.view_recyclerview, paramViewGroup, false);
+
+        LocalBroadcastManager.getInstance(context).registerReceiver(fillDataReceiver, new IntentFilter("filldata"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(fillExistDataReceiver, new IntentFilter("fillexistdata"));
+        this.setupRecyclerView(localView);
+
+        // This rescans the local folder, which yields bare file names, not paths. list() returns
+        // null for a non-directory or on an I/O error; files then stays empty but is still passed
+        // on.
+        files.clear();
+        File fo = new File(Constants.storagePath + "/Backgrounds/Paint");
+        if (fo.exists()){
+            String[] strings = fo.list();
+            if( strings != null )
+                files = new ArrayList<String>(Arrays.asList(strings));
+            if (adapter != null) {
+                adapter.setDownloaded(files);
+            }
+        }else {
+            // A missing folder is created for later saves, and this time setDownloaded is not
+            // called at all.
+            fo.mkdirs();
+        }
+        return localView;
+    }
+
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillDataReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillExistDataReceiver);
+        super.onDestroy();
+    }
+
+    public void setMenuVisibility(boolean isMenuVisible) {
+        // Fills the grid lazily when this page is shown and category data exists. The item-count
+        // test keeps an already filled grid from being reloaded when the page is shown again.
+        if (isMenuVisible  && Constants.selectedCategory != null && adapter != null && adapter.getItemCount() <= 0) {
+            // Looks for the entry named exactly "Paint". If none matches, selectedIndex keeps its
+            // last value (0 at first) and that entry's items are shown.
+            for (int i = 0; i < Constants.selectedCategory.getResult().size(); i++) {
+                if(((ResultEnity) Constants.selectedCategory.getResult().get(i)).getCategoryname().equals("Paint")){
+                    selectedIndex = i;
+                    break;
+                }
+            }
+            adapter.setItems(((ResultEnity) Constants.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+        }
+        super.setMenuVisibility(isMenuVisible);
+    }
+    /**
+     * On "filldata" this always replaces the items, even when the grid is already filled.
+     */
+    private BroadcastReceiver fillDataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if(Constants.selectedCategory != null) {
+                for (int i = 0; i < Constants.selectedCategory.getResult().size(); i++) {
+                    if(((ResultEnity) Constants.selectedCategory.getResult().get(i)).getCategoryname().equals("Paint")){
+                        selectedIndex = i;
+                        break;
+                    }
+                }
+                if (adapter != null) {
+                    adapter.setItems(((ResultEnity) Constants.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+                }
+            }
+        }
+    };
+    /**
+     * On "fillexistdata" this repeats the folder scan from onCreateView, so newly saved files show
+     * as downloaded.
+     */
+    private BroadcastReceiver fillExistDataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            files.clear();
+            File fo = new File(Constants.storagePath + "/Backgrounds/Paint");
+            if (fo.exists()){
+                String[] strings = fo.list();
+                if( strings != null )
+                    files = new ArrayList<String>(Arrays.asList(strings));
+                if (adapter != null) {
+                    adapter.setDownloaded(files);
+                }
+            }else {
+                fo.mkdirs();
+            }
+        }
+    };
+}

@@ -1,0 +1,160 @@
+package com.elvarix.nameart.pack.fonts;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gson.classes.ResultEnity;
+import com.elvarix.nameart.R;
+import com.elvarix.nameart.pack.adapter.StickerPackAdapter2;
+import com.elvarix.nameart.utility.Constants;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * One page of the sticker picker for the "Smoke" category. It shows a three-column grid of server
+ * thumbnails from WaterColor_Thumb, and hands the names of files saved under WaterColor/Smoke to
+ * the adapter as downloaded.
+ */
+public class SmokeFragment extends Fragment {
+
+    Context context;
+    StickerPackAdapter2 adapter;
+    int selectedIndex = 0;
+    ArrayList<String> files = new ArrayList<String>();
+
+    public SmokeFragment() {
+    }
+
+    @SuppressLint({"ValidFragment"})
+    public SmokeFragment(Context paramContext) {
+        this.context = paramContext;
+    }
+
+    private void setupRecyclerView(View paramView) {
+
+        RecyclerView localRecyclerView = (RecyclerView)paramView.findViewById(R.id.recyclerview);
+        localRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+
+        SharedPreferences preferences = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
+
+        String packname = preferences.getString("packname", "");
+
+        // The thumbnail base is a plain concatenation. With serverUrl "S" and packname "p1" it
+        // becomes "Sp1/WaterColor_Thumb/Smoke/".
+        String url = Constants.serverUrl + packname + "/WaterColor_Thumb/Smoke/";
+        adapter = new StickerPackAdapter2(getActivity(), url, "Smoke");
+        localRecyclerView.setAdapter(adapter);
+    }
+
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+
+    }
+
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+
+        View localView = paramLayoutInflater.inflate(R.layout.view_recyclerview, paramViewGroup, false);
+
+        LocalBroadcastManager.getInstance(context).registerReceiver(fillDataReceiver, new IntentFilter("filldata"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(fillExistDataReceiver, new IntentFilter("fillexistdata"));
+        this.setupRecyclerView(localView);
+        // This rescans the local folder, which yields bare file names, not paths, even though the
+        // adapter method is setDownloadedPaths. list() returns null for a non-directory or on an
+        // I/O error; files then stays empty but is still passed on.
+        files.clear();
+        File fo = new File(Constants.storagePath + "/WaterColor/Smoke");
+        if (fo.exists()){
+            String[] strings = fo.list();
+            if( strings != null )
+                files = new ArrayList<String>(Arrays.asList(strings));
+            if (adapter != null) {
+                adapter.setDownloadedPaths(files);
+            }
+        }else {
+            // A missing folder is created for later saves, and this time the adapter's downloaded
+            // list is not set.
+            fo.mkdirs();
+        }
+        return localView;
+    }
+
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillDataReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillExistDataReceiver);
+        super.onDestroy();
+    }
+
+    public void setMenuVisibility(boolean isMenuVisible) {
+        // Fills the grid lazily when this page is shown and category data exists. An adapter that
+        // already has items is left alone, so showing the page again does not reload it.
+        if (isMenuVisible && Constants.selectedCategory != null && adapter != null) {
+            if(adapter.getItemCount() <= 0){
+                // Looks for the entry named exactly "Smoke". If none matches, selectedIndex keeps
+                // its last value (0 at first) and that entry's items are shown.
+                for (int i = 0; i < Constants.selectedCategory.getResult().size(); i++) {
+                    if(((ResultEnity) Constants.selectedCategory.getResult().get(i)).getCategoryname().equals("Smoke")){
+                        selectedIndex = i;
+                        break;
+                    }
+                }
+                adapter.setItems(((ResultEnity) Constants.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+            }
+        }
+        super.setMenuVisibility(isMenuVisible);
+    }
+
+    /**
+     * On "filldata" this always replaces the items, even when the grid is already filled.
+     */
+    private BroadcastReceiver fillDataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if(Constants.selectedCategory != null) {
+                for (int i = 0; i < Constants.selectedCategory.getResult().size(); i++) {
+                    if(((ResultEnity) Constants.selectedCategory.getResult().get(i)).getCategoryname().equals("Smoke")){
+                        selectedIndex = i;
+                        break;
+                    }
+                }
+                if (adapter != null) {
+                    adapter.setItems(((ResultEnity) Constants.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+                }
+            }
+        }
+    };
+    /**
+     * On "fillexistdata" this repeats the folder scan from onCreateView, so newly saved files show
+     * as downloaded.
+     */
+    private BroadcastReceiver fillExistDataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            files.clear();
+            File fo = new File(Constants.storagePath + "/WaterColor/Smoke");
+            if (fo.exists()){
+                String[] strings = fo.list();
+                if( strings != null )
+                    files = new ArrayList<String>(Arrays.asList(strings));
+                if (adapter != null) {
+                    adapter.setDownloadedPaths(files);
+                }
+            }else {
+                fo.mkdirs();
+            }
+        }
+    };
+}

@@ -1,0 +1,64 @@
+package com.elvarix.nameart.pack.fonts;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+/**
+ * Pager for the watercolor categories, with WaterColor3DFragment first.
+ */
+public class WaterColorPagerAdapter extends android.support.v4.app.s{
+    Context context;
+    int count;
+    String[] titles;
+
+    /**
+     * titles is indexed by position, so it must be at least n long.
+     */
+    public WaterColorPagerAdapter(FragmentManager fm, int n,Context context1,String[] titles)
+    {
+        super(fm);
+        context=context1;
+        count = n;
+        this.titles=titles;
+    }
+
+    // Item position: always -2 (POSITION_NONE) so pages are recreated.
+    @Override
+    public int a(Object object) {
+        return -2;
+    }
+
+
+    // Page title.
+    @Override
+    public CharSequence b(int position) {
+        return titles[position];
+    }
+    /**
+     * Return the Fragment associated with a specified position.
+     *
+     * @param position
+     */
+    @Override
+    public Fragment a(int position) {
+        if (position==0){
+            return new WaterColor3DFragment(context);
+        }else if (position==1){
+            return new SmokeFragment(context);
+        }else if (position==2){
+            return new BrushWaterColorFragment(context);
+        }
+        else {
+            return new SprayFragment(context);
+        }
+    }
+
+    /**
+     * Return the number of views available.
+     */
+    @Override
+    public int b() {
+        return count;
+    }
+}

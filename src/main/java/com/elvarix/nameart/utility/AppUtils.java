@@ -1,0 +1,65 @@
+package com.elvarix.nameart.utility;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Toast;
+
+import com.gson.classes.CategoryEntity;
+
+public class AppUtils {
+    public static int selectedIndex;
+    public static int selectedSize;
+    public static CategoryEntity selectedCategory;
+    public static int selectedColor;
+    public static int backgroundColor = Color.BLACK;
+    public static String serverUrl = "http://assets.example/";
+    public static float density = 1;
+    public static String storagePath = ApplicationLoader.context.getFilesDir() + "SmokeNameart/";
+
+
+    static {
+        density = ApplicationLoader.context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int getScreenWidth() {
+        ApplicationLoader.context.getResources();
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+
+    }
+
+    public static int dpToPx(float dp) {
+        if (dp == 0) {
+            return 0;
+        }
+        return (int) Math.ceil(density * dp);
+    }
+
+    @SuppressLint("NewApi")
+    public static boolean isNetworkAvailable() {
+
+        try {
+            ConnectivityManager cm = (ConnectivityManager) ApplicationLoader.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (cm != null) {
+                NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                if ((mobileInfo != null && mobileInfo.isConnectedOrConnecting()) || (wifiInfo != null && wifiInfo.isConnectedOrConnecting())) {
+                    return true;
+                }
+                Toast.makeText(ApplicationLoader.context, "Please connect to Internet...", Toast.LENGTH_SHORT).show();
+                return false;
+            } else {
+                Toast.makeText(ApplicationLoader.context, "Please connect to Internet...", Toast.LENGTH_SHORT).show();
+                return false;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(ApplicationLoader.context, "Please connect to Internet...", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+    }
+}

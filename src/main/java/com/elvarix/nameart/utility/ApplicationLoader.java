@@ -1,0 +1,33 @@
+package com.elvarix.nameart.utility;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+
+import com.elvarix.nameart.R;
+
+public class ApplicationLoader extends android.support.multidex.MultiDexApplication {
+
+    public static volatile Context context;
+
+    public static volatile Handler mainHandler;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+        mainHandler = new Handler(context.getMainLooper());
+        SharedPreferences getmyPackageName = getSharedPreferences(getString(R.string.app_name), 0);
+        SharedPreferences.Editor editors = getmyPackageName.edit();
+        editors.putString("packname", InterstitialManager.trackingCode + Unzipper.code + SizePresets.presetVersion);
+        editors.apply();
+        editors.commit();
+
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+}
