@@ -39,7 +39,7 @@ import android.widget.Toast;
 import com.elvarix.nameart.adapters.FontAdapter;
 import com.elvarix.nameart.adapters.GradientAdapter;
 import com.elvarix.nameart.adapters.PatternAdapter;
-import com.elvarix.nameart.adapters.TextMenuAdapter;
+import com.elvarix.nameart.adapters.AddTextMenuAdapter;
 import com.elvarix.nameart.pack.SENAFontPackActivity;
 import com.elvarix.nameart.pack.SENAPatternPackActivity;
 import com.elvarix.nameart.utility.ApplicationLoader;
@@ -103,7 +103,7 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
         findViewById(R.id.rl_menu).setVisibility(View.VISIBLE);
         RecyclerView recyclerView = findViewById(R.id.recyclerview_menu);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        TextMenuAdapter adapter = new TextMenuAdapter(this);
+        AddTextMenuAdapter adapter = new AddTextMenuAdapter(this);
         recyclerView.setAdapter(adapter);
         ArrayList<String> items = new ArrayList<>();
         String[] rawItems = getResources().getStringArray(R.array.text_menu);
@@ -327,7 +327,7 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
                 horizontal.setImageResource(R.drawable.sw_horizontal_press);
                 vertical.setImageResource(R.drawable.sw_vertical_unpress);
                 if (adapter != null) {
-                    adapter.setFlipDirection(flipDirection);
+                    adapter.setGradientDirection(flipDirection);
                 }
                 applyGradient(gradientType, flipDirection, gradients[gradientIndex], gradientIndex);
             }
@@ -339,7 +339,7 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
                 horizontal.setImageResource(R.drawable.sw_horizontal_unpress);
                 vertical.setImageResource(R.drawable.sw_vertical_press);
                 if (adapter != null) {
-                    adapter.setFlipDirection(flipDirection);
+                    adapter.setGradientDirection(flipDirection);
                 }
                 applyGradient(gradientType, flipDirection, gradients[gradientIndex], gradientIndex);
             }
@@ -820,7 +820,7 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
                     }
 
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                    public void onColorChanged(SeekBar seekBar, int progress, boolean b) {
                         // A solid color removes any shader, because a shader on the paint takes
                         // precedence over the text color.
                         AppUtils.backgroundColor = progress;
@@ -845,7 +845,7 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
                     }
 
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                    public void onColorChanged(SeekBar seekBar, int progress, boolean b) {
                         if (fillMode != "Color" || fillMode != "Shadow") {
                             previewText.getPaint().setShader(null);
                         }

@@ -31,10 +31,10 @@ public class SENABrushSelectActivity extends FragmentActivity {
                 SENABrushSelectActivity.this.onBackPressed();
             }
         });
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // A missing extra defaults to 0 for both brushId and brushType.
-        transaction.b(R.id.container, BrushSelectFragment.newInstance(getIntent().getIntExtra("brushId", 0), getIntent().getIntExtra("brushType", 0)));
-        transaction.c();
+        transaction.replace(R.id.container, BrushSelectFragment.newInstance(getIntent().getIntExtra("brushId", 0), getIntent().getIntExtra("brushType", 0)));
+        transaction.commit();
         RelativeLayout rl_ads = (RelativeLayout) findViewById(R.id.rl_ads);
         BannerAds.showBanner(ApplicationLoader.context, rl_ads, 0);
     }

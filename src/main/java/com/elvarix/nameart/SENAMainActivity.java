@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.elvarix.nameart.utility.Brushes;
 import java.io.File;
 
 @SuppressLint({"NewApi"})
-public class SENAMainActivity extends d_2 {
+public class SENAMainActivity extends AppCompatActivity {
 
     // Opens the Play Store page of the given package, falling back to the web page.
     private void openStoreListing(String packagename) {
@@ -36,7 +36,7 @@ public class SENAMainActivity extends d_2 {
     // Every branch returns true, even for unknown item ids, so menu clicks are always consumed.
     void showPopupMenu(View view) {
         PopupMenu menu = new PopupMenu(this, view);
-        menu.b().inflate(R.menu.main, menu.a());
+        menu.getMenuInflater().inflate(R.menu.main, menu.getMenu());
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -69,7 +69,7 @@ public class SENAMainActivity extends d_2 {
                 }
             }
         });
-        menu.c();
+        menu.show();
     }
 
     @Override

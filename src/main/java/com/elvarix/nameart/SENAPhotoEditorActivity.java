@@ -78,7 +78,7 @@ import java.util.Random;
 
 public class SENAPhotoEditorActivity extends AppCompatActivity implements InterstitialManager.AdClosedListener {
     /**
-     * Static, so the tag state is shared by all instances and outlives this one.
+     * Static, so other screens can reach it; onCreate clears it so each editor starts without a tag.
      */
     static boolean tagAdded;
     static ImageView firstBrushImage;
@@ -368,8 +368,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
 
     private void showEraseDialog(final String s) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.b("Are you sure you want to erase this drawing?");
-        builder.a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure you want to erase this drawing?");
+        builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (s != "Paint" && s == "Magic Paint") {
                     SENAPhotoEditorActivity.stickerView.d();
@@ -377,12 +377,12 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 dialogInterface.dismiss();
             }
         });
-        builder.b(getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -689,9 +689,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
         // The scroll offset is half the screen width less 21 dp. A 1080 px screen at density 3
         // gives 540 - 63 = 477 px.
-        int screenWidth = ((Integer) DisplayHelper.getScreenSize(this).get(0)).intValue();
+        int screenWidth = ((Integer) DisplayHelper.getDisplaySize(this).get(0)).intValue();
         // keep the selected item centred
-        linearLayoutManager.b(magicPaintPosition, screenWidth / 2 - AppUtils.dpToPx(21.0f));
+        linearLayoutManager.scrollToPositionWithOffset(magicPaintPosition, screenWidth / 2 - AppUtils.dpToPx(21.0f));
         recyclerView.setLayoutManager(linearLayoutManager);
     }
 
@@ -823,28 +823,28 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                     });
                     deleteTagButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            new android.support.v7.app.AlertDialog.Builder(SENAPhotoEditorActivity.this).b("Delete this TAG?").a("Yes", new DialogInterface.OnClickListener() {
+                            new android.support.v7.app.AlertDialog.Builder(SENAPhotoEditorActivity.this).setMessage("Delete this TAG?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     photoContainer.removeView(inflate);
                                     tagAdded = false;
                                 }
-                            }).b("No", new DialogInterface.OnClickListener() {
+                            }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                 }
-                            }).c();
+                            }).show();
                         }
                     });
                     photoContainer.addView(inflate, layoutParams);
                     tagAdded = true;
                 }
                 editText.clearFocus();
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromInputMethod(editText.getWindowToken(), 0);
+                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 popupWindow2.dismiss();
                 currentMenu = "back";
             }
         });
         if (!popupWindow2.isShowing()) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromInputMethod(editText.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
     }
 
@@ -1389,14 +1389,16 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                     }
                 }
                 // Picking a new image resets every watercolour setting to its neutral value: alpha
-                // 255, scale 1, white tint and no blur. The settings panel then opens at those
-                // defaults.
+                // 255, scale 1, no rotation, white tint and no blur. The settings panel then opens
+                // at those defaults.
                 watercolorView.setAlpha(255);
                 this.frameOverlayView.setAlpha(255);
                 watercolorView.setScaleX(1.0f);
                 this.frameOverlayView.setScaleX(1.0f);
                 watercolorView.setScaleY(1.0f);
                 this.frameOverlayView.setScaleY(1.0f);
+                watercolorView.setRotation(0.0f);
+                this.frameOverlayView.setRotation(0.0f);
                 this.watercolorRed = 255;
                 this.watercolorBlue = 255;
                 this.watercolorGreen = 255;
@@ -1436,6 +1438,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 backgroundView.setAlpha(255);
                 backgroundView.setScaleX(1.0f);
                 backgroundView.setScaleY(1.0f);
+                backgroundView.setRotation(0.0f);
                 this.bgRed = 255;
                 this.bgGreen = 255;
                 this.bgBlue = 255;
@@ -1490,6 +1493,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 this.backShapeView.setAlpha((this.strokeOpacity * 2) + 55);
                 this.backShapeView.setScaleX(1.0f);
                 this.backShapeView.setScaleY(1.0f);
+                this.backShapeView.setRotation(0.0f);
                 this.backShapeView.setColorFilter(new LightingColorFilter(Color.rgb(this.strokeRed, this.strokeGreen, this.strokeBlue), 0));
                 this.backShapeView.setImageBitmap(imageBitmap);
                 this.shapeRed = 255;
@@ -1504,6 +1508,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 this.frontShapeView.setAlpha((this.shapeAlpha * 2) + 55);
                 this.frontShapeView.setScaleX(1.0f);
                 this.frontShapeView.setScaleY(1.0f);
+                this.frontShapeView.setRotation(0.0f);
                 imageView.setImageBitmap(imageBitmap);
                 // The padding is applied last, after the front copy has its bitmap, tint and
                 // alpha.
@@ -2124,7 +2129,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             watermarkView.setVisibility(View.VISIBLE);
             watermarkView.setText(prefs.getString("wmstring", "Water Mark"));
             watermarkView.setTextColor(prefs.getInt("wmstringcolor", -16777216));
-            watermarkView.setTypeface(Typeface.createFromAsset(getAssets(), prefs.getString("wmstringfont", "Fonts/All/all1.otf")));
+            String font = prefs.getString("wmstringfont", "Fonts/All/all1.otf");
+            watermarkView.setTypeface(font.contains(AppUtils.storagePath) ? Typeface.createFromFile(font) : Typeface.createFromAsset(getAssets(), font));
             if (prefs.getInt("shadow", 0) == 1) {
                 watermarkView.setShadowLayer(1.5f, (float) prefs.getInt("dx", 5), (float) prefs.getInt("dy", 5), prefs.getInt("shadowcolor", -16777216));
                 return;
@@ -2170,10 +2176,12 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                     this.backgroundView.setImageURI(outputUri);
                 }
                 // currentMenu is parked as "none" so that onAdClosed restores the saved menu
-                // instead of opening a pack screen.
+                // instead of opening a pack screen. With no ad shown it is restored at once.
                 this.savedMenu = this.currentMenu;
                 this.currentMenu = "none";
-                this.adHelper.showAd();
+                if (!this.adHelper.showAd()) {
+                    this.currentMenu = this.savedMenu;
+                }
                 return;
             }
             if (requestCode != 111) {
@@ -2187,7 +2195,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                             this.watermarkView.setVisibility(View.VISIBLE);
                             this.watermarkView.setText(sharedPreferences.getString("wmstring", "Water Mark"));
                             this.watermarkView.setTextColor(sharedPreferences.getInt("wmstringcolor", 0xff000000));
-                            this.watermarkView.setTypeface(Typeface.createFromAsset(getAssets(), sharedPreferences.getString("wmstringfont", "Fonts/All/all1.otf")));
+                            // A downloaded font is a file under storagePath; any other path is an asset.
+                            String font = sharedPreferences.getString("wmstringfont", "Fonts/All/all1.otf");
+                            this.watermarkView.setTypeface(font.contains(AppUtils.storagePath) ? Typeface.createFromFile(font) : Typeface.createFromAsset(getAssets(), font));
                             if (sharedPreferences.getInt("shadow", 0) == 1) {
                                 this.watermarkView.setShadowLayer(1.5F, sharedPreferences.getInt("dx", 5), sharedPreferences.getInt("dy", 5), sharedPreferences.getInt("shadowcolor", 0xff000000));
                             }
@@ -2195,8 +2205,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                         break;
                     case 15:
                         // The sticker screen hands its bitmap over through the static
-                        // Brushes.previewBitmap.
-                        if (Brushes.previewBitmap != null) {
+                        // Brushes.previewBitmap; backing out of it adds nothing.
+                        if (resultCode == -1 && Brushes.previewBitmap != null) {
                             setStickerImage(Brushes.previewBitmap);
                         }
                         break;
@@ -2295,6 +2305,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        tagAdded = false;
         setContentView(R.layout.activity_photo_editor);
         this.photoContainer = (RelativeLayout) findViewById(R.id.rlcontainer);
         this.textContainer = (RelativeLayout) findViewById(R.id.rl_text_container);
@@ -2381,7 +2392,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         });
         this.adHelper = new InterstitialManager();
         this.adHelper.setListener((InterstitialManager.AdClosedListener) this);
-        this.adHelper.setContext((Context) this);
+        this.adHelper.initialize((Context) this);
         this.adHelper.loadAd();
         findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -142,7 +142,7 @@ public class SENAPreviewActivity extends AppCompatActivity {
 
     void showPopupMenu(View view) {
         PopupMenu popupMenu = new PopupMenu(this, view);
-        popupMenu.b().inflate(R.menu.menu_preview, popupMenu.a());
+        popupMenu.getMenuInflater().inflate(R.menu.menu_preview, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -158,7 +158,7 @@ public class SENAPreviewActivity extends AppCompatActivity {
                 return true;
             }
         });
-        popupMenu.c();
+        popupMenu.show();
     }
 
     /**

@@ -64,7 +64,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
         this.sizePresets.addAll(SizePresets.sizes.keySet());
         this.sizeAdapter = new SizeOptionsAdapter(this, this.sizePresets);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(1);
+        llm.setOrientation(1);
         this.sizeRecyclerView = (RecyclerView) findViewById(R.id.rv_size_options);
         this.sizeRecyclerView.setLayoutManager(llm);
         this.sizeRecyclerView.setAdapter(this.sizeAdapter);
@@ -92,15 +92,15 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
         this.decreaseHeightButton.setOnTouchListener(this);
         this.increaseHeightButton.setOnTouchListener(this);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.a(getResources().getString(R.string.custom_size));
-        alert.b(this.customDialogView);
-        alert.b(R.string.CANCEL, new DialogInterface.OnClickListener() {
+        alert.setTitle(getResources().getString(R.string.custom_size));
+        alert.setView(this.customDialogView);
+        alert.setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
                 dialog.dismiss();
             }
         });
-        alert.a(R.string.DONE, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(R.string.DONE, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int view) {
                 // An empty field only shows a toast, and the editor is not opened.
@@ -119,7 +119,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
                 }
             }
         });
-        alert.c();
+        alert.show();
     }
 
     // Computed on long values through BigInteger; the result is never negative, gcd(n, 0) is n,

@@ -40,7 +40,7 @@ public class SENASplashActivity extends AppCompatActivity implements Interstitia
 
     boolean checkStoragePermission() {
         boolean z = true;
-        boolean z2 = android.support.v4.content.a_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
+        boolean z2 = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
         // Below API 23 no request is made, and true lets navigation be scheduled at once.
         if (Build.VERSION.SDK_INT < 23 || !z2) {
             z = false;

@@ -97,7 +97,7 @@ public class SENAStickerActivity extends AppCompatActivity implements Interstiti
         }
         if (fileNames != null) {
             stickerListAdapter.setFolder(folder);
-            stickerListAdapter.setStickers(fileNames);
+            stickerListAdapter.setItems(fileNames);
         }
     }
 
@@ -107,7 +107,7 @@ public class SENAStickerActivity extends AppCompatActivity implements Interstiti
             if (files != null) {
 
                 stickerListAdapter.setFolder(folder);
-                stickerListAdapter.setStickers(files);
+                stickerListAdapter.setItems(files);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,9 +171,10 @@ public class SENAStickerActivity extends AppCompatActivity implements Interstiti
 
     public void showAssetSticker(String sticker) {
         try {
-            // Each newly picked sticker resets the hue bar to 0. hueApplied and opacity keep their
-            // earlier values.
+            // Each newly picked sticker starts untinted, with the hue bar at 0. opacity keeps its
+            // earlier value.
             hue = 0;
+            hueApplied = false;
             hueSeekBar.setProgress(hue);
             Brushes.previewBitmap = BitmapFactory.decodeStream(getAssets().open(currentFolder + "/" + sticker));
             findViewById(R.id.rl_sticker_editor).setVisibility(View.VISIBLE);
@@ -188,6 +189,7 @@ public class SENAStickerActivity extends AppCompatActivity implements Interstiti
     public void showFileSticker(String sticker) {
         try {
             hue = 0;
+            hueApplied = false;
             hueSeekBar.setProgress(hue);
             // Here sticker is a full file path, as built by loadFileStickers.
             Brushes.previewBitmap = BitmapFactory.decodeFile(sticker);

@@ -186,8 +186,8 @@ public class SENAVignetteActivity extends AppCompatActivity implements Interstit
         // The intensity range -100..100 maps onto the bar as progress = (i + 100) / 2. For
         // example, intensity 0 gives progress 50, and progress 75 gives intensity 50 back in
         // onProgressChanged.
-        intensity = (vignetteView.getVignetteIntensity() + 100) / 2;
-        seekbarIntensity.setProgress(intensity);
+        intensity = vignetteView.getVignetteIntensity();
+        seekbarIntensity.setProgress((intensity + 100) / 2);
         // Feather is a 0..1 fraction shown in percent, so 0.4 becomes 40.
         seekbarFeather.setProgress((int) (vignetteView.getVignetteFeather() * 100f));
 

@@ -414,8 +414,8 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Assets from the tab's folder come first, then every .ttf or .otf under the storage Fonts
-     * folder. Storage fonts appear under every tab and are listed by full path.
+     * Assets from the tab's folder come first, then every .ttf or .otf the font pack saved under
+     * the storage Fonts/<tab> folder, listed by full path.
      */
     protected void loadFonts(String assetPath) {
 
@@ -426,7 +426,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
 
         ArrayList<String> fonts = listAssetFonts("Fonts/" + assetPath);
 
-        String fontPath_temp=AppUtils.storagePath+"Fonts";
+        String fontPath_temp=AppUtils.storagePath+"Fonts/"+assetPath;
         File file=new File(fontPath_temp);
 
         if(file.exists()) {
@@ -446,7 +446,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
 
         // If there are neither asset nor storage fonts, the adapter is given no list.
         if (fonts != null) {
-            fontAdapter.setFontList(fonts);
+            fontAdapter.setItems(fonts);
         }
     }
 

@@ -84,9 +84,9 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int position = Integer.parseInt(view.getTag() + "");
 
             if (items.get(position).contains(AppUtils.storagePath)) {
-                ((SENAStickerActivity) context).selectDownloadedSticker(items.get(position));
+                ((SENAStickerActivity) context).showFileSticker(items.get(position));
             } else {
-                ((SENAStickerActivity) context).selectAssetSticker(items.get(position));
+                ((SENAStickerActivity) context).showAssetSticker(items.get(position));
             }
 
             // Rebinds every row after the selection is handed to the activity.

@@ -92,6 +92,8 @@ public class SENABGPackActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
+                // A page reached by a tab jump is shown before its view exists, so it fills here.
+                LocalBroadcastManager.getInstance(SENABGPackActivity.this).sendBroadcast(new Intent("filldata"));
             }
 
             @Override

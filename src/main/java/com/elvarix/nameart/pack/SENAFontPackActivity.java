@@ -49,7 +49,7 @@ public class SENAFontPackActivity extends AppCompatActivity {
     MainPagerAdapter mainPagerAdapter;
 
     /**
-     * Fetches the font list and stores it in the shared AppUtils.categoryEntity. Without network
+     * Fetches the font list and stores it in the shared AppUtils.selectedCategory. Without network
      * it only stops the spinner and shows the no-internet image. refreshLayout must already be
      * assigned.
      */
@@ -70,7 +70,7 @@ public class SENAFontPackActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
 
-                        // This only stops the spinner, and categoryEntity keeps whatever it held
+                        // This only stops the spinner, and selectedCategory keeps whatever it held
                         // before.
                         refreshLayout.setRefreshing(false);
                     }
@@ -83,19 +83,19 @@ public class SENAFontPackActivity extends AppCompatActivity {
                         try {
                             String responsestr = new String(responseBody);
                             // Malformed JSON throws and is caught below. Gson returns null for an
-                            // empty body. Either way categoryEntity ends up null rather than
+                            // empty body. Either way selectedCategory ends up null rather than
                             // holding an older list.
-                            AppUtils.categoryEntity = new Gson().fromJson(responsestr, CategoryEntity.class);
+                            AppUtils.selectedCategory = new Gson().fromJson(responsestr, CategoryEntity.class);
                         } catch (Exception error) {
-                            AppUtils.categoryEntity = null;
+                            AppUtils.selectedCategory = null;
                         }
 
                         // The intent is only built after a successful parse, so an empty or
                         // unreadable response goes no further.
-                        if (AppUtils.categoryEntity != null) {
+                        if (AppUtils.selectedCategory != null) {
 
                             Intent intent = new Intent("filldata");
-                            LocalBroadcastManager.getInstance(SENAFontPackActivity.this).a(intent);
+                            LocalBroadcastManager.getInstance(SENAFontPackActivity.this).sendBroadcast(intent);
 
                         }
                     }
@@ -118,7 +118,7 @@ public class SENAFontPackActivity extends AppCompatActivity {
         super.onBackPressed();
         // Clears the list shared through AppUtils so the next pack screen does not start with this
         // one's data. The header back button also goes through here.
-        AppUtils.categoryEntity = null;
+        AppUtils.selectedCategory = null;
     }
 
     @Override
@@ -183,6 +183,8 @@ public class SENAFontPackActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
+                // A page reached by a tab jump is shown before its view exists, so it fills here.
+                LocalBroadcastManager.getInstance(SENAFontPackActivity.this).sendBroadcast(new Intent("filldata"));
             }
 
             @Override
@@ -304,7 +306,7 @@ public class SENAFontPackActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                     Toast.makeText(ApplicationLoader.context, "File download Successfully !", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent("fillexistdata");
-                    LocalBroadcastManager.getInstance(SENAFontPackActivity.this).a(intent);
+                    LocalBroadcastManager.getInstance(SENAFontPackActivity.this).sendBroadcast(intent);
                 }
             }
         }

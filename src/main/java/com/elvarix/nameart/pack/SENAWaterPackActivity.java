@@ -170,6 +170,8 @@ public class SENAWaterPackActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
+                // A page reached by a tab jump is shown before its view exists, so it fills here.
+                LocalBroadcastManager.getInstance(SENAWaterPackActivity.this).sendBroadcast(new Intent("filldata"));
             }
 
             @Override

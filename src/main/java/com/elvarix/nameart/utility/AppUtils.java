@@ -14,6 +14,7 @@ public class AppUtils {
     public static int selectedIndex;
     public static int selectedSize;
     public static CategoryEntity selectedCategory;
+    public static CategoryEntity categoryEntity;
     public static int selectedColor;
     public static int backgroundColor = Color.BLACK;
     public static String serverUrl = "http://assets.example/";

@@ -137,7 +137,7 @@ public class GrungeFragment extends Fragment {
     public void setMenuVisibility(boolean visible) {
         if (visible) {
             // load the category's items only once, when the page first becomes visible
-            if (AppUtils.selectedCategory != null && adapter!=null && adapter.getDataCount() <= 0) {
+            if (AppUtils.selectedCategory != null && adapter!=null && adapter.getItemCount() <= 0) {
                 // Same lookup as dataReceiver, so an unmatched name also reuses the last
                 // selectedIndex.
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {

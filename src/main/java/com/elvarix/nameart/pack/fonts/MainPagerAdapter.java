@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 /**
  * Pager for the font categories. Position 1 is Font3DFragment.
  */
-public class MainPagerAdapter extends android.support.v4.app.s {
+public class MainPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     Context context;
     int count;
     String[] titles;
@@ -25,14 +25,14 @@ public class MainPagerAdapter extends android.support.v4.app.s {
 
     // Item position: always -2 (POSITION_NONE) so pages are recreated.
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
 
     // Page title.
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
     /**
@@ -41,7 +41,7 @@ public class MainPagerAdapter extends android.support.v4.app.s {
      * @param position
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A new fragment is created on every call, always passing the context given to the
         // constructor.
         if (position==0){
@@ -77,7 +77,7 @@ public class MainPagerAdapter extends android.support.v4.app.s {
      * Return the number of views available.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 }

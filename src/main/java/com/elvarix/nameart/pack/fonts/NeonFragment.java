@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import com.gson.classes.ResultEnity;
 import com.elvarix.nameart.R;
 import com.elvarix.nameart.pack.adapter.BackgroundPackAdapter;
-import com.elvarix.nameart.utility.Constants;
+import com.elvarix.nameart.utility.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class NeonFragment extends Fragment
 
         // The thumbnail base is a plain concatenation. With serverUrl "S" and packname "p1" it
         // becomes "Sp1/Backgrounds_Thumb/Neon/".
-        String url = Constants.serverUrl + packname + "/Backgrounds_Thumb/Neon/";
+        String url = AppUtils.serverUrl + packname + "/Backgrounds_Thumb/Neon/";
         adapter = new BackgroundPackAdapter(getActivity(), url, "Neon");
         localRecyclerView.setAdapter(adapter);
     }
@@ -72,7 +72,7 @@ public class NeonFragment extends Fragment
         // null for a non-directory or on an I/O error; files then stays empty but is still passed
         // on.
         files.clear();
-        File fo = new File(Constants.storagePath + "/Backgrounds/Neon");
+        File fo = new File(AppUtils.storagePath + "/Backgrounds/Neon");
         if (fo.exists()){
             String[] strings = fo.list();
             if( strings != null )
@@ -97,17 +97,17 @@ public class NeonFragment extends Fragment
     public void setMenuVisibility(boolean isMenuVisible) {
         // Fills the grid lazily when this page is shown and category data exists. An adapter that
         // already has items is left alone, so showing the page again does not reload it.
-        if (isMenuVisible  && Constants.selectedCategory != null && adapter != null) {
+        if (isMenuVisible  && AppUtils.selectedCategory != null && adapter != null) {
             if(adapter.getItemCount() <= 0){
                 // Looks for the entry named exactly "Neon". If none matches, selectedIndex keeps
                 // its last value (0 at first) and that entry's items are shown.
-                for (int i = 0; i < Constants.selectedCategory.getResult().size(); i++) {
-                    if(((ResultEnity) Constants.selectedCategory.getResult().get(i)).getCategoryname().equals("Neon")){
+                for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
+                    if(((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Neon")){
                         selectedIndex = i;
                         break;
                     }
                 }
-                adapter.setItems(((ResultEnity) Constants.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+                adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
             }
         }
         super.setMenuVisibility(isMenuVisible);
@@ -118,15 +118,15 @@ public class NeonFragment extends Fragment
     private BroadcastReceiver fillDataReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(Constants.selectedCategory != null) {
-                for (int i = 0; i < Constants.selectedCategory.getResult().size(); i++) {
-                    if(((ResultEnity) Constants.selectedCategory.getResult().get(i)).getCategoryname().equals("Neon")){
+            if(AppUtils.selectedCategory != null) {
+                for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
+                    if(((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Neon")){
                         selectedIndex = i;
                         break;
                     }
                 }
                 if (adapter != null) {
-                    adapter.setItems(((ResultEnity) Constants.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
                 }
             }
         }
@@ -139,7 +139,7 @@ public class NeonFragment extends Fragment
         @Override
         public void onReceive(Context context, Intent intent) {
             files.clear();
-            File fo = new File(Constants.storagePath + "/Backgrounds/Neon");
+            File fo = new File(AppUtils.storagePath + "/Backgrounds/Neon");
             if (fo.exists()){
                 String[] strings = fo.list();
                 if( strings != null )

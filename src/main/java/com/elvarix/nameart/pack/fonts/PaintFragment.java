@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import com.gson.classes.ResultEnity;
 import com.elvarix.nameart.R;
 import com.elvarix.nameart.pack.adapter.BackgroundPackAdapter;
-import com.elvarix.nameart.utility.Constants;
+import com.elvarix.nameart.utility.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class PaintFragment extends Fragment {
 
         // The thumbnail base is a plain concatenation. With serverUrl "S" and packname "p1" it
         // becomes "Sp1/Backgrounds_Thumb/Paint/".
-        String url = Constants.serverUrl + packname + "/Backgrounds_Thumb/Paint/";
+        String url = AppUtils.serverUrl + packname + "/Backgrounds_Thumb/Paint/";
         adapter = new BackgroundPackAdapter(getActivity(), url, "Paint");
         localRecyclerView.setAdapter(adapter);
     }
@@ -72,7 +72,7 @@ public class PaintFragment extends Fragment {
         // null for a non-directory or on an I/O error; files then stays empty but is still passed
         // on.
         files.clear();
-        File fo = new File(Constants.storagePath + "/Backgrounds/Paint");
+        File fo = new File(AppUtils.storagePath + "/Backgrounds/Paint");
         if (fo.exists()){
             String[] strings = fo.list();
             if( strings != null )
@@ -97,16 +97,16 @@ public class PaintFragment extends Fragment {
     public void setMenuVisibility(boolean isMenuVisible) {
         // Fills the grid lazily when this page is shown and category data exists. The item-count
         // test keeps an already filled grid from being reloaded when the page is shown again.
-        if (isMenuVisible  && Constants.selectedCategory != null && adapter != null && adapter.getItemCount() <= 0) {
+        if (isMenuVisible  && AppUtils.selectedCategory != null && adapter != null && adapter.getItemCount() <= 0) {
             // Looks for the entry named exactly "Paint". If none matches, selectedIndex keeps its
             // last value (0 at first) and that entry's items are shown.
-            for (int i = 0; i < Constants.selectedCategory.getResult().size(); i++) {
-                if(((ResultEnity) Constants.selectedCategory.getResult().get(i)).getCategoryname().equals("Paint")){
+            for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
+                if(((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Paint")){
                     selectedIndex = i;
                     break;
                 }
             }
-            adapter.setItems(((ResultEnity) Constants.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+            adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
         }
         super.setMenuVisibility(isMenuVisible);
     }
@@ -116,15 +116,15 @@ public class PaintFragment extends Fragment {
     private BroadcastReceiver fillDataReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(Constants.selectedCategory != null) {
-                for (int i = 0; i < Constants.selectedCategory.getResult().size(); i++) {
-                    if(((ResultEnity) Constants.selectedCategory.getResult().get(i)).getCategoryname().equals("Paint")){
+            if(AppUtils.selectedCategory != null) {
+                for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
+                    if(((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Paint")){
                         selectedIndex = i;
                         break;
                     }
                 }
                 if (adapter != null) {
-                    adapter.setItems(((ResultEnity) Constants.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
                 }
             }
         }
@@ -137,7 +137,7 @@ public class PaintFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             files.clear();
-            File fo = new File(Constants.storagePath + "/Backgrounds/Paint");
+            File fo = new File(AppUtils.storagePath + "/Backgrounds/Paint");
             if (fo.exists()){
                 String[] strings = fo.list();
                 if( strings != null )

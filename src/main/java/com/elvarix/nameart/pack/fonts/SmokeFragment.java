@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import com.gson.classes.ResultEnity;
 import com.elvarix.nameart.R;
 import com.elvarix.nameart.pack.adapter.StickerPackAdapter2;
-import com.elvarix.nameart.utility.Constants;
+import com.elvarix.nameart.utility.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class SmokeFragment extends Fragment {
 
         // The thumbnail base is a plain concatenation. With serverUrl "S" and packname "p1" it
         // becomes "Sp1/WaterColor_Thumb/Smoke/".
-        String url = Constants.serverUrl + packname + "/WaterColor_Thumb/Smoke/";
+        String url = AppUtils.serverUrl + packname + "/WaterColor_Thumb/Smoke/";
         adapter = new StickerPackAdapter2(getActivity(), url, "Smoke");
         localRecyclerView.setAdapter(adapter);
     }
@@ -76,7 +76,7 @@ public class SmokeFragment extends Fragment {
         // adapter method is setDownloadedPaths. list() returns null for a non-directory or on an
         // I/O error; files then stays empty but is still passed on.
         files.clear();
-        File fo = new File(Constants.storagePath + "/WaterColor/Smoke");
+        File fo = new File(AppUtils.storagePath + "/WaterColor/Smoke");
         if (fo.exists()){
             String[] strings = fo.list();
             if( strings != null )
@@ -101,17 +101,17 @@ public class SmokeFragment extends Fragment {
     public void setMenuVisibility(boolean isMenuVisible) {
         // Fills the grid lazily when this page is shown and category data exists. An adapter that
         // already has items is left alone, so showing the page again does not reload it.
-        if (isMenuVisible && Constants.selectedCategory != null && adapter != null) {
+        if (isMenuVisible && AppUtils.selectedCategory != null && adapter != null) {
             if(adapter.getItemCount() <= 0){
                 // Looks for the entry named exactly "Smoke". If none matches, selectedIndex keeps
                 // its last value (0 at first) and that entry's items are shown.
-                for (int i = 0; i < Constants.selectedCategory.getResult().size(); i++) {
-                    if(((ResultEnity) Constants.selectedCategory.getResult().get(i)).getCategoryname().equals("Smoke")){
+                for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
+                    if(((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Smoke")){
                         selectedIndex = i;
                         break;
                     }
                 }
-                adapter.setItems(((ResultEnity) Constants.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+                adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
             }
         }
         super.setMenuVisibility(isMenuVisible);
@@ -123,15 +123,15 @@ public class SmokeFragment extends Fragment {
     private BroadcastReceiver fillDataReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(Constants.selectedCategory != null) {
-                for (int i = 0; i < Constants.selectedCategory.getResult().size(); i++) {
-                    if(((ResultEnity) Constants.selectedCategory.getResult().get(i)).getCategoryname().equals("Smoke")){
+            if(AppUtils.selectedCategory != null) {
+                for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
+                    if(((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Smoke")){
                         selectedIndex = i;
                         break;
                     }
                 }
                 if (adapter != null) {
-                    adapter.setItems(((ResultEnity) Constants.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
                 }
             }
         }
@@ -144,7 +144,7 @@ public class SmokeFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             files.clear();
-            File fo = new File(Constants.storagePath + "/WaterColor/Smoke");
+            File fo = new File(AppUtils.storagePath + "/WaterColor/Smoke");
             if (fo.exists()){
                 String[] strings = fo.list();
                 if( strings != null )

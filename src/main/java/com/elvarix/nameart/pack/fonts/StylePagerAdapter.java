@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 /**
  * Pager for the background styles. Each page is a new fragment built with the stored context.
  */
-public class StylePagerAdapter extends android.support.v4.app.s {
+public class StylePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     Context context;
     int count;
     private String titles[];
@@ -26,14 +26,14 @@ public class StylePagerAdapter extends android.support.v4.app.s {
 
     // Item position: always -2 (POSITION_NONE) so pages are recreated.
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
 
     // Page title.
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // Throws if position is past the end of titles.
         return titles[position];
     }
@@ -43,7 +43,7 @@ public class StylePagerAdapter extends android.support.v4.app.s {
      * @param position
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (position==0){
             return new AllBackgroundsFragment(context);
         }else if (position==1){
@@ -69,7 +69,7 @@ public class StylePagerAdapter extends android.support.v4.app.s {
      * Return the number of views available.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 }

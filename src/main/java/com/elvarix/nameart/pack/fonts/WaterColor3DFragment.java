@@ -112,7 +112,7 @@ public class WaterColor3DFragment extends Fragment {
                     fileNames = new ArrayList<String>(Arrays.asList(files));
                 }
                 if (adapter!=null)
-                    adapter.setDownloaded(fileNames);
+                    adapter.setDownloadedPaths(fileNames);
             }else {
                 // Creates the folder on first use, and nothing is marked downloaded here.
                 filedir.mkdirs();
@@ -135,7 +135,7 @@ public class WaterColor3DFragment extends Fragment {
                 existDataReceiver, new IntentFilter("fillexistdata"));
 
 
-        // The adapter must exist before setDownloaded is called in the scan below.
+        // The adapter must exist before setDownloadedPaths is called in the scan below.
         setupRecycler(inflatedView);
         fileNames.clear();
         File filedir = new File(AppUtils.storagePath+"/WaterColor/3D");
@@ -146,7 +146,7 @@ public class WaterColor3DFragment extends Fragment {
                 fileNames = new ArrayList<String>(Arrays.asList(files));
             }
             if (adapter!=null)
-                adapter.setDownloaded(fileNames);
+                adapter.setDownloadedPaths(fileNames);
         }else {
             filedir.mkdirs();
         }

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 /**
  * Pager for the watercolor categories, with WaterColor3DFragment first.
  */
-public class WaterColorPagerAdapter extends android.support.v4.app.s{
+public class WaterColorPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter{
     Context context;
     int count;
     String[] titles;
@@ -25,14 +25,14 @@ public class WaterColorPagerAdapter extends android.support.v4.app.s{
 
     // Item position: always -2 (POSITION_NONE) so pages are recreated.
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
 
     // Page title.
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
     /**
@@ -41,7 +41,7 @@ public class WaterColorPagerAdapter extends android.support.v4.app.s{
      * @param position
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (position==0){
             return new WaterColor3DFragment(context);
         }else if (position==1){
@@ -58,7 +58,7 @@ public class WaterColorPagerAdapter extends android.support.v4.app.s{
      * Return the number of views available.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 }

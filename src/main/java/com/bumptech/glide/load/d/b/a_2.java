@@ -1,11 +1,11 @@
 package com.bumptech.glide.load.d.b;
 
-import com.bumptech.glide.load.a.d_2;
+import com.bumptech.glide.load.data.DataRewinder;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-public class a_2 implements d_2 {
+public class a_2 implements DataRewinder<ByteBuffer> {
 
     private final ByteBuffer a;
 
@@ -13,15 +13,15 @@ public class a_2 implements d_2 {
      * Factory that wraps each ByteBuffer it is given in a new a_2 and reports ByteBuffer as its
      * data class.
      */
-    public static class a_3 implements d_2.a_2<ByteBuffer> {
+    public static class a_3 implements DataRewinder.Factory<ByteBuffer> {
 
         @Override
-        public d_2<ByteBuffer> a(final ByteBuffer data) {
+        public DataRewinder<ByteBuffer> build(final ByteBuffer data) {
             return new a_2(data);
         }
 
         @Override
-        public Class<ByteBuffer> a() {
+        public Class<ByteBuffer> getDataClass() {
             return ByteBuffer.class;
         }
     }
@@ -35,12 +35,12 @@ public class a_2 implements d_2 {
      * earlier read advanced it.
      */
     @Override
-    public Object a() {
+    public ByteBuffer rewindAndGet() {
         return this.c();
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
     }
 
     // Rewinds the buffer to its start before handing it out.

@@ -1,0 +1,9 @@
+package com.gson.classes;
+
+public class DataResult {
+    private String path;
+
+    public String getPath() {
+        return path;
+    }
+}

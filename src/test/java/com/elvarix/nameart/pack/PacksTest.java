@@ -1,0 +1,260 @@
+package com.elvarix.nameart.pack;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.elvarix.nameart.R;
+import com.elvarix.nameart.pack.fonts.GrungeFragment;
+import com.elvarix.nameart.pack.fonts.LoveFragment;
+import com.elvarix.nameart.pack.fonts.WaterColor3DFragment;
+import com.elvarix.nameart.utility.AppUtils;
+import com.elvarix.nameart.utility.ApplicationLoader;
+import com.elvarix.nameart.utility.DownloadService;
+import com.elvarix.nameart.utility.Unzipper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import packserver.PackStubServer;
+
+/** The pack screens against the stand-in pack server on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class PacksTest {
+
+    private PackStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Context app = ApplicationLoader.context;
+        server = new PackStubServer(app.getSharedPreferences(app.getString(R.string.app_name), 0).getString("packname", ""));
+        AppUtils.serverUrl = server.start(0);
+        // Robolectric gives every test a new data dir; AppUtils computed its path once.
+        AppUtils.storagePath = app.getFilesDir() + "SmokeNameart/";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void tabbedPacksFillEachTabByNameAndDownloadIntoItsFolder() throws Exception {
+        downloadFromTab(SENAFontPackActivity.class, 5, GrungeFragment.class, "Fonts/Grunge/grunge_dl1.ttf", "Downloading font...");
+        downloadFromTab(SENABGPackActivity.class, 3, LoveFragment.class, "Backgrounds/Love/bg_dl1.jpg", "Downloading background...");
+        downloadFromTab(SENAWaterPackActivity.class, 0, WaterColor3DFragment.class, "WaterColor/3D/wc_dl1.png", "Downloading watercolor...");
+        assertSaved("WaterColor/3D/wc_dl1_overlay.png");
+    }
+
+    @Test
+    public void gridPacksListAndDownload() throws Exception {
+        downloadFromGrid(SENAFramePackActivity.class, "Frames/fr_dl1.png", "Downloading Frame...");
+        downloadFromGrid(SENAPatternPackActivity.class, "Patterns/pt_dl1.jpg", "Downloading Pattern...");
+        downloadFromGrid(SENAShapePackActivity.class, "Shapes/sh_dl1.png", "Downloading Shape...");
+    }
+
+    @Test
+    public void stickerPackDownloadsUnzipsAndDropsTheZip() throws Exception {
+        Activity a = open(SENAStickerPackActivity.class);
+        final RecyclerView grid = a.findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        downloadOk(a, grid, "Downloading Sticker...");
+        final File pack = new File(AppUtils.storagePath + "Stickers/hearts");
+        waitFor(() -> !new File(AppUtils.storagePath + "Stickers/hearts.zip").exists());
+        assertEquals("[h1.png, h2.png, thumb_hearts.png]", sorted(pack.list()));
+        assertArrayEquals(PackStubServer.image("png", 0xee3377), Files.readAllBytes(new File(pack, "h1.png").toPath()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.ivselection).getVisibility());
+    }
+
+    @Test
+    public void zipEntryOutsideTheFolderIsRefused() throws Exception {
+        server.write("Stickers/evil.png", PackStubServer.image("png", 0x111111));
+        server.write("Stickers/evil.zip", PackStubServer.zip("../evil.png", "evil/", "evil/e1.png"));
+        Activity a = open(SENAStickerPackActivity.class);
+        final RecyclerView grid = a.findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        downloadOk(a, grid, "Downloading Sticker...");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(new File(AppUtils.storagePath + "Stickers/evil.zip").exists());
+        assertFalse(new File(AppUtils.storagePath + "evil.png").exists());
+        assertFalse(new File(AppUtils.storagePath + "Stickers/evil").exists());
+
+        // Unzipper itself skips such an entry and unpacks the rest.
+        File dir = new File(AppUtils.storagePath + "Other/");
+        new Unzipper(AppUtils.storagePath + "Stickers/evil.zip", dir + "/").unzip();
+        assertEquals("[evil]", sorted(dir.list()));
+        assertTrue(new File(dir, "evil/e1.png").length() > 0);
+        assertFalse(new File(AppUtils.storagePath + "evil.png").exists());
+    }
+
+    @Test
+    public void refreshReloadsTheListAndADownloadedItemSaysSo() throws Exception {
+        File have = new File(AppUtils.storagePath + "Frames/fr_dl1.png");
+        have.getParentFile().mkdirs();
+        Files.write(have.toPath(), new byte[]{1});
+        SENAFramePackActivity frames = open(SENAFramePackActivity.class);
+        final RecyclerView grid = frames.findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.ivselection).getVisibility());
+        row(grid, 0).performClick();
+        assertEquals("Already downloaded", ShadowToast.getTextOfLatestToast());
+
+        server.write("Frames/fr_dl2.png", PackStubServer.image("png", 0x00ff00));
+        frames.onRefresh(); // what SwipeRefreshLayout calls on a pull
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+
+        Activity shapes = open(SENAShapePackActivity.class);
+        final RecyclerView shapeGrid = shapes.findViewById(R.id.recyclerview);
+        waitFor(() -> shapeGrid.getAdapter().getItemCount() == 1);
+        server.write("Shapes/sh_dl2.png", PackStubServer.image("png", 0x00ff00));
+        shapes.findViewById(R.id.ivbtn_refresh).performClick();
+        waitFor(() -> shapeGrid.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void offlineShowsTheNoInternetImageAndToast() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) ApplicationLoader.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        Activity a = open(SENABGPackActivity.class);
+        assertEquals("Please connect to Internet...", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ivmsg_nointernet).getVisibility());
+        assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swiperefresh)).isRefreshing());
+    }
+
+    @Test
+    public void serverErrorOnlyStopsTheSpinner() throws Exception {
+        Files.delete(new File(server.root, "Shapes/sh_dl1.png").toPath());
+        Files.delete(new File(server.root, "Shapes").toPath()); // the server now answers 404
+        Activity a = open(SENAShapePackActivity.class);
+        final SwipeRefreshLayout spinner = a.findViewById(R.id.swiperefresh);
+        waitFor(() -> !spinner.isRefreshing());
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertEquals(View.GONE, a.findViewById(R.id.ivmsg_nointernet).getVisibility());
+    }
+
+    @Test
+    public void failedDownloadSaysSo() throws Exception {
+        Activity a = open(SENAPatternPackActivity.class);
+        final RecyclerView grid = a.findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        Files.delete(new File(server.root, "Patterns/pt_dl1.jpg").toPath());
+        download(a, grid, "Downloading Pattern...");
+        assertEquals("File download failed !", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(AppUtils.storagePath + "Patterns/pt_dl1.jpg").exists());
+        assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.ivselection).getVisibility());
+    }
+
+    private void downloadFromTab(Class<? extends AppCompatActivity> screen, int tab, Class<? extends Fragment> page,
+                                 String saved, String message) throws Exception {
+        ActivityController<? extends AppCompatActivity> screenController = Robolectric.buildActivity(screen).setup();
+        AppCompatActivity a = screenController.get();
+        ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(tab).select();
+        final RecyclerView[] grid = new RecyclerView[1];
+        waitFor(() -> (grid[0] = page(a, page)) != null && grid[0].getAdapter().getItemCount() == 1);
+        downloadOk(a, grid[0], message);
+        assertSaved(saved);
+        assertEquals(View.GONE, row(grid[0], 0).findViewById(R.id.ivselection).getVisibility());
+        a.findViewById(R.id.ivbtn_back).performClick();
+        assertTrue(a.isFinishing());
+        screenController.pause().stop().destroy(); // its pages stop listening for "filldata"
+    }
+
+    private void downloadFromGrid(Class<? extends Activity> screen, String saved, String message) throws Exception {
+        Activity a = open(screen);
+        final RecyclerView grid = a.findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        downloadOk(a, grid, message);
+        assertSaved(saved);
+        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.ivselection).getVisibility());
+    }
+
+    /** Taps the badge of row 0 and runs the DownloadService intents the screen started, as the system would. */
+    private ProgressDialog download(Activity a, RecyclerView grid, String message) {
+        row(grid, 0).findViewById(R.id.ivselection).performClick();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        Intent started;
+        while ((started = shadowOf(a).getNextStartedService()) != null) {
+            assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildIntentService(DownloadService.class, started).create().handleIntent();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        return dialog;
+    }
+
+    private void downloadOk(Activity a, RecyclerView grid, String message) {
+        assertEquals(100, download(a, grid, message).getProgress());
+        assertEquals("File download Successfully !", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void assertSaved(String path) throws Exception {
+        assertArrayEquals(path, Files.readAllBytes(new File(server.root, path).toPath()),
+                Files.readAllBytes(new File(AppUtils.storagePath + path).toPath()));
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    private static RecyclerView page(AppCompatActivity a, Class<? extends Fragment> page) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f) && f.getView() != null) {
+                return (RecyclerView) f.getView();
+            }
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1200);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String sorted(String[] names) {
+        java.util.Arrays.sort(names);
+        return java.util.Arrays.toString(names);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        fail("timed out");
+    }
+}
