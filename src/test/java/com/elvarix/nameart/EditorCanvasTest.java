@@ -31,6 +31,7 @@ import com.elvarix.nameart.utility.AppUtils;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,12 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorCanvasTest {
     private SENAPhotoEditorActivity a;
+
+    /** AppUtils takes the density once per process; another test class may have loaded it at another one. */
+    @Before
+    public void density() {
+        AppUtils.density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+    }
 
     private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SENAPhotoEditorActivity.class)

@@ -34,6 +34,7 @@ import com.elvarix.nameart.utility.AppUtils;
 import com.elvarix.nameart.utility.Brushes;
 import com.elvarix.nameart.utility.TextStyle;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +62,19 @@ public class EditorStickersTest {
 
     @Before
     public void setUp() {
-        Brushes.previewBitmap = null;
-        TextStyle.getInstance().setShader(null);
-        TextStyle.getInstance().setMaskFilter(null);
-        TextStyle.getInstance().setStrokeWidth(0);
         open();
+    }
+
+    /** The shared state these tests write outlives the test class. */
+    @After
+    public void tearDown() {
+        Brushes.previewBitmap = null;
+        AppUtils.backgroundColor = Color.BLACK;
+        TextStyle.getInstance().setShader(null);
+        TextStyle.getInstance().setTypeface(null);
+        TextStyle.getInstance().setStrokeWidth(0);
+        TextStyle.getInstance().setOpacity(0);
+        TextStyle.getInstance().setTextAlign(0);
     }
 
     private void open() {

@@ -116,6 +116,11 @@ public class ScreensTest {
         assertEquals(2, gallery.getAdapter().getCount());          // StickerIcon/Butterfly.png, Flower.png
         assertEquals(2, grid.getAdapter().getItemCount());         // Stickers/Butterfly
         assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.rl_ads)).getChildCount());
+        gallery.setSelection(1);
+        idle();
+        tapRow(grid, 0, R.id.fl_row);                               // Stickers/Flower/flower1.png
+        assertEquals(0xFFE91E63, Brushes.previewBitmap.getPixel(32, 32));
+        a.onBackPressed();
 
         a.findViewById(R.id.ivbtn_download).performClick();
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
