@@ -215,9 +215,4 @@ public class PackStubServer {
         }
         f.delete();
     }
-
-    public static void main(String[] args) throws Exception {
-        PackStubServer s = new PackStubServer(args.length > 0 ? args[0] : "7078325394");
-        System.out.println(s.start(args.length > 1 ? Integer.parseInt(args[1]) : 0) + " serving " + s.root);
-    }
 }

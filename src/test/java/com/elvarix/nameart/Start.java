@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.elvarix.nameart.utility.AppUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,16 +22,22 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import packserver.PackStubServer;
+
 /**
  * Starts the app in Robolectric, its host (README: "Start"): the launcher activity through the launcher
- * intent, the storage permission granted as a user would, the splash's 3 s let pass; then a screenshot
- * of the screen reached is written to target/screen.png and the activity on top is printed.
+ * intent, with AppUtils.serverUrl pointed at the stand-in pack server, the storage permission granted
+ * as a user would, the splash's 3 s let pass; then a screenshot of the screen reached is written to
+ * target/screen.png and the activity on top is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test
     public void start() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PackStubServer packs = new PackStubServer(app.getSharedPreferences(app.getString(R.string.app_name), 0).getString("packname", ""));
+        AppUtils.serverUrl = packs.start(0);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity top = Robolectric.buildActivity(
@@ -56,5 +64,6 @@ public class Start {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Activity on top: " + top.getClass().getName());
+        packs.stop();
     }
 }
