@@ -1,12 +1,12 @@
 /*
  * Stand-in for the NameArt pack server (the real host cannot be had here). JDK only; bound to
- * 127.0.0.1 on a free port (or the port given to main). At start it writes a tiny sample catalogue
+ * 127.0.0.1 on a free port (or the port given to start). At start it writes a tiny sample catalogue
  * into a temp dir: <root>/<Kind>/[<category>/]<file> plus the <Kind>_Thumb thumbnails, and serves
  * it under /<pack name>/<Kind>/... as the app builds its URLs (GET, with Content-Length).
  * A POST with the form field type=fonts|backgrounds|watercolor|frame|patterns|shapes|stickers gets
  * {"result":[{"categoryname":..,"dataResult":[{"path":..}]}]} built from the files of that Kind:
  * one result per sub-folder, or a single result when the folder has no sub-folders. A Kind whose
- * folder is missing answers 404. Run by hand: java stubs/packserver/PackStubServer.java [pack] [port]
+ * folder is missing answers 404.
  */
 package packserver;
 

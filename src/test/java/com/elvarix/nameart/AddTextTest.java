@@ -132,6 +132,7 @@ public class AddTextTest {
     public void iconStripOpensEachPanel() {
         int[] panels = {R.id.tabs, R.id.colorpickerfont, R.id.rl_gradient, R.id.rl_gradient, R.id.ll_shadow};
         for (int i = 0; i < panels.length; i++) {
+            assertNotNull(((RecyclerView) v(R.id.recyclerview_menu)).getChildAt(i).findViewById(R.id.ivview).getBackground());
             tapIcon(i);
             assertEquals(View.VISIBLE, v(R.id.bottom_menu).getVisibility());
             assertEquals(View.VISIBLE, v(panels[i]).getVisibility());

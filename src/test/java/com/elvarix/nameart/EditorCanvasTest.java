@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.LinearGradient;
@@ -170,6 +171,12 @@ public class EditorCanvasTest {
         assertEquals(View.GONE, v(R.id.ll_flip).getVisibility());
         bg = (PaintDrawable) iv(R.id.iv_background).getBackground();
         assertTrue(bg.getShaderFactory().resize(100, 100) instanceof RadialGradient);
+        click(R.id.ivbtn_linear);
+        click(R.id.ivbtn_vflip); // vertical: the colour changes top to bottom, not left to right
+        Bitmap g = Bitmap.createBitmap(1080, 540, Bitmap.Config.ARGB_8888);
+        iv(R.id.iv_background).draw(new Canvas(g));
+        assertEquals(g.getPixel(5, 5), g.getPixel(1075, 5));
+        assertTrue(g.getPixel(5, 5) != g.getPixel(5, 535));
         tab(3);
         assertEquals(View.VISIBLE, v(R.id.ll_colors).getVisibility());
         drag(R.id.colorpicker, 255);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.EmbossMaskFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Rect;
 import android.graphics.Shader;
@@ -71,6 +72,7 @@ public class EditorStickersTest {
         Brushes.previewBitmap = null;
         AppUtils.backgroundColor = Color.BLACK;
         TextStyle.getInstance().setShader(null);
+        TextStyle.getInstance().setMaskFilter(null);
         TextStyle.getInstance().setTypeface(null);
         TextStyle.getInstance().setStrokeWidth(0);
         TextStyle.getInstance().setOpacity(0);
@@ -175,6 +177,12 @@ public class EditorStickersTest {
             for (int x = red.left; x < b.getWidth(); x++)
                 if (Color.blue(b.getPixel(x, y)) > 60 && Color.red(b.getPixel(x, y)) < 60) bluish++;
         assertTrue("shadow drawn", bluish > 20);
+        // Emboss: the mask filter shades the letters, so darker opaque reds appear beside the pure red.
+        TextStyle.getInstance().setMaskFilter(new EmbossMaskFilter(new float[]{1, 5, 1}, 0.8f, 8, 7));
+        addName("Ann", Color.RED);
+        touch(texts, 2, texts.getHeight() - 2, 2, texts.getHeight() - 2);
+        Rect shaded = bounds(draw(texts.getChildAt(1)), 0xFFCC0000);
+        assertTrue("emboss drawn", shaded != null && shaded.width() > 20);
     }
 
     @Test
@@ -279,6 +287,9 @@ public class EditorStickersTest {
         Rect moved = bounds(draw(stickers), Color.GREEN);
         assertEquals(green.left - 20, moved.left, 1);
         assertEquals(green.top + 10, moved.top, 1);
+        Rect handle = bounds(draw(stickers), SCALE_HANDLE);
+        touch(stickers, handle.exactCenterX(), handle.exactCenterY(), handle.exactCenterX() + 20, handle.exactCenterY() + 20);
+        assertEquals(moved.width() + 40, bounds(draw(stickers), Color.GREEN).width(), 2);
     }
 
     private void watermarkDone(String font) {
@@ -309,6 +320,7 @@ public class EditorStickersTest {
         assertEquals(Gravity.BOTTOM | Gravity.LEFT, ((FrameLayout.LayoutParams) mark.getLayoutParams()).gravity);
         assertTrue(mark.getShadowRadius() > 0);
         assertNotNull(mark.getTypeface());
+        view(R.id.ivbtn_done).performClick(); // Done sets the downloaded font again
     }
 
     @Test
@@ -331,6 +343,9 @@ public class EditorStickersTest {
         addName("Dee Dee Dee", Color.RED);
         addSticker(Color.GREEN, Activity.RESULT_OK);
         tagPopup("snap");
+        View del = view(R.id.btn_del);
+        touch((View) del.getParent(), 5, 5, 5, 5); // touching the tag shows its delete button
+        assertEquals(View.VISIBLE, del.getVisibility());
         watermarkDone("Fonts/All/all1.otf");
         view(R.id.ivbtn_done).performClick();
         View canvas = view(R.id.rlcontainer);
@@ -344,6 +359,7 @@ public class EditorStickersTest {
         assertNotNull("watermark", bounds(shot, Color.MAGENTA));
         assertNull("no handles", bounds(shot, SCALE_HANDLE));
         assertNull("no sticker border", bounds(shot, DELETE_HANDLE));
+        assertEquals(View.INVISIBLE, del.getVisibility());
         assertEquals(SENAVignetteActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }

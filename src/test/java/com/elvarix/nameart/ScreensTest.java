@@ -39,6 +39,7 @@ import com.elvarix.nameart.pack.SENAStickerPackActivity;
 import com.elvarix.nameart.utility.AppUtils;
 import com.elvarix.nameart.utility.Brushes;
 import com.elvarix.nameart.utility.TextStyle;
+import com.elvarix.nameart.view.ColorPickerSeekBar;
 import com.elvarix.nameart.view.VignetteImageView;
 
 import org.junit.Test;
@@ -227,7 +228,7 @@ public class ScreensTest {
         assertEquals(Color.WHITE, a.captureView(v).getPixel(2, 2));
 
         // a colour picked before the intensity bar keeps intensity 0 (no vignette)
-        SeekBar colors = a.findViewById(R.id.colorpicker);
+        ColorPickerSeekBar colors = a.findViewById(R.id.colorpicker);
         drag(colors, colors.getMax() / 3);
         assertEquals(0, v.getVignetteIntensity());
         assertEquals(Color.WHITE, a.captureView(v).getPixel(2, 2));
@@ -236,7 +237,7 @@ public class ScreensTest {
         assertEquals(100, v.getVignetteIntensity());
         Bitmap shot = a.captureView(v);
         int corner = shot.getPixel(2, 2);
-        assertNotEquals(Color.WHITE, corner);
+        assertEquals(colors.getColor(colors.getProgress()), corner);
         assertEquals(Color.WHITE, shot.getPixel(60, 40));
 
         drag((SeekBar) a.findViewById(R.id.seekbar_feather), 0);
@@ -410,13 +411,15 @@ public class ScreensTest {
     }
 
     @Test
-    public void watermarkBackSavesNothing() {
+    public void watermarkLoadsSavedAndBackSavesNothing() {
+        prefs().edit().putString("wmstring", "Saved").commit();
         SENAWatermarkActivity a = Robolectric.buildActivity(SENAWatermarkActivity.class).setup().get();
+        assertEquals("Saved", ((TextView) a.findViewById(R.id.tv_preview)).getText().toString());
         ((EditText) a.findViewById(R.id.edittext)).setText("Draft");
         a.findViewById(R.id.ivbtn_back).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
-        assertFalse(prefs().contains("wmstring"));
+        assertEquals("Saved", prefs().getString("wmstring", null));
         assertFalse(prefs().contains("watermark"));
     }
 }

@@ -27,6 +27,7 @@ public class SplashTest {
     private ActivityController<SENASplashActivity> launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.elvarix.nameart");
+        assertEquals(SENASplashActivity.class.getName(), launcher.getComponent().getClassName());
         ActivityController<SENASplashActivity> splash = Robolectric.buildActivity(SENASplashActivity.class, launcher).setup();
         if (shadowOf(splash.get()).getLastRequestedPermission() != null) {
             // The permission dialog is started as an activity: take it off the list of started ones.

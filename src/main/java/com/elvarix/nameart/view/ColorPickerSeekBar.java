@@ -16,10 +16,6 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
     private static final int STEPS = 255;
     private OnColorSeekbarChangeListener listener;
 
-    public ColorPickerSeekBar(Context context) {
-        this(context, null);
-    }
-
     public ColorPickerSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMax((STOPS.length - 1) * STEPS);

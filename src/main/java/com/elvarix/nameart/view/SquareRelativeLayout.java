@@ -8,10 +8,6 @@ import android.widget.RelativeLayout;
  * A RelativeLayout whose height always equals its width.
  */
 public class SquareRelativeLayout extends RelativeLayout {
-    public SquareRelativeLayout(Context context) {
-        super(context);
-    }
-
     public SquareRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -27,10 +27,6 @@ public class VignetteImageView extends AppCompatImageView {
     private final Paint framePaint = new Paint();
     private final Matrix matrix = new Matrix();
 
-    public VignetteImageView(Context context) {
-        this(context, null);
-    }
-
     public VignetteImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         framePaint.setStyle(Paint.Style.STROKE);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -19,8 +20,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.elvarix.nameart.R;
+import com.elvarix.nameart.SENAPhotoEditorActivity;
 import com.elvarix.nameart.pack.fonts.GrungeFragment;
 import com.elvarix.nameart.pack.fonts.LoveFragment;
 import com.elvarix.nameart.pack.fonts.WaterColor3DFragment;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import packserver.PackStubServer;
@@ -173,13 +177,40 @@ public class PacksTest {
         assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.ivselection).getVisibility());
     }
 
+    @Test
+    public void downloadedWatercolourAndFrameShowInTheEditor() throws Exception {
+        for (String path : new String[]{"WaterColor/3D/wc_dl1.png", "WaterColor/3D/wc_dl1_overlay.png", "Frames/fr_dl1.png"}) {
+            new File(AppUtils.storagePath + path).getParentFile().mkdirs();
+            Files.copy(new File(server.root, path).toPath(), new File(AppUtils.storagePath + path).toPath());
+        }
+        Intent intent = new Intent(ApplicationLoader.context, SENAPhotoEditorActivity.class).putExtra("width", 1000)
+                .putExtra("height", 1000).putExtra("ratioW", 1).putExtra("ratioH", 1).putExtra("socialPos", 0);
+        SENAPhotoEditorActivity editor = Robolectric.buildActivity(SENAPhotoEditorActivity.class, intent).setup().get();
+        RecyclerView menu = editor.findViewById(R.id.recyclerview_menu);
+        RecyclerView gallery = editor.findViewById(R.id.recyclerview);
+        tap(row(menu, 3));                                 // frames: the bundled ones, then the downloaded one
+        tap(row(gallery, 3));
+        assertEquals(8, ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.iv_frames)).getDrawable()).getBitmap().getWidth());
+        editor.onBackPressed();
+        tap(row(menu, 0));
+        tap(editor.findViewById(R.id.ivbtn_submenu_first)); // watercolours, 3D tab first
+        tap(row(gallery, 3));
+        assertEquals(8, ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.iv_watercolor)).getDrawable()).getBitmap().getWidth());
+        assertEquals(8, ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.ivframe)).getDrawable()).getBitmap().getWidth());
+    }
+
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     private void downloadFromTab(Class<? extends AppCompatActivity> screen, int tab, Class<? extends Fragment> page,
                                  String saved, String message) throws Exception {
         ActivityController<? extends AppCompatActivity> screenController = Robolectric.buildActivity(screen).setup();
         AppCompatActivity a = screenController.get();
         ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(tab).select();
         final RecyclerView[] grid = new RecyclerView[1];
-        waitFor(() -> (grid[0] = page(a, page)) != null && grid[0].getAdapter().getItemCount() == 1);
+        waitFor(() -> (grid[0] = page(a, page)) != null && grid[0].getAdapter().getItemCount() == 1 && thumb(grid[0]) != null);
         downloadOk(a, grid[0], message);
         assertSaved(saved);
         assertEquals(View.GONE, row(grid[0], 0).findViewById(R.id.ivselection).getVisibility());
@@ -191,7 +222,7 @@ public class PacksTest {
     private void downloadFromGrid(Class<? extends Activity> screen, String saved, String message) throws Exception {
         Activity a = open(screen);
         final RecyclerView grid = a.findViewById(R.id.recyclerview);
-        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1 && thumb(grid) != null);
         downloadOk(a, grid, message);
         assertSaved(saved);
         assertEquals(View.GONE, row(grid, 0).findViewById(R.id.ivselection).getVisibility());
@@ -241,6 +272,11 @@ public class PacksTest {
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 720, 1200);
         return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The thumbnail row 0 shows, once Glide has loaded it from the server. */
+    private static Object thumb(RecyclerView grid) {
+        return ((ImageView) row(grid, 0).findViewById(R.id.ivview)).getDrawable();
     }
 
     private static String sorted(String[] names) {
