@@ -63,6 +63,8 @@ public class EditorStickersTest {
 
     @Before
     public void setUp() {
+        // AppUtils takes the density once per process; another test class may have loaded it at another one.
+        AppUtils.density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
         open();
     }
 
