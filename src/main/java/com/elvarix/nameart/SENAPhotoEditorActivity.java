@@ -2200,6 +2200,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                             this.watermarkView.setTypeface(font.contains(AppUtils.storagePath) ? Typeface.createFromFile(font) : Typeface.createFromAsset(getAssets(), font));
                             if (sharedPreferences.getInt("shadow", 0) == 1) {
                                 this.watermarkView.setShadowLayer(1.5F, sharedPreferences.getInt("dx", 5), sharedPreferences.getInt("dy", 5), sharedPreferences.getInt("shadowcolor", 0xff000000));
+                            } else {
+                                this.watermarkView.setShadowLayer(0, 0, 0, 0);
                             }
                         }
                         break;

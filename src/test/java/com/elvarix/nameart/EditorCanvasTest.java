@@ -142,13 +142,15 @@ public class EditorCanvasTest {
 
     @Test
     public void backgroundFolderTabListsDownloadsAndTileZeroClears() throws Exception {
-        File dir = new File(AppUtils.storagePath + "Backgrounds/All");
+        File dir = new File(AppUtils.storagePath + "Backgrounds/Love");
         dir.mkdirs();
         copyAsset("Backgrounds/All/bg1.png", new File(dir, "dl.jpg"));
         open();
         tap(R.id.recyclerview_menu, 0);
         click(R.id.ivbtn_submenu_second);
-        assertEquals(5, ((TabLayout) v(R.id.tabs)).getTabCount());
+        assertEquals(10, ((TabLayout) v(R.id.tabs)).getTabCount());
+        assertEquals(3, count(R.id.recyclerview));
+        tab(3); // Love, one of the pack's categories
         assertEquals(4, count(R.id.recyclerview));
         assertEquals(View.INVISIBLE, v(R.id.ivbtn_settings).getVisibility());
         tap(R.id.recyclerview, 3);
@@ -163,7 +165,7 @@ public class EditorCanvasTest {
         open();
         tap(R.id.recyclerview_menu, 0);
         click(R.id.ivbtn_submenu_second);
-        tab(2);
+        tab(7);
         tap(R.id.recyclerview, 1);
         PaintDrawable bg = (PaintDrawable) iv(R.id.iv_background).getBackground();
         assertTrue(bg.getShaderFactory().resize(100, 100) instanceof LinearGradient);
@@ -177,7 +179,7 @@ public class EditorCanvasTest {
         iv(R.id.iv_background).draw(new Canvas(g));
         assertEquals(g.getPixel(5, 5), g.getPixel(1075, 5));
         assertTrue(g.getPixel(5, 5) != g.getPixel(5, 535));
-        tab(3);
+        tab(8);
         assertEquals(View.VISIBLE, v(R.id.ll_colors).getVisibility());
         drag(R.id.colorpicker, 255);
         assertEquals(Color.RED, ((ColorDrawable) iv(R.id.iv_background).getBackground()).getColor());
@@ -188,7 +190,7 @@ public class EditorCanvasTest {
         open();
         tap(R.id.recyclerview_menu, 0);
         click(R.id.ivbtn_submenu_second);
-        tab(4);
+        tab(9);
         assertEquals(View.VISIBLE, v(R.id.ll_gallery).getVisibility());
         click(R.id.ivbtn_gallery);
         ShadowActivity sa = shadowOf(a);

@@ -330,9 +330,13 @@ public class EditorStickersTest {
         watermarkDone("Fonts/All/all1.otf");
         editor.onMenuIconSelected("watermarkicon");
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) view(R.id.tv_watermark)).getShadowRadius() > 0);
         shadowOf(dialog).clickOnItem(1);
-        assertEquals(SENAWatermarkActivity.class.getName(),
-                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        Intent edit = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SENAWatermarkActivity.class.getName(), edit.getComponent().getClassName());
+        editor.getSharedPreferences(Brushes.prefKey, 0).edit().putInt("shadow", 0).commit();
+        shadowOf(editor).receiveResult(edit, Activity.RESULT_OK, null);
+        assertEquals(0, ((TextView) view(R.id.tv_watermark)).getShadowRadius(), 0);
         editor.onMenuIconSelected("watermarkicon");
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         idle();

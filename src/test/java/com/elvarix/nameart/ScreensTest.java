@@ -10,14 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -49,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -246,22 +241,10 @@ public class ScreensTest {
         assertNotEquals(Color.WHITE, a.captureView(v).getPixel(60 + 42, 40)); // soft edge reaches inside
     }
 
-    /** The media store of the API 28 devices the app targets, which takes a row's "_data" path. */
-    public static class LegacyMediaStore extends ContentProvider {
-        static ContentValues row;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { row = v; return Uri.withAppendedPath(u, "1"); }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void vignetteDoneSavesPictureAndOpensPreview() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowContentResolver.registerProviderInternal("media", new LegacyMediaStore());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SENAVignetteActivity a = openVignette();
 
@@ -274,7 +257,7 @@ public class ScreensTest {
                 app.getString(R.string.app_name_folder));
         assertEquals(folder, saved.getParentFile());
         assertTrue(saved.getName().matches("IMG_\\d+\\.png"));
-        assertEquals(saved.getAbsolutePath(), LegacyMediaStore.row.getAsString("_data"));
+        assertEquals(saved.getAbsolutePath(), shadowOf(a.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("_data"));
         Bitmap png = android.graphics.BitmapFactory.decodeFile(saved.getPath());
         assertEquals(120, png.getWidth());
         assertEquals(80, png.getHeight());

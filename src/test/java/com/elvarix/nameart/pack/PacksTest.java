@@ -96,6 +96,8 @@ public class PacksTest {
         assertArrayEquals(PackStubServer.image("png", 0xee3377), Files.readAllBytes(new File(pack, "h1.png").toPath()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, row(grid, 0).findViewById(R.id.ivselection).getVisibility());
+        row(grid, 0).findViewById(R.id.fl_row).performClick();
+        assertEquals("Already downloaded", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -51,8 +51,8 @@ public class StickerPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         Glide.with(this.context).load(baseUrl + items.get(position).getPath()).into(Holder.thumbView);
 
-        // Here downloaded entries are matched against the path without ".png", so "cat.png" is
-        // looked up as "cat".
+        // Downloaded entries are matched against the path without ".png", so "cat.png" is looked
+        // up as "cat", here and in onClick.
         if (downloaded.contains(items.get(position).getPath().replace(".png",""))) {
             // 8 is View.GONE and 0 is View.VISIBLE. Both branches run so recycled rows never keep
             // a stale marker.
@@ -107,7 +107,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (v.getId()) {
             case R.id.fl_row:
                 int pos = Integer.parseInt("" + v.getTag());
-                if (this.downloaded.contains(this.items.get(pos).getPath())) {
+                if (this.downloaded.contains(this.items.get(pos).getPath().replace(".png", ""))) {
                     Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -117,7 +117,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The saved name swaps ".png" for ".zip", so "cat.png" becomes "cat.zip", while
                 // the URL keeps the PNG path. The context must be SENAStickerPackActivity or the
                 // cast throws.
-                if (!this.downloaded.contains(this.items.get(position).getPath())) {
+                if (!this.downloaded.contains(this.items.get(position).getPath().replace(".png", ""))) {
                     ((SENAStickerPackActivity) this.context).downloadSticker(position,baseUrl+ this.items.get(position).getPath(), this.items.get(position).getPath().replace(".png", ".zip"));
                     break;
                 }
