@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -115,10 +115,8 @@ public class AddTextTest {
 
     private static void copyAsset(String asset, File to) throws Exception {
         to.getParentFile().mkdirs();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(asset);
-             OutputStream out = new FileOutputStream(to)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(asset)) {
+            Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
 

@@ -44,9 +44,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 /** The editor's canvas jobs (issue 4), run through the editor opened as the size screen opens it. */
@@ -358,13 +358,8 @@ public class EditorCanvasTest {
     }
 
     private void copyAsset(String asset, File to) throws Exception {
-        InputStream in = RuntimeEnvironment.getApplication().getAssets().open(asset);
-        OutputStream out = new FileOutputStream(to);
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(asset)) {
+            Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        in.close();
-        out.close();
     }
 }

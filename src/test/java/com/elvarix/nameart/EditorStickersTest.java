@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /** Name text, tag bar, image sticker, watermark and save, run through the real editor. */
@@ -309,11 +309,7 @@ public class EditorStickersTest {
     public void watermarkFromADownloadedFontShowsInItsCorner() throws Exception {
         File font = new File(AppUtils.storagePath + "Fonts/All/dl1.ttf");
         font.getParentFile().mkdirs();
-        try (FileInputStream in = new FileInputStream("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
-             FileOutputStream out = new FileOutputStream(font)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        }
+        Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"), font.toPath());
         watermarkDone(font.getPath());
         TextView mark = view(R.id.tv_watermark);
         assertEquals(View.VISIBLE, mark.getVisibility());
