@@ -111,6 +111,8 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
                 } else {
                     SENASizeOptionsActivity.this.customWidth = Integer.parseInt(SENASizeOptionsActivity.this.widthEdit.getText().toString());
                     SENASizeOptionsActivity.this.customHeight = Integer.parseInt(SENASizeOptionsActivity.this.heightEdit.getText().toString());
+                    SENASizeOptionsActivity.this.customWidth = SENASizeOptionsActivity.this.validateDimension(SENASizeOptionsActivity.this.customWidth, "Width");
+                    SENASizeOptionsActivity.this.customHeight = SENASizeOptionsActivity.this.validateDimension(SENASizeOptionsActivity.this.customHeight, "Height");
                     // The ratio is each side divided by the GCD. For example, 1080 x 960 has GCD
                     // 120 and gives 9:8.
                     int gcd = SENASizeOptionsActivity.gcd(SENASizeOptionsActivity.this.customWidth, SENASizeOptionsActivity.this.customHeight);

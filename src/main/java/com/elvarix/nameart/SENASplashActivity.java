@@ -70,6 +70,13 @@ public class SENASplashActivity extends AppCompatActivity implements Interstitia
     }
 
     @Override
+    protected void onDestroy() {
+        // A recreated splash schedules its own navigation; this instance's must not fire as well.
+        this.handler.removeCallbacks(this.navigateToMain);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash);

@@ -46,9 +46,10 @@ public class SENAVignetteActivity extends AppCompatActivity implements Interstit
     /**
      * Runs from SaveImageTask.doInBackground. It writes a PNG named by the current time to
      * Pictures/<app_name_folder>, registers it in MediaStore, and hands the file to TextStyle.
+     * Returns false, with nothing registered, when the file could not be written.
      */
     @SuppressLint("SimpleDateFormat")
-    private void saveImageToGallery() {
+    private boolean saveImageToGallery() {
 
 
         File levelDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getResources().getString(R.string.app_name_folder));
@@ -75,15 +76,14 @@ public class SENAVignetteActivity extends AppCompatActivity implements Interstit
         bitmap = Bitmap.createScaledBitmap(bitmap, AppUtils.selectedColor, AppUtils.selectedSize, false);
 
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         ContentValues values = new ContentValues();
@@ -99,6 +99,7 @@ public class SENAVignetteActivity extends AppCompatActivity implements Interstit
         findViewById(R.id.flcontainer).setDrawingCacheEnabled(false);
 
         TextStyle.getInstance().setImageFile(file);
+        return true;
     }
 
     /**
@@ -279,9 +280,7 @@ public class SENAVignetteActivity extends AppCompatActivity implements Interstit
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            saveImageToGallery();
-            // Always returns true, so onSaveFinished shows the success toast every time.
-            return true;
+            return saveImageToGallery();
         }
 
         protected void onPostExecute(Boolean success) {
@@ -291,6 +290,10 @@ public class SENAVignetteActivity extends AppCompatActivity implements Interstit
         protected void onSaveFinished(Boolean success) {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
+            if (!success) {
+                Toast.makeText(SENAVignetteActivity.this, "Save failed !", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast.makeText(SENAVignetteActivity.this, "Saved Successfully", Toast.LENGTH_SHORT).show();
             // If an interstitial is shown, onAdClosed opens the preview instead, with the same

@@ -245,6 +245,15 @@ public class MainFlowTest {
         assertEquals(9, editor.getIntExtra("ratioW", 0));
         assertEquals(8, editor.getIntExtra("ratioH", 0));
         assertEquals(0, editor.getIntExtra("socialPos", -1));
+
+        sizes = start(SENASizeOptionsActivity.class);
+        press(openCustomSize(sizes, "0", "99999"));
+        assertTrue(ShadowToast.showedToast("Minimum Width 50"));
+        editor = shadowOf(sizes).getNextStartedActivity();
+        assertEquals(50, editor.getIntExtra("width", 0));
+        assertEquals(5000, editor.getIntExtra("height", 0));
+        assertEquals(1, editor.getIntExtra("ratioW", 0));
+        assertEquals(100, editor.getIntExtra("ratioH", 0));
     }
 
     @Test

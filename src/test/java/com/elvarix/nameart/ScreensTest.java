@@ -266,6 +266,17 @@ public class ScreensTest {
         ShadowActivity.IntentForResult preview = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(SENAPreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
         assertEquals(100, preview.requestCode);
+
+        // storage that can't be written: no gallery row, no success, no preview
+        TextStyle.getInstance().setImageFile(null);
+        assertTrue(folder.renameTo(new File(folder.getPath() + ".old")) && folder.createNewFile());
+        a.findViewById(R.id.ivbtn_done).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle();
+        assertEquals("Save failed !", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(a.getContentResolver()).getInsertStatements().size());
+        assertNull(TextStyle.getInstance().getImageFile());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
     @Test

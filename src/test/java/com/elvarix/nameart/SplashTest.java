@@ -73,4 +73,16 @@ public class SplashTest {
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
+
+    @Test
+    public void recreatedSplashOpensMainScreenOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        ActivityController<SENASplashActivity> splash = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        splash.recreate();
+
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertEquals(SENAMainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
 }
