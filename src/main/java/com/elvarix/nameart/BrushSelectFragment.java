@@ -109,8 +109,8 @@ public class BrushSelectFragment extends Fragment implements
   @Override
   public void onItemClick(AdapterView<?> adapterView, View view, int position,
                           long id) {
-    // The result's brushId is the tapped grid position.
-    Intent data = new Intent().putExtra("brushId", position);
+    // The result's brushId is the tapped brush's id (its l value, the adapter's item id).
+    Intent data = new Intent().putExtra("brushId", (int) id);
     getActivity().setResult(Activity.RESULT_OK, data);
     // The host activity closes, or pops the fragment, only after its result has been set.
     getActivity().onBackPressed();

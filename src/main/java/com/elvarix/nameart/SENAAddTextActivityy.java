@@ -528,6 +528,9 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
             if (stickers != null && stickers.length > 0) {
                 for (int i = 0; i < stickers.length; i++) {
                     if (stickers[i].endsWith(".jpg")) {
+                        if (items == null) {
+                            items = new ArrayList<>();
+                        }
                         items.add(path + "/" + stickers[i]);
                     }
                 }
@@ -653,6 +656,9 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
             if (stickers != null && stickers.length > 0) {
                 for (int i = 0; i < stickers.length; i++) {
                     if (stickers[i].endsWith(".ttf") || stickers[i].endsWith(".otf")) {
+                        if (items == null) {
+                            items = new ArrayList<>();
+                        }
                         items.add(path + "/" + stickers[i]);
                     }
                 }

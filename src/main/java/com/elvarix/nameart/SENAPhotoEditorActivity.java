@@ -719,6 +719,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             if (list != null) {
                 for (int i = 0; i < list.length; i++) {
                     if (list[i].endsWith(".png")) {
+                        if (listAssetFiles == null) {
+                            listAssetFiles = new ArrayList<String>();
+                        }
                         listAssetFiles.add(str + "/" + list[i]);
                     }
                 }
@@ -755,6 +758,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             if (list != null) {
                 for (int i = 0; i < list.length; i++) {
                     if (list[i].endsWith(".png")) {
+                        if (listAssetFiles == null) {
+                            listAssetFiles = new ArrayList<String>();
+                        }
                         listAssetFiles.add(str + "/" + list[i]);
                     }
                 }
@@ -1850,6 +1856,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             if (list != null) {
                 for (String str3 : list) {
                     if (str3.endsWith(".jpg")) {
+                        if (listAssetFiles == null) {
+                            listAssetFiles = new ArrayList<String>();
+                        }
                         listAssetFiles.add(str2 + "/" + str3);
                     }
                 }
@@ -1914,6 +1923,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             if (list != null) {
                 for (String str3 : list) {
                     if (str3.endsWith(".png") && !str3.contains("_overlay")) {
+                        if (listAssetFilesNoOverlay == null) {
+                            listAssetFilesNoOverlay = new ArrayList<String>();
+                        }
                         listAssetFilesNoOverlay.add(str2 + "/" + str3);
                     }
                 }

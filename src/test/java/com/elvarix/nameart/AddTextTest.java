@@ -158,6 +158,10 @@ public class AddTextTest {
         assertNotNull(style().getTypeface());
         assertSame(style().getTypeface(), preview().getTypeface());
         assertEquals(font(downloaded.getTypeface()), font(preview().getTypeface()));
+        // a category with downloads but no bundled folder lists the downloads
+        copyAsset("Fonts/All/all1.otf", new File(AppUtils.storagePath + "Fonts/Nature/mine.ttf"));
+        act.setupFontMenu("Nature");
+        assertEquals(1, grid().getAdapter().getItemCount());
     }
 
     @Test

@@ -161,6 +161,23 @@ public class EditorCanvasTest {
     }
 
     @Test
+    public void categoryWithNoBundledFolderListsItsDownloads() throws Exception {
+        new File(AppUtils.storagePath + "Backgrounds/Nature").mkdirs(); // a pack category the app ships no folder for
+        new File(AppUtils.storagePath + "WaterColor/Nature").mkdirs();
+        copyAsset("Backgrounds/All/bg1.png", new File(AppUtils.storagePath + "Backgrounds/Nature/dl.jpg"));
+        copyAsset("WaterColor/Smoke/w1.png", new File(AppUtils.storagePath + "WaterColor/Nature/dl.png"));
+        open();
+        tap(R.id.recyclerview_menu, 0);
+        click(R.id.ivbtn_submenu_second);
+        a.loadBackgroundGallery("Nature");
+        assertEquals(1, count(R.id.recyclerview));
+        back();
+        click(R.id.ivbtn_submenu_first);
+        a.loadWaterColorGallery("Nature");
+        assertEquals(1, count(R.id.recyclerview));
+    }
+
+    @Test
     public void gradientAndColourTabsPaintTheBackground() {
         open();
         tap(R.id.recyclerview_menu, 0);

@@ -184,6 +184,13 @@ public class EditorDrawingTest {
         assertEquals(Brushes.brushIcons[1], brushIcon());
         stroke(40, 260, 100);
         assertColor(0xffe53935, canvas().getPixel(150, 100)); // the Marker's own colour
+        // a picker of one kind (pens: Pen, Fine Pen, ...) returns the tapped brush's id, not its place
+        picker = Robolectric.buildActivity(SENABrushSelectActivity.class,
+                new Intent(started.intent).putExtra("brushType", 1)).setup().get();
+        idle();
+        grid = (GridView) picker.findViewById(R.id.brushGridView);
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        assertEquals(5, shadowOf(picker).getResultIntent().getIntExtra("brushId", -1)); // Fine Pen
     }
 
     @Test
