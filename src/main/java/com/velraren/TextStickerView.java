@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import com.elvarix.nameart.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * A text sticker whose state fields mirror TextInfo, so getTextInfo and setTextInfo can save and
@@ -59,7 +60,10 @@ public class TextStickerView extends RelativeLayout {
     public static Bitmap loadBitmapFromAssets(Context context, String filename) {
         AssetManager assets = context.getAssets();
         try {
-            return BitmapFactory.decodeStream(assets.open(filename));
+            InputStream inputStream = assets.open(filename);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            return bitmap;
         } catch (IOException e) {
             return null;
         }
@@ -69,7 +73,12 @@ public class TextStickerView extends RelativeLayout {
     private Bitmap createTiledBitmap(Context context, String tiledImageFile, int targetWidth, int targetHeight) {
         Rect rect = new Rect(0, 0, targetWidth, targetHeight);
         Paint paint = new Paint();
-        paint.setShader(new BitmapShader(loadBitmapFromAssets(context, tiledImageFile), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        // A tile asset that cannot be opened returns null, which setBgDrawable checks for.
+        Bitmap tile = loadBitmapFromAssets(context, tiledImageFile);
+        if (tile == null) {
+            return null;
+        }
+        paint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
         // Width and height must be positive, because Bitmap.createBitmap rejects zero or negative
         // sizes.
         Bitmap bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
@@ -258,6 +267,11 @@ public class TextStickerView extends RelativeLayout {
             return;
         }
         Bitmap shaderBitmap = loadBitmapFromAssets(getContext(), gradientName);
+        // An asset that cannot be opened clears the shader, as "0" does.
+        if (shaderBitmap == null) {
+            this.textView.getPaint().setShader(shader);
+            return;
+        }
         // Names starting with "text" tile in both directions. Others repeat horizontally and clamp
         // vertically, stretching the edge row.
         if (gradientName.startsWith("text")) {

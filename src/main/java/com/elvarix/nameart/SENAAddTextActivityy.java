@@ -674,7 +674,9 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
         try {
             AssetManager assetManager = getAssets();
             InputStream inputStream = assetManager.open(path);
-            return BitmapFactory.decodeStream(inputStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            return bitmap;
         }
         catch (IOException e) {
             return null;

@@ -72,6 +72,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
@@ -347,6 +348,14 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** Decodes an asset image and closes its stream; a missing asset throws IOException. */
+    private Bitmap decodeAsset(String str) throws IOException {
+        InputStream inputStream = getAssets().open(str);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
+        return bitmap;
     }
 
     /**
@@ -882,7 +891,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 if (this.watercolorPath.contains(AppUtils.storagePath)) {
                     this.mainBitmap = BitmapFactory.decodeFile(this.watercolorPath);
                 } else {
-                    this.mainBitmap = BitmapFactory.decodeStream(getAssets().open(this.watercolorPath));
+                    this.mainBitmap = decodeAsset(this.watercolorPath);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -903,7 +912,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 if (this.backgroundPath.contains(AppUtils.storagePath)) {
                     this.mainBitmap = BitmapFactory.decodeFile(this.backgroundPath);
                 } else {
-                    this.mainBitmap = BitmapFactory.decodeStream(getAssets().open(this.backgroundPath));
+                    this.mainBitmap = decodeAsset(this.backgroundPath);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -924,7 +933,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 if (this.shapePath.contains(AppUtils.storagePath)) {
                     this.mainBitmap = BitmapFactory.decodeFile(this.shapePath);
                 } else {
-                    this.mainBitmap = BitmapFactory.decodeStream(getAssets().open(this.shapePath));
+                    this.mainBitmap = decodeAsset(this.shapePath);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1389,9 +1398,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                         overlayImage = BitmapFactory.decodeFile(lastStr);
                     }
                 } else {
-                    imageBitmap = BitmapFactory.decodeStream(getAssets().open(str));
+                    imageBitmap = decodeAsset(str);
                     if (str.contains("3D")) {
-                        overlayImage = BitmapFactory.decodeStream(getAssets().open(lastStr));
+                        overlayImage = decodeAsset(lastStr);
                     }
                 }
                 // Picking a new image resets every watercolour setting to its neutral value: alpha
@@ -1439,7 +1448,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 if (str.contains(AppUtils.storagePath)) {
                     imageBitmap = BitmapFactory.decodeFile(str);
                 } else {
-                    imageBitmap = BitmapFactory.decodeStream(getAssets().open(str));
+                    imageBitmap = decodeAsset(str);
                 }
                 backgroundView.setAlpha(255);
                 backgroundView.setScaleX(1.0f);
@@ -1472,7 +1481,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                     imageView = frontShapeView;
                     imageBitmap = BitmapFactory.decodeFile(str);
                 } else {
-                    imageBitmap = BitmapFactory.decodeStream(getAssets().open(str));
+                    imageBitmap = decodeAsset(str);
                     imageView = frontShapeView;
                 }
                 this.strokeRed = 0;
@@ -1531,7 +1540,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                         imageView = framesView;
                         imageBitmap = BitmapFactory.decodeFile(str);
                     } else {
-                        imageBitmap = BitmapFactory.decodeStream(getAssets().open(str));
+                        imageBitmap = decodeAsset(str);
                         imageView = framesView;
                     }
                     imageView.setImageBitmap(imageBitmap);
@@ -1636,7 +1645,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 magicPaintPosition = index;
                 setupMagicPaintGallery();
                 try {
-                    stickerView.a(BitmapFactory.decodeStream(getAssets().open("MagicPaint/" + str2)));
+                    stickerView.a(decodeAsset("MagicPaint/" + str2));
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -2376,7 +2385,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         try {
             // Loads the default magic paint image. A missing asset is logged and the editor still
             // opens.
-            stickerView.a(BitmapFactory.decodeStream(getAssets().open("MagicPaint/" + this.magicPaintFile)));
+            stickerView.a(decodeAsset("MagicPaint/" + this.magicPaintFile));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -32,6 +32,7 @@ import com.elvarix.nameart.utility.InterstitialManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -176,7 +177,9 @@ public class SENAStickerActivity extends AppCompatActivity implements Interstiti
             hue = 0;
             hueApplied = false;
             hueSeekBar.setProgress(hue);
-            Brushes.previewBitmap = BitmapFactory.decodeStream(getAssets().open(currentFolder + "/" + sticker));
+            InputStream inputStream = getAssets().open(currentFolder + "/" + sticker);
+            Brushes.previewBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             findViewById(R.id.rl_sticker_editor).setVisibility(View.VISIBLE);
 
             previewView.setImageBitmap(Brushes.previewBitmap);

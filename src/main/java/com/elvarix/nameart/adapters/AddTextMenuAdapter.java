@@ -15,6 +15,7 @@ import com.elvarix.nameart.SENAAddTextActivityy;
 import com.elvarix.nameart.utility.ApplicationLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -47,11 +48,13 @@ public class AddTextMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindItem(int i, AddTextMenuViewHolder holder) {
 
         try {
-            Drawable normalIcon = Drawable.createFromStream
-                    (context.getAssets().open("addtextmenu/"+normalImages.get(i)), null);
+            InputStream normalStream = context.getAssets().open("addtextmenu/"+normalImages.get(i));
+            Drawable normalIcon = Drawable.createFromStream(normalStream, null);
+            normalStream.close();
 
-            Drawable touchIcon = Drawable.createFromStream
-                    (context.getAssets().open("addtextmenu/"+pressedImages.get(i)), null);
+            InputStream touchStream = context.getAssets().open("addtextmenu/"+pressedImages.get(i));
+            Drawable touchIcon = Drawable.createFromStream(touchStream, null);
+            touchStream.close();
 
             StateListDrawable stateListDrawable = new StateListDrawable();
             // StateListDrawable uses the first state set that matches. The empty set matches
