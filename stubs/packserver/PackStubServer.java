@@ -6,7 +6,8 @@
  * A POST with the form field type=fonts|backgrounds|watercolor|frame|patterns|shapes|stickers gets
  * {"result":[{"categoryname":..,"dataResult":[{"path":..}]}]} built from the files of that Kind:
  * one result per sub-folder, or a single result when the folder has no sub-folders. A Kind whose
- * folder is missing answers 404.
+ * folder is missing answers 404. Tests may set reply (the JSON every POST gets) and chunked (no
+ * Content-Length).
  */
 package packserver;
 
@@ -45,6 +46,8 @@ public class PackStubServer {
     }
 
     public final File root;
+    public String reply;
+    public boolean chunked;
     private final String pack;
     private HttpServer server;
 
@@ -134,8 +137,8 @@ public class PackStubServer {
                     }
                 }
                 File kind = type == null || !KINDS.containsKey(type) ? null : new File(root, KINDS.get(type));
-                if (kind != null && kind.isDirectory()) {
-                    body = catalogue(kind).getBytes("UTF-8");
+                if (reply != null || kind != null && kind.isDirectory()) {
+                    body = (reply != null ? reply : catalogue(kind)).getBytes("UTF-8");
                     contentType = "application/json; charset=utf-8";
                 }
             } else if ("GET".equals(ex.getRequestMethod())) {
@@ -153,7 +156,7 @@ public class PackStubServer {
                 return;
             }
             ex.getResponseHeaders().set("Content-Type", contentType);
-            ex.sendResponseHeaders(200, body.length);
+            ex.sendResponseHeaders(200, chunked ? 0 : body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
             }

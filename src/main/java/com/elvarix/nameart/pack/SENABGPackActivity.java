@@ -29,6 +29,9 @@ import com.elvarix.nameart.utility.DownloadService;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.io.File;
+import java.io.IOException;
+
 /**
  * Lists downloadable background packs in tabs. It fetches the category list into the shared
  * AppUtils.selectedCategory and signals the pages with the local broadcasts "filldata" (list
@@ -138,6 +141,10 @@ public class SENABGPackActivity extends AppCompatActivity {
                             // and the pages keep what they show.
                             AppUtils.selectedCategory = null;
                         }
+                        if (AppUtils.selectedCategory != null && AppUtils.selectedCategory.getResult().isEmpty()) {
+                            // A list with no category counts as no list: the pages index into it.
+                            AppUtils.selectedCategory = null;
+                        }
 
                         if (AppUtils.selectedCategory != null) {
                             Intent intent = new Intent("filldata");
@@ -183,6 +190,13 @@ public class SENABGPackActivity extends AppCompatActivity {
         selectedName = fileName;
         downloadPath = AppUtils.storagePath + "Backgrounds/" + folderName + "/" + selectedName;
 
+        // Names that resolve outside the folder, such as "../a.jpg", are refused before any
+        // request is made.
+        if (!isInsideFolder(AppUtils.storagePath + "Backgrounds/" + folderName, downloadPath)) {
+            Toast.makeText(ApplicationLoader.context, "File download failed !", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         if (AppUtils.isNetworkAvailable()) {
             progressDialog = new ProgressDialog(SENABGPackActivity.this);
             progressDialog.setMessage("Downloading background...");
@@ -201,6 +215,20 @@ public class SENABGPackActivity extends AppCompatActivity {
             // the UI thread and can update the dialog.
             intent.putExtra("receiver", new DownloadResultReceiver(new Handler()));
             startService(intent);
+        }
+    }
+
+    /**
+     * Returns true only when path, after resolving "..", "." and symbolic links, lies strictly
+     * below folder. An IOException counts as outside.
+     */
+    private static boolean isInsideFolder(String folder, String path) {
+        try {
+            String base = new File(folder).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
         }
     }
 

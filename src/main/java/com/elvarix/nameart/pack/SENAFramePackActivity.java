@@ -108,10 +108,10 @@ public class SENAFramePackActivity extends AppCompatActivity implements SwipeRef
                             AppUtils.categoryEntity = null;
                         }
 
-                        if (AppUtils.categoryEntity != null) {
+                        // A list with no result leaves the grid as it is.
+                        if (AppUtils.categoryEntity != null && !AppUtils.categoryEntity.getResult().isEmpty()) {
                             if (frameAdapter != null) {
-                                // Expects at least one result, and only the first one's items are
-                                // shown.
+                                // Only the first result's items are shown.
                                 frameAdapter.setItems(AppUtils.categoryEntity.getResult().get(0).getDataResult());
                             }
                         }

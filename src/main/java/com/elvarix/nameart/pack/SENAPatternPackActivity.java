@@ -107,10 +107,10 @@ public class SENAPatternPackActivity extends AppCompatActivity {
                             AppUtils.categoryEntity = null;
                         }
 
-                        if (AppUtils.categoryEntity != null) {
+                        // A list with no result leaves the adapter unchanged.
+                        if (AppUtils.categoryEntity != null && !AppUtils.categoryEntity.getResult().isEmpty()) {
                             if (patternAdapter != null) {
-                                // Expects at least one result, and only the first one's items are
-                                // used.
+                                // Only the first result's items are used.
                                 patternAdapter.setItems(AppUtils.categoryEntity.getResult().get(0).getDataResult());
                             }
                         }

@@ -31,6 +31,7 @@ import com.elvarix.nameart.utility.DownloadService;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -60,8 +61,8 @@ public class SENAShapePackActivity extends AppCompatActivity {
     /**
      * Asks the server for the shape list with type=shapes. With no network it shows the
      * no-internet image and returns without a request. If the response cannot be parsed,
-     * selectedCategory becomes null and the grid stays as it was. Otherwise only the first
-     * result's data is shown.
+     * selectedCategory becomes null and the grid stays as it was, as it does for a list with no
+     * result. Otherwise only the first result's data is shown.
      */
     private void fetchShapeList() {
         if (!AppUtils.isNetworkAvailable()) {
@@ -96,7 +97,7 @@ public class SENAShapePackActivity extends AppCompatActivity {
                         AppUtils.selectedCategory = null;
                     }
 
-                    if (AppUtils.selectedCategory != null) {
+                    if (AppUtils.selectedCategory != null && !AppUtils.selectedCategory.getResult().isEmpty()) {
                         if (adapter != null)
                             adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(0)).getDataResult());
                     }
@@ -114,6 +115,12 @@ public class SENAShapePackActivity extends AppCompatActivity {
     public void downloadShape(int pos, String fileurl, String filename) {
         this.shapeName = filename;
         downloadPath = AppUtils.storagePath + "Shapes/" + shapeName;
+        // A name resolving outside Shapes, such as "../s1.png", is refused before the service
+        // starts.
+        if (!isInsideFolder(AppUtils.storagePath + "Shapes", downloadPath)) {
+            Toast.makeText(ApplicationLoader.context, "File download failed !", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         if (!AppUtils.isNetworkAvailable()) {
             return;
@@ -130,6 +137,20 @@ public class SENAShapePackActivity extends AppCompatActivity {
         it.putExtra("outputurl", downloadPath);
         it.putExtra("receiver", new DownloadReceiver(new Handler()));
         startService(it);
+    }
+
+    /**
+     * Returns true only when path, after resolving "..", "." and symbolic links, lies strictly
+     * below folder. An IOException counts as outside.
+     */
+    private static boolean isInsideFolder(String folder, String path) {
+        try {
+            String base = new File(folder).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
 

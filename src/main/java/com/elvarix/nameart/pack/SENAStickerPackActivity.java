@@ -98,7 +98,8 @@ public class SENAStickerPackActivity extends AppCompatActivity {
                         AppUtils.selectedCategory = null;
                     }
 
-                    if (AppUtils.selectedCategory != null) {
+                    // A list with no result leaves the grid as it is.
+                    if (AppUtils.selectedCategory != null && !AppUtils.selectedCategory.getResult().isEmpty()) {
                         if (stickerAdapter != null) {
                             stickerAdapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(0)).getDataResult());
                         }
@@ -130,6 +131,12 @@ public class SENAStickerPackActivity extends AppCompatActivity {
         this.stickerName = filename;
         this.zipPath = AppUtils.storagePath + "Stickers/" + stickerName;
         this.extractDir = AppUtils.storagePath + "Stickers/";
+        // A name resolving outside Stickers, such as "../s1.zip", is refused before the service
+        // starts.
+        if (!isInsideFolder(AppUtils.storagePath + "Stickers", zipPath)) {
+            Toast.makeText(ApplicationLoader.context, "File download failed !", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         if (!AppUtils.isNetworkAvailable()) {
             return;
@@ -150,6 +157,20 @@ public class SENAStickerPackActivity extends AppCompatActivity {
         it.putExtra("outputurl", zipPath);
         it.putExtra("receiver", new DownloadReceiver(new Handler()));
         startService(it);
+    }
+
+    /**
+     * Returns true only when path, after resolving "..", "." and symbolic links, lies strictly
+     * below folder. An IOException counts as outside.
+     */
+    private static boolean isInsideFolder(String folder, String path) {
+        try {
+            String base = new File(folder).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
 

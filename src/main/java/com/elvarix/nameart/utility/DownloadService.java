@@ -41,11 +41,13 @@ public class DownloadService extends IntentService {
 
             while ((count = input.read(data)) != -1) {
                 total += count;
-                //Update percentage
+                //Update percentage, known only when the reply gave its length
 
-                Bundle resultData = new Bundle();
-                resultData.putInt("progress", (int) (total * 100 / lenghtOfFile));
-                receiver.send(8344, resultData);
+                if (lenghtOfFile > 0) {
+                    Bundle resultData = new Bundle();
+                    resultData.putInt("progress", (int) (total * 100 / lenghtOfFile));
+                    receiver.send(8344, resultData);
+                }
 
                 // writing data to file
                 output.write(data, 0, count);

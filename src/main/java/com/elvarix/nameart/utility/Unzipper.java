@@ -50,6 +50,8 @@ public class Unzipper {
                 if (ze.isDirectory()) {
                     createDirectory(ze.getName());
                 } else {
+                    // An entry may sit in a folder that has no entry of its own.
+                    new File(destDir + ze.getName()).getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(destDir + ze.getName());
                     byte[] buffer = new byte[8192];
                     int len;

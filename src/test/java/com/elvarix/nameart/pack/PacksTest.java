@@ -150,10 +150,12 @@ public class PacksTest {
         ConnectivityManager cm = (ConnectivityManager) ApplicationLoader.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-        Activity a = open(SENABGPackActivity.class);
+        ActivityController<SENABGPackActivity> screen = Robolectric.buildActivity(SENABGPackActivity.class).setup();
+        Activity a = screen.get();
         assertEquals("Please connect to Internet...", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ivmsg_nointernet).getVisibility());
         assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swiperefresh)).isRefreshing());
+        screen.pause().stop().destroy(); // its pages stop listening for "filldata"
     }
 
     @Test
@@ -294,5 +296,70 @@ public class PacksTest {
             }
         }
         fail("timed out");
+    }
+
+    @Test
+    public void listedNameWithAParentFolderIsRefused() throws Exception {
+        server.reply = "{\"result\":[{\"categoryname\":\"All\",\"dataResult\":[{\"path\":\"../x.png\"}]}]}";
+        assertRefused(SENABGPackActivity.class, com.elvarix.nameart.pack.fonts.AllBackgroundsFragment.class);
+        assertRefused(SENAWaterPackActivity.class, WaterColor3DFragment.class);
+        assertRefused(SENAShapePackActivity.class, null);
+        assertRefused(SENAStickerPackActivity.class, null);
+    }
+
+    @Test
+    public void anEmptyListLeavesEveryGridEmpty() throws Exception {
+        server.reply = "{\"result\":[]}";
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(SENAFramePackActivity.class, SENAPatternPackActivity.class,
+                SENAShapePackActivity.class, SENAStickerPackActivity.class, SENABGPackActivity.class, SENAFontPackActivity.class,
+                SENAWaterPackActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            final SwipeRefreshLayout spinner = controller.get().findViewById(R.id.swiperefresh);
+            waitFor(() -> !spinner.isRefreshing());
+            assertEquals(0, ((RecyclerView) controller.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void downloadWithoutALengthReportsOnlyItsEnd() throws Exception {
+        server.chunked = true;
+        Activity a = open(SENAFramePackActivity.class);
+        final RecyclerView grid = a.findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        row(grid, 0).findViewById(R.id.ivselection).performClick();
+        final java.util.List<Integer> progress = new java.util.ArrayList<>();
+        Intent started = shadowOf(a).getNextStartedService().putExtra("receiver", new android.os.ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, android.os.Bundle resultData) {
+                progress.add(resultData.getInt("progress"));
+            }
+        });
+        Robolectric.buildIntentService(DownloadService.class, started).create().handleIntent();
+        assertEquals("[100]", progress.toString());
+        assertSaved("Frames/fr_dl1.png");
+    }
+
+    @Test
+    public void unzipperMakesTheFolderOfAnEntryWithoutAFolderEntry() throws Exception {
+        File zip = new File(AppUtils.storagePath + "hearts.zip");
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), PackStubServer.zip("hearts/h1.png", "hearts/h2.png"));
+        new Unzipper(zip.getPath(), AppUtils.storagePath + "Stickers/").unzip();
+        assertTrue(new File(AppUtils.storagePath + "Stickers/hearts/h1.png").length() > 0);
+        assertTrue(new File(AppUtils.storagePath + "Stickers/hearts/h2.png").length() > 0);
+    }
+
+    /** Opens the screen, taps the badge of row 0 (on the given page, if any) and expects a refusal with no download. */
+    private static void assertRefused(Class<? extends AppCompatActivity> screen, Class<? extends Fragment> page) throws Exception {
+        ActivityController<? extends AppCompatActivity> controller = Robolectric.buildActivity(screen).setup();
+        AppCompatActivity a = controller.get();
+        final RecyclerView[] grid = new RecyclerView[1];
+        waitFor(() -> (grid[0] = page == null ? a.findViewById(R.id.recyclerview) : page(a, page)) != null
+                && grid[0].getAdapter().getItemCount() == 1);
+        row(grid[0], 0).findViewById(R.id.ivselection).performClick();
+        assertEquals("File download failed !", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(a).getNextStartedService());
+        controller.pause().stop().destroy();
     }
 }
