@@ -240,6 +240,8 @@ public class SENABGPackActivity extends AppCompatActivity {
     }
 
     private class DownloadResultReceiver extends ResultReceiver {
+        // The dialog of the download this receiver was made for, not that of a later one.
+        final ProgressDialog progressDialog = SENABGPackActivity.this.progressDialog;
         public DownloadResultReceiver(Handler handler) {
             super(handler);
         }

@@ -40,8 +40,8 @@ public class SENAFontPackActivity extends AppCompatActivity {
     ViewPager viewPager;
     ProgressDialog progressDialog;
     /**
-     * These fields hold only the latest download. The receiver reads them when results arrive, so
-     * starting a second download replaces the dialog an earlier one reports into.
+     * These fields hold only the latest download. Each receiver keeps the dialog of its own
+     * download, so a second download does not take over the dialog of an earlier one.
      */
     String downloadPath = null;
     String fontName = null;
@@ -279,6 +279,8 @@ public class SENAFontPackActivity extends AppCompatActivity {
 
     //download receiver for receive download progress
     private class FontDownloadReceiver extends ResultReceiver {
+        // The dialog of the download this receiver was made for, not that of a later one.
+        final ProgressDialog progressDialog = SENAFontPackActivity.this.progressDialog;
         public FontDownloadReceiver(Handler handler) {
             super(handler);
         }

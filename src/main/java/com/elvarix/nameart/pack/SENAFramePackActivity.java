@@ -256,6 +256,9 @@ public class SENAFramePackActivity extends AppCompatActivity implements SwipeRef
 
     //download receiver for receive download progress
     private class FrameDownloadReceiver extends ResultReceiver {
+        // The dialog and name of the download this receiver was made for, not those of a later one.
+        final ProgressDialog progressDialog = SENAFramePackActivity.this.progressDialog;
+        final String frameName = SENAFramePackActivity.this.frameName;
         public FrameDownloadReceiver(Handler handler) {
             super(handler);
         }
@@ -283,8 +286,6 @@ public class SENAFramePackActivity extends AppCompatActivity implements SwipeRef
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    // Uses the current frameName field, meaning the name of the most recently
-                    // started download.
                     downloadedFrames.add(frameName);
                     progressDialog.dismiss();
                     Toast.makeText(ApplicationLoader.context, "File download Successfully !", Toast.LENGTH_SHORT).show();

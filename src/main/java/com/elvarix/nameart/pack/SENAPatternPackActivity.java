@@ -185,6 +185,9 @@ public class SENAPatternPackActivity extends AppCompatActivity {
 
     //download receiver for receive download progress
     private class PatternDownloadReceiver extends ResultReceiver {
+        // The dialog and name of the download this receiver was made for, not those of a later one.
+        final ProgressDialog progressDialog = SENAPatternPackActivity.this.progressDialog;
+        final String patternName = SENAPatternPackActivity.this.patternName;
         public PatternDownloadReceiver(Handler handler) {
             super(handler);
         }
@@ -212,8 +215,6 @@ public class SENAPatternPackActivity extends AppCompatActivity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    // Uses the current patternName field, meaning the name of the latest started
-                    // download.
                     downloadedPatterns.add(patternName);
                     progressDialog.dismiss();
                     Toast.makeText(ApplicationLoader.context, "File download Successfully !", Toast.LENGTH_SHORT).show();

@@ -109,8 +109,7 @@ public class SENAShapePackActivity extends AppCompatActivity {
 
     /**
      * Starts DownloadService to fetch one shape to Shapes/<filename>. shapeName and downloadPath
-     * are set even when offline. The receiver reads shapeName only when a download finishes, so it
-     * reports the name from the latest call.
+     * are set even when offline. Each receiver keeps the shapeName of the call that made it.
      */
     public void downloadShape(int pos, String fileurl, String filename) {
         this.shapeName = filename;
@@ -218,6 +217,9 @@ public class SENAShapePackActivity extends AppCompatActivity {
      * -1 means failure, and completion is handled only when progress is 100.
      */
     private class DownloadReceiver extends ResultReceiver {
+        // The dialog and name of the download this receiver was made for, not those of a later one.
+        final ProgressDialog progressDialog = SENAShapePackActivity.this.progressDialog;
+        final String shapeName = SENAShapePackActivity.this.shapeName;
 
         public DownloadReceiver(Handler handler) {
             super(handler);

@@ -260,8 +260,8 @@ public class SENAStickerPackActivity extends AppCompatActivity {
                         in.close();
                     }
                 }
-                new Unzipper(SENAStickerPackActivity.this.zipPath, SENAStickerPackActivity.this.extractDir).unzip();
-                return Boolean.valueOf(true);
+                zipFile.close();
+                return Boolean.valueOf(new Unzipper(SENAStickerPackActivity.this.zipPath, SENAStickerPackActivity.this.extractDir).unzip());
             } catch (Exception e) {
                 e.printStackTrace();
             }

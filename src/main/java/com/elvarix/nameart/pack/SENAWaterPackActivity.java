@@ -229,6 +229,8 @@ public class SENAWaterPackActivity extends AppCompatActivity {
      * means failure, and completion is handled only when progress is 100.
      */
     private class DownloadReceiver extends ResultReceiver {
+        // The dialog of the download this receiver was made for, not that of a later one.
+        final ProgressDialog progressDialog = SENAWaterPackActivity.this.progressDialog;
 
         public DownloadReceiver(Handler handler) {
             super(handler);

@@ -36,7 +36,8 @@ public class Unzipper {
         return target.equals(base) || target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
     }
 
-    public void unzip() {
+    /** Returns false when the archive cannot be read or an entry cannot be written. */
+    public boolean unzip() {
         try {
             FileInputStream fin = new FileInputStream(zipPath);
             ZipInputStream zin = new ZipInputStream(fin);
@@ -53,19 +54,24 @@ public class Unzipper {
                     // An entry may sit in a folder that has no entry of its own.
                     new File(destDir + ze.getName()).getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(destDir + ze.getName());
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = zin.read(buffer)) != -1) {
-                        fout.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = zin.read(buffer)) != -1) {
+                            fout.write(buffer, 0, len);
+                        }
+                    } finally {
+                        fout.close();
                     }
-                    fout.close();
                     zin.closeEntry();
                 }
 
             }
             zin.close();
+            return true;
         } catch (Exception e) {
             Log.e("Decompress", "unzip", e);
+            return false;
         }
 
     }
