@@ -108,10 +108,10 @@ public class SENAFramePackActivity extends AppCompatActivity implements SwipeRef
                             AppUtils.categoryEntity = null;
                         }
 
-                        if (AppUtils.categoryEntity != null) {
+                        // A list with no result leaves the grid as it is.
+                        if (AppUtils.categoryEntity != null && !AppUtils.categoryEntity.getResult().isEmpty()) {
                             if (frameAdapter != null) {
-                                // Expects at least one result, and only the first one's items are
-                                // shown.
+                                // Only the first result's items are shown.
                                 frameAdapter.setItems(AppUtils.categoryEntity.getResult().get(0).getDataResult());
                             }
                         }
@@ -256,6 +256,9 @@ public class SENAFramePackActivity extends AppCompatActivity implements SwipeRef
 
     //download receiver for receive download progress
     private class FrameDownloadReceiver extends ResultReceiver {
+        // The dialog and name of the download this receiver was made for, not those of a later one.
+        final ProgressDialog progressDialog = SENAFramePackActivity.this.progressDialog;
+        final String frameName = SENAFramePackActivity.this.frameName;
         public FrameDownloadReceiver(Handler handler) {
             super(handler);
         }
@@ -283,8 +286,6 @@ public class SENAFramePackActivity extends AppCompatActivity implements SwipeRef
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    // Uses the current frameName field, meaning the name of the most recently
-                    // started download.
                     downloadedFrames.add(frameName);
                     progressDialog.dismiss();
                     Toast.makeText(ApplicationLoader.context, "File download Successfully !", Toast.LENGTH_SHORT).show();

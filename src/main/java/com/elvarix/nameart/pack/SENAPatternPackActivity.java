@@ -107,10 +107,10 @@ public class SENAPatternPackActivity extends AppCompatActivity {
                             AppUtils.categoryEntity = null;
                         }
 
-                        if (AppUtils.categoryEntity != null) {
+                        // A list with no result leaves the adapter unchanged.
+                        if (AppUtils.categoryEntity != null && !AppUtils.categoryEntity.getResult().isEmpty()) {
                             if (patternAdapter != null) {
-                                // Expects at least one result, and only the first one's items are
-                                // used.
+                                // Only the first result's items are used.
                                 patternAdapter.setItems(AppUtils.categoryEntity.getResult().get(0).getDataResult());
                             }
                         }
@@ -185,6 +185,9 @@ public class SENAPatternPackActivity extends AppCompatActivity {
 
     //download receiver for receive download progress
     private class PatternDownloadReceiver extends ResultReceiver {
+        // The dialog and name of the download this receiver was made for, not those of a later one.
+        final ProgressDialog progressDialog = SENAPatternPackActivity.this.progressDialog;
+        final String patternName = SENAPatternPackActivity.this.patternName;
         public PatternDownloadReceiver(Handler handler) {
             super(handler);
         }
@@ -212,8 +215,6 @@ public class SENAPatternPackActivity extends AppCompatActivity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    // Uses the current patternName field, meaning the name of the latest started
-                    // download.
                     downloadedPatterns.add(patternName);
                     progressDialog.dismiss();
                     Toast.makeText(ApplicationLoader.context, "File download Successfully !", Toast.LENGTH_SHORT).show();

@@ -31,6 +31,7 @@ import com.elvarix.nameart.utility.DownloadService;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -60,8 +61,8 @@ public class SENAShapePackActivity extends AppCompatActivity {
     /**
      * Asks the server for the shape list with type=shapes. With no network it shows the
      * no-internet image and returns without a request. If the response cannot be parsed,
-     * selectedCategory becomes null and the grid stays as it was. Otherwise only the first
-     * result's data is shown.
+     * selectedCategory becomes null and the grid stays as it was, as it does for a list with no
+     * result. Otherwise only the first result's data is shown.
      */
     private void fetchShapeList() {
         if (!AppUtils.isNetworkAvailable()) {
@@ -96,7 +97,7 @@ public class SENAShapePackActivity extends AppCompatActivity {
                         AppUtils.selectedCategory = null;
                     }
 
-                    if (AppUtils.selectedCategory != null) {
+                    if (AppUtils.selectedCategory != null && !AppUtils.selectedCategory.getResult().isEmpty()) {
                         if (adapter != null)
                             adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(0)).getDataResult());
                     }
@@ -108,12 +109,17 @@ public class SENAShapePackActivity extends AppCompatActivity {
 
     /**
      * Starts DownloadService to fetch one shape to Shapes/<filename>. shapeName and downloadPath
-     * are set even when offline. The receiver reads shapeName only when a download finishes, so it
-     * reports the name from the latest call.
+     * are set even when offline. Each receiver keeps the shapeName of the call that made it.
      */
     public void downloadShape(int pos, String fileurl, String filename) {
         this.shapeName = filename;
         downloadPath = AppUtils.storagePath + "Shapes/" + shapeName;
+        // A name resolving outside Shapes, such as "../s1.png", is refused before the service
+        // starts.
+        if (!isInsideFolder(AppUtils.storagePath + "Shapes", downloadPath)) {
+            Toast.makeText(ApplicationLoader.context, "File download failed !", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         if (!AppUtils.isNetworkAvailable()) {
             return;
@@ -130,6 +136,20 @@ public class SENAShapePackActivity extends AppCompatActivity {
         it.putExtra("outputurl", downloadPath);
         it.putExtra("receiver", new DownloadReceiver(new Handler()));
         startService(it);
+    }
+
+    /**
+     * Returns true only when path, after resolving "..", "." and symbolic links, lies strictly
+     * below folder. An IOException counts as outside.
+     */
+    private static boolean isInsideFolder(String folder, String path) {
+        try {
+            String base = new File(folder).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
 
@@ -197,6 +217,9 @@ public class SENAShapePackActivity extends AppCompatActivity {
      * -1 means failure, and completion is handled only when progress is 100.
      */
     private class DownloadReceiver extends ResultReceiver {
+        // The dialog and name of the download this receiver was made for, not those of a later one.
+        final ProgressDialog progressDialog = SENAShapePackActivity.this.progressDialog;
+        final String shapeName = SENAShapePackActivity.this.shapeName;
 
         public DownloadReceiver(Handler handler) {
             super(handler);
