@@ -13,9 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -24,8 +26,11 @@ import android.widget.ImageView;
 
 import com.elvarix.nameart.R;
 import com.elvarix.nameart.SENAPhotoEditorActivity;
+import com.elvarix.nameart.pack.fonts.CursiveFontFragment;
+import com.elvarix.nameart.pack.fonts.DecorativeFontFragment;
 import com.elvarix.nameart.pack.fonts.GrungeFragment;
 import com.elvarix.nameart.pack.fonts.LoveFragment;
+import com.elvarix.nameart.pack.fonts.SprayFragment;
 import com.elvarix.nameart.pack.fonts.WaterColor3DFragment;
 import com.elvarix.nameart.utility.AppUtils;
 import com.elvarix.nameart.utility.ApplicationLoader;
@@ -41,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,6 +81,33 @@ public class PacksTest {
         downloadFromTab(SENABGPackActivity.class, 3, LoveFragment.class, "Backgrounds/Love/bg_dl1.jpg", "Downloading background...");
         downloadFromTab(SENAWaterPackActivity.class, 0, WaterColor3DFragment.class, "WaterColor/3D/wc_dl1.png", "Downloading watercolor...");
         assertSaved("WaterColor/3D/wc_dl1_overlay.png");
+    }
+
+    @Test
+    public void tabbedPacksRestoredInANewProcessStillFillTheirTabs() throws Exception {
+        restoreInNewProcess(SENAFontPackActivity.class, 4, CursiveFontFragment.class);
+        restoreInNewProcess(SENABGPackActivity.class, 3, LoveFragment.class);
+        restoreInNewProcess(SENAWaterPackActivity.class, 3, SprayFragment.class);
+    }
+
+    @Test
+    public void aTabWhoseCategoryTheListingLacksStaysEmpty() throws Exception {
+        ActivityController<SENAFontPackActivity> screen = Robolectric.buildActivity(SENAFontPackActivity.class).setup();
+        SENAFontPackActivity a = screen.get();
+        TabLayout tabs = a.findViewById(R.id.tabs);
+        tabs.getTabAt(4).select();
+        waitFor(() -> items(a, CursiveFontFragment.class) == 1);
+        // The next listing holds Grunge alone: shorter than the index Cursive was found at.
+        Files.move(new File(server.root, "Fonts").toPath(), new File(server.root, "Fonts_old").toPath());
+        server.write("Fonts/Grunge/grunge_dl1.ttf", new byte[]{1});
+        a.findViewById(R.id.ivbtn_refresh).performClick();
+        waitFor(() -> items(a, CursiveFontFragment.class) == 0);
+        assertEquals(1, items(a, GrungeFragment.class));
+        assertEquals(0, items(a, DecorativeFontFragment.class));
+        tabs.getTabAt(3).select(); // an empty page shown again looks for its category once more
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, items(a, DecorativeFontFragment.class));
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -221,6 +254,19 @@ public class PacksTest {
         screenController.pause().stop().destroy(); // its pages stop listening for "filldata"
     }
 
+    /** Visits a tab, then brings the screen back from its saved state in a new process, as after process death. */
+    private void restoreInNewProcess(Class<? extends AppCompatActivity> screen, int tab, Class<? extends Fragment> page) throws Exception {
+        ActivityController<? extends AppCompatActivity> before = Robolectric.buildActivity(screen).setup();
+        ((TabLayout) before.get().findViewById(R.id.tabs)).getTabAt(tab).select();
+        waitFor(() -> items(before.get(), page) == 1);
+        Bundle state = new Bundle();
+        before.pause().stop().saveInstanceState(state).destroy();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null); // none yet in a new process
+        ActivityController<? extends AppCompatActivity> after = Robolectric.buildActivity(screen).setup(state);
+        waitFor(() -> items(after.get(), page) == 1);
+        after.pause().stop().destroy();
+    }
+
     private void downloadFromGrid(Class<? extends Activity> screen, String saved, String message) throws Exception {
         Activity a = open(screen);
         final RecyclerView grid = a.findViewById(R.id.recyclerview);
@@ -267,6 +313,12 @@ public class PacksTest {
             }
         }
         return null;
+    }
+
+    /** Items in the grid of a page that has its view, or -1 while there is none. */
+    private static int items(AppCompatActivity a, Class<? extends Fragment> page) {
+        RecyclerView grid = page(a, page);
+        return grid == null ? -1 : grid.getAdapter().getItemCount();
     }
 
     private static View row(RecyclerView grid, int position) {

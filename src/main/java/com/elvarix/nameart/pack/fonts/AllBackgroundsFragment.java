@@ -39,8 +39,8 @@ public class AllBackgroundsFragment extends Fragment {
     }
 
     /**
-     * The system recreates fragments through the no-argument constructor, which leaves context
-     * null. Registration in onCreateView and removal in onDestroy depend on this value.
+     * The receivers are registered and removed through the attached activity, not context, so a
+     * page the system recreates through the no-argument constructor (context null) works too.
      */
     @SuppressLint("ValidFragment")
     public AllBackgroundsFragment(Context context2) {
@@ -72,12 +72,12 @@ public class AllBackgroundsFragment extends Fragment {
         View view = inflater.inflate(R.layout.view_recyclerview, container,
                 false);
 
-        // Both receivers are registered here and removed only in onDestroy, using the same
-        // context.
-        LocalBroadcastManager.getInstance(context).registerReceiver(fillDataReceiver,
+        // Both receivers are registered here and removed only in onDestroy, through the
+        // attached activity.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fillDataReceiver,
                 new IntentFilter("filldata"));
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(fillExistDataReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fillExistDataReceiver,
                 new IntentFilter("fillexistdata"));
 
         setupRecycler(view);
@@ -107,9 +107,10 @@ public class AllBackgroundsFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (AppUtils.selectedCategory != null) {
+                allIndex = -1;
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                     // The category name must match exactly and case-sensitively. If nothing
-                    // matches, allIndex keeps its previous value, initially 0.
+                    // matches, allIndex stays -1 and the page is left empty.
                     if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
                             .getCategoryname().equals("All")) {
                         allIndex = i;
@@ -119,8 +120,8 @@ public class AllBackgroundsFragment extends Fragment {
 
                 // A broadcast arriving before setupRecycler finds no adapter and is ignored.
                 if (adapter != null)
-                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(allIndex))
-                            .getDataResult());
+                    adapter.setItems(allIndex < 0 ? new ArrayList<>()
+                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(allIndex)).getDataResult());
             }
         }
     };
@@ -148,6 +149,7 @@ public class AllBackgroundsFragment extends Fragment {
         if (isVisibleToUser && AppUtils.selectedCategory != null) {
             if (adapter != null)
                 if (adapter.getItemCount() <= 0) {
+                    allIndex = -1;
                     for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                         if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
                                 .getCategoryname().equals("All")) {
@@ -156,8 +158,8 @@ public class AllBackgroundsFragment extends Fragment {
                         }
                     }
 
-                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(allIndex))
-                            .getDataResult());
+                    adapter.setItems(allIndex < 0 ? new ArrayList<>()
+                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(allIndex)).getDataResult());
                 }
         }
         super.setMenuVisibility(isVisibleToUser);
@@ -165,8 +167,8 @@ public class AllBackgroundsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillDataReceiver);
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillExistDataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fillDataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fillExistDataReceiver);
 
         super.onDestroy();
     }

@@ -38,8 +38,8 @@ public class AllFontsFragment extends Fragment {
     }
 
     /**
-     * context is used to register receivers in onCreateView and to unregister them in onDestroy.
-     * The no-argument constructor leaves it null.
+     * The receivers are registered and removed through the attached activity, not context, so a
+     * page the system recreates through the no-argument constructor (context null) works too.
      */
     public AllFontsFragment(Context context2) {
         this.context = context2;
@@ -71,10 +71,10 @@ public class AllFontsFragment extends Fragment {
                 false);
 
         // Both receivers are registered here and removed only in onDestroy.
-        LocalBroadcastManager.getInstance(context).registerReceiver(fillDataReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fillDataReceiver,
                 new IntentFilter("filldata"));
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(fillExistDataReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fillExistDataReceiver,
                 new IntentFilter("fillexistdata"));
 
         setupRecycler(view);
@@ -105,7 +105,8 @@ public class AllFontsFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (AppUtils.selectedCategory != null) {
                 // The category name must match exactly and case-sensitively. If nothing matches,
-                // allIndex keeps its last value, which starts at 0.
+                // allIndex stays -1 and the page is left empty.
+                allIndex = -1;
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                     if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
                             .getCategoryname().equals("All")) {
@@ -115,8 +116,8 @@ public class AllFontsFragment extends Fragment {
                 }
 
                 if (adapter != null)
-                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(allIndex))
-                            .getDataResult());
+                    adapter.setItems(allIndex < 0 ? new ArrayList<>()
+                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(allIndex)).getDataResult());
             }
         }
     };
@@ -146,6 +147,7 @@ public class AllFontsFragment extends Fragment {
         if (isVisibleToUser && AppUtils.selectedCategory != null) {
             if (adapter != null)
                 if (adapter.getItemCount() <= 0) {
+                    allIndex = -1;
                     for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                         if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
                                 .getCategoryname().equals("All")) {
@@ -154,8 +156,8 @@ public class AllFontsFragment extends Fragment {
                         }
                     }
 
-                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(allIndex))
-                            .getDataResult());
+                    adapter.setItems(allIndex < 0 ? new ArrayList<>()
+                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(allIndex)).getDataResult());
                 }
         }
         super.setMenuVisibility(isVisibleToUser);
@@ -163,8 +165,8 @@ public class AllFontsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillDataReceiver);
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillExistDataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fillDataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fillExistDataReceiver);
 
         super.onDestroy();
     }

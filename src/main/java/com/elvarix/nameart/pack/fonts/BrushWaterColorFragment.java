@@ -38,8 +38,8 @@ public class BrushWaterColorFragment extends Fragment {
     }
 
     /**
-     * context is needed for receiver registration and removal. The no-argument constructor leaves
-     * it null.
+     * The receivers are registered and removed through the attached activity, not context, so a
+     * page the system recreates through the no-argument constructor (context null) works too.
      */
     public BrushWaterColorFragment(Context context) {
         this.context = context;
@@ -73,10 +73,10 @@ public class BrushWaterColorFragment extends Fragment {
                 false);
 
         // Both receivers are registered here and removed only in onDestroy.
-        LocalBroadcastManager.getInstance(context).registerReceiver(fillDataReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fillDataReceiver,
                 new IntentFilter("filldata"));
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(fillExistDataReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fillExistDataReceiver,
                 new IntentFilter("fillexistdata"));
 
         setupRecycler(view);
@@ -106,9 +106,10 @@ public class BrushWaterColorFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (AppUtils.selectedCategory != null) {
+                brushIndex = -1;
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                     // The category name must match "Brush" exactly. If nothing matches, brushIndex
-                    // keeps its previous value, starting at 0.
+                    // stays -1 and the page is left empty.
                     if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
                             .getCategoryname().equals("Brush")) {
                         brushIndex = i;
@@ -117,8 +118,8 @@ public class BrushWaterColorFragment extends Fragment {
                 }
 
                 if (adapter != null)
-                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(brushIndex))
-                            .getDataResult());
+                    adapter.setItems(brushIndex < 0 ? new ArrayList<>()
+                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(brushIndex)).getDataResult());
             }
         }
     };
@@ -146,6 +147,7 @@ public class BrushWaterColorFragment extends Fragment {
         if (isVisibleToUser && AppUtils.selectedCategory != null) {
             if (adapter != null)
                 if (adapter.getItemCount() <= 0) {
+                    brushIndex = -1;
                     for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                         if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
                                 .getCategoryname().equals("Brush")) {
@@ -154,8 +156,8 @@ public class BrushWaterColorFragment extends Fragment {
                         }
                     }
 
-                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(brushIndex))
-                            .getDataResult());
+                    adapter.setItems(brushIndex < 0 ? new ArrayList<>()
+                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(brushIndex)).getDataResult());
                 }
         }
         super.setMenuVisibility(isVisibleToUser);
@@ -163,8 +165,8 @@ public class BrushWaterColorFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillDataReceiver);
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillExistDataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fillDataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fillExistDataReceiver);
 
         super.onDestroy();
     }

@@ -61,8 +61,8 @@ public class ComicFontFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_recyclerview, container, false);
-        LocalBroadcastManager.getInstance(context).registerReceiver(fillDataReceiver, new IntentFilter("filldata"));
-        LocalBroadcastManager.getInstance(context).registerReceiver(fillExistingReceiver, new IntentFilter("fillexistdata"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fillDataReceiver, new IntentFilter("filldata"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fillExistingReceiver, new IntentFilter("fillexistdata"));
         initRecyclerView(view);
         // Cleared first so that a null folder.list() leaves an empty list rather than older names.
         fontFiles.clear();
@@ -86,16 +86,18 @@ public class ComicFontFragment extends Fragment {
             // All font tabs listen for "filldata". Each picks its own category from the shared
             // result by name.
             if (AppUtils.selectedCategory != null) {
+                selectedIndex = -1;
                 for (int i =0;i<AppUtils.selectedCategory.getResult().size();i++) {
-                    // Exact, case-sensitive match on "Comic". With no match, selectedIndex keeps
-                    // its previous value (0 at first), so that category's items are shown.
+                    // Exact, case-sensitive match on "Comic". With no match, selectedIndex stays
+                    // -1 and the tab is left empty.
                     if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("Comic")) {
                         selectedIndex = i;
                         break;
                     }
                 }
                 if (adapter!=null)
-                    adapter.setItems(AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
+                    adapter.setItems(selectedIndex < 0 ? new ArrayList<>()
+                            : AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
             }
         }
     };
@@ -121,8 +123,8 @@ public class ComicFontFragment extends Fragment {
     };
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillDataReceiver);
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillExistingReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fillDataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fillExistingReceiver);
         super.onDestroy();
     }
     // Fills the adapter when the tab becomes visible and nothing has been loaded yet
@@ -131,13 +133,15 @@ public class ComicFontFragment extends Fragment {
         // The empty check keeps items already set by the filldata broadcast from being set again.
         // The adapter is null until onCreateView has run.
         if (menuVisible && AppUtils.selectedCategory!=null && adapter!=null&&adapter.getItemCount()<=0){
+            selectedIndex = -1;
             for (int i =0;i<AppUtils.selectedCategory.getResult().size();i++) {
                 if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("Comic")) {
                     selectedIndex = i;
                     break;
                 }
             }
-            adapter.setItems(AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
+            adapter.setItems(selectedIndex < 0 ? new ArrayList<>()
+                    : AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
         }
         super.setMenuVisibility(menuVisible);
     }

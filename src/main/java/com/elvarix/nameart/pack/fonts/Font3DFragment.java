@@ -35,8 +35,9 @@ public class Font3DFragment extends Fragment {
     }
 
     /**
-     * Only this constructor sets context, and onCreateView and onDestroy pass that field to
-     * LocalBroadcastManager. MainPagerAdapter always builds the page this way.
+     * Only this constructor sets context. onCreateView and onDestroy pass the attached activity
+     * to LocalBroadcastManager instead, so a page the system recreates through the no-argument
+     * constructor works too. MainPagerAdapter builds new pages this way.
      */
     public Font3DFragment(Context context1){
         context=context1;
@@ -76,9 +77,10 @@ public class Font3DFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
 
 
-            // Picks the first category named "3D". If none matches, categoryIndex keeps its last
-            // value, which starts at 0.
+            // Picks the first category named "3D". If none matches, categoryIndex stays
+            // -1 and the page is left empty.
             if (AppUtils.selectedCategory!=null) {
+                categoryIndex = -1;
                 for (int i=0; i<AppUtils.selectedCategory.getResult().size(); i++) {
                     if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("3D"))
                     {
@@ -88,7 +90,8 @@ public class Font3DFragment extends Fragment {
                 }
                 // adapter stays null until setupRecycler runs in onCreateView.
                 if (adapter != null) {
-                    adapter.setItems(AppUtils.selectedCategory.getResult().get(categoryIndex).getDataResult());
+                    adapter.setItems(categoryIndex < 0 ? new ArrayList<>()
+                            : AppUtils.selectedCategory.getResult().get(categoryIndex).getDataResult());
                 }
             }
 
@@ -131,9 +134,9 @@ public class Font3DFragment extends Fragment {
 
         // Both actions are shared with the other pack pages, so one broadcast refreshes every page
         // registered at that moment. They are removed only in onDestroy.
-        LocalBroadcastManager.getInstance(context).registerReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 dataReceiver, new IntentFilter("filldata"));
-        LocalBroadcastManager.getInstance(context).registerReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 existDataReceiver, new IntentFilter("fillexistdata"));
 
 
@@ -159,9 +162,9 @@ public class Font3DFragment extends Fragment {
     @Override
     public void onDestroy() {
 
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
                 dataReceiver);
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
                 existDataReceiver);
         super.onDestroy();
     }
@@ -172,6 +175,7 @@ public class Font3DFragment extends Fragment {
         // Fills the grid when the page becomes visible and no "filldata" broadcast has filled it
         // yet. A grid that already has items is not reset.
         if (menuVisible &&AppUtils.selectedCategory!=null &&adapter!=null&&adapter.getItemCount()<=0){
+            categoryIndex = -1;
             for (int i=0; i<AppUtils.selectedCategory.getResult().size(); i++) {
                 if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("3D"))
                 {
@@ -179,7 +183,8 @@ public class Font3DFragment extends Fragment {
                     break;
                 }
             }
-            adapter.setItems(AppUtils.selectedCategory.getResult().get(categoryIndex).getDataResult());
+            adapter.setItems(categoryIndex < 0 ? new ArrayList<>()
+                    : AppUtils.selectedCategory.getResult().get(categoryIndex).getDataResult());
 
 
         }

@@ -34,8 +34,8 @@ public class HalloweenFragment extends Fragment {
     }
 
     /**
-     * Receivers are registered and unregistered through this context, so it must be set before
-     * onCreateView.
+     * The receivers are registered and removed through the attached activity, not context, so a
+     * page the system recreates through the no-argument constructor (context null) works too.
      */
     public HalloweenFragment(Context context) {
         super();
@@ -52,8 +52,9 @@ public class HalloweenFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (AppUtils.selectedCategory != null) {
 
-                // Matching is exact and case-sensitive; if nothing matches, selectedIndex keeps
-                // its last value, 0 at first.
+                // Matching is exact and case-sensitive; if nothing matches, selectedIndex stays
+                // -1 and the page is left empty.
+                selectedIndex = -1;
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                     if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("Halloween")) {
                         selectedIndex = i;
@@ -61,7 +62,8 @@ public class HalloweenFragment extends Fragment {
                     }
                 }
                 if (adapter != null)
-                    adapter.setItems(AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
+                    adapter.setItems(selectedIndex < 0 ? new ArrayList<>()
+                            : AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
             }
         }
     };
@@ -107,8 +109,8 @@ public class HalloweenFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.view_recyclerview, container, false);
-        LocalBroadcastManager.getInstance(context).registerReceiver(dataReceiver, new IntentFilter("filldata"));
-        LocalBroadcastManager.getInstance(context).registerReceiver(fileReceiver, new IntentFilter("fillexistdata"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataReceiver, new IntentFilter("filldata"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fileReceiver, new IntentFilter("fillexistdata"));
         // Must precede the folder scan, which marks downloads only once the adapter exists.
         initRecycler(view);
         fileNames.clear();
@@ -127,9 +129,9 @@ public class HalloweenFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Unregisters through the same context used for registration in onCreateView.
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(dataReceiver);
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(fileReceiver);
+        // Unregisters through the attached activity, as onCreateView registered.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fileReceiver);
         super.onDestroy();
     }
 
@@ -138,15 +140,17 @@ public class HalloweenFragment extends Fragment {
         if (visible) {
             // load the category's items only once, when the page first becomes visible
             if (AppUtils.selectedCategory != null && adapter!=null && adapter.getItemCount() <= 0) {
-                // Same lookup as dataReceiver, so an unmatched name also reuses the last
-                // selectedIndex.
+                // Same lookup as dataReceiver, so an unmatched name also leaves the page
+                // empty.
+                selectedIndex = -1;
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                     if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("Halloween")) {
                         selectedIndex = i;
                         break;
                     }
                 }
-                adapter.setItems(AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
+                adapter.setItems(selectedIndex < 0 ? new ArrayList<>()
+                        : AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
             }
         }
         super.setMenuVisibility(visible);

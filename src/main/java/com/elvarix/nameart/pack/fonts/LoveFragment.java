@@ -36,7 +36,8 @@ public class LoveFragment extends Fragment {
     public LoveFragment() {
     }
     /**
-     * This context is the one both local broadcast receivers are registered and unregistered with.
+     * The receivers are registered and removed through the attached activity, not context, so a
+     * page the system recreates through the no-argument constructor (context null) works too.
      */
     public LoveFragment(Context context) {
         this.context = context;
@@ -64,8 +65,8 @@ public class LoveFragment extends Fragment {
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         View localView = paramLayoutInflater.inflate(R.layout.view_recyclerview, paramViewGroup, false);
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(fillDataReceiver, new IntentFilter("filldata"));
-        LocalBroadcastManager.getInstance(context).registerReceiver(fillExistDataReceiver, new IntentFilter("fillexistdata"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fillDataReceiver, new IntentFilter("filldata"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fillExistDataReceiver, new IntentFilter("fillexistdata"));
         this.setupRecyclerView(localView);
         // This rescans the local folder, which yields bare file names, not paths. list() returns
         // null for a non-directory or on an I/O error; files then stays empty but is still passed
@@ -88,8 +89,8 @@ public class LoveFragment extends Fragment {
     }
 
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillDataReceiver);
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillExistDataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fillDataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fillExistDataReceiver);
         super.onDestroy();
     }
 
@@ -98,15 +99,17 @@ public class LoveFragment extends Fragment {
         // already has items is left alone, so showing the page again does not reload it.
         if (isMenuVisible  && AppUtils.selectedCategory != null && adapter != null) {
             if(adapter.getItemCount() <= 0){
-                // Looks for the entry named exactly "Love". If none matches, selectedIndex keeps
-                // its last value (0 at first) and that entry's items are shown.
+                // Looks for the entry named exactly "Love". If none matches, selectedIndex stays
+                // -1 and the page is left empty.
+                selectedIndex = -1;
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                     if(((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Love")){
                         selectedIndex = i;
                         break;
                     }
                 }
-                adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+                adapter.setItems(selectedIndex < 0 ? new ArrayList<>()
+                        : ((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
             }
         }
         super.setMenuVisibility(isMenuVisible);
@@ -118,6 +121,7 @@ public class LoveFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(AppUtils.selectedCategory != null) {
+                selectedIndex = -1;
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                     if(((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Love")){
                         selectedIndex = i;
@@ -125,7 +129,8 @@ public class LoveFragment extends Fragment {
                     }
                 }
                 if (adapter != null) {
-                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+                    adapter.setItems(selectedIndex < 0 ? new ArrayList<>()
+                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
                 }
             }
         }

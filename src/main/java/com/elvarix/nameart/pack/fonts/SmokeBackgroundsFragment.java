@@ -38,8 +38,8 @@ public class SmokeBackgroundsFragment extends Fragment {
     }
 
     /**
-     * context drives receiver registration and removal. The no-argument constructor leaves it
-     * null.
+     * The receivers are registered and removed through the attached activity, not context, so a
+     * page the system recreates through the no-argument constructor (context null) works too.
      */
     public SmokeBackgroundsFragment(Context context2) {
         this.context = context2;
@@ -71,10 +71,10 @@ public class SmokeBackgroundsFragment extends Fragment {
                 false);
 
         // Both receivers are registered here and removed only in onDestroy.
-        LocalBroadcastManager.getInstance(context).registerReceiver(fillDataReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fillDataReceiver,
                 new IntentFilter("filldata"));
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(fillExistDataReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fillExistDataReceiver,
                 new IntentFilter("fillexistdata"));
 
         setupRecycler(view);
@@ -104,10 +104,10 @@ public class SmokeBackgroundsFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (AppUtils.selectedCategory != null) {
+                smokeIndex = -1;
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                     // The category name must match "Smoke" exactly. If nothing matches, smokeIndex
-                    // keeps its previous value, initially 0, so another category's items would be
-                    // shown.
+                    // stays -1 and the page is left empty.
                     if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
                             .getCategoryname().equals("Smoke")) {
                         smokeIndex = i;
@@ -116,8 +116,8 @@ public class SmokeBackgroundsFragment extends Fragment {
                 }
 
                 if (adapter != null)
-                adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(smokeIndex))
-                        .getDataResult());
+                adapter.setItems(smokeIndex < 0 ? new ArrayList<>()
+                        : ((ResultEnity) AppUtils.selectedCategory.getResult().get(smokeIndex)).getDataResult());
             }
         }
     };
@@ -146,6 +146,7 @@ public class SmokeBackgroundsFragment extends Fragment {
             // adapter stays null until onCreateView has run.
             if (adapter != null)
                 if (adapter.getItemCount() <= 0) {
+                    smokeIndex = -1;
                     for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                         if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
                                 .getCategoryname().equals("Smoke")) {
@@ -154,8 +155,8 @@ public class SmokeBackgroundsFragment extends Fragment {
                         }
                     }
 
-                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(smokeIndex))
-                            .getDataResult());
+                    adapter.setItems(smokeIndex < 0 ? new ArrayList<>()
+                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(smokeIndex)).getDataResult());
                 }
         }
         super.setMenuVisibility(isVisibleToUser);
@@ -163,8 +164,8 @@ public class SmokeBackgroundsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillDataReceiver);
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillExistDataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fillDataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fillExistDataReceiver);
 
         super.onDestroy();
     }

@@ -69,8 +69,8 @@ public class SmokeFragment extends Fragment {
 
         View localView = paramLayoutInflater.inflate(R.layout.view_recyclerview, paramViewGroup, false);
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(fillDataReceiver, new IntentFilter("filldata"));
-        LocalBroadcastManager.getInstance(context).registerReceiver(fillExistDataReceiver, new IntentFilter("fillexistdata"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fillDataReceiver, new IntentFilter("filldata"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fillExistDataReceiver, new IntentFilter("fillexistdata"));
         this.setupRecyclerView(localView);
         // This rescans the local folder, which yields bare file names, not paths, even though the
         // adapter method is setDownloadedPaths. list() returns null for a non-directory or on an
@@ -93,8 +93,8 @@ public class SmokeFragment extends Fragment {
     }
 
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillDataReceiver);
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillExistDataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fillDataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(fillExistDataReceiver);
         super.onDestroy();
     }
 
@@ -103,15 +103,17 @@ public class SmokeFragment extends Fragment {
         // already has items is left alone, so showing the page again does not reload it.
         if (isMenuVisible && AppUtils.selectedCategory != null && adapter != null) {
             if(adapter.getItemCount() <= 0){
-                // Looks for the entry named exactly "Smoke". If none matches, selectedIndex keeps
-                // its last value (0 at first) and that entry's items are shown.
+                // Looks for the entry named exactly "Smoke". If none matches, selectedIndex stays
+                // -1 and the page is left empty.
+                selectedIndex = -1;
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                     if(((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Smoke")){
                         selectedIndex = i;
                         break;
                     }
                 }
-                adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+                adapter.setItems(selectedIndex < 0 ? new ArrayList<>()
+                        : ((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
             }
         }
         super.setMenuVisibility(isMenuVisible);
@@ -124,6 +126,7 @@ public class SmokeFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(AppUtils.selectedCategory != null) {
+                selectedIndex = -1;
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                     if(((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Smoke")){
                         selectedIndex = i;
@@ -131,7 +134,8 @@ public class SmokeFragment extends Fragment {
                     }
                 }
                 if (adapter != null) {
-                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+                    adapter.setItems(selectedIndex < 0 ? new ArrayList<>()
+                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
                 }
             }
         }

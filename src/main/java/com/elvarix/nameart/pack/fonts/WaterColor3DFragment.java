@@ -35,8 +35,8 @@ public class WaterColor3DFragment extends Fragment {
     }
 
     /**
-     * Sets the context used to register and unregister the receivers. The no-argument constructor
-     * leaves it null.
+     * The receivers are registered and removed through the attached activity, not context, so a
+     * page the system recreates through the no-argument constructor (context null) works too.
      */
     public WaterColor3DFragment(Context context1){
         context=context1;
@@ -75,9 +75,10 @@ public class WaterColor3DFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
 
                 // Looks up the category by the name "3D", the same name as the font page, so both
-                // pages select the same category entry. Without a match the previous index,
-                // initially 0, is reused.
+                // pages select the same category entry. Without a match categoryIndex
+                // stays -1 and the page is left empty.
                 if (AppUtils.selectedCategory!=null) {
+                    categoryIndex = -1;
                     for (int i=0; i<AppUtils.selectedCategory.getResult().size(); i++) {
                         if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("3D"))
                         {
@@ -87,7 +88,8 @@ public class WaterColor3DFragment extends Fragment {
                     }
                     // The broadcast can arrive before setupRecycler has created the adapter.
                     if (adapter != null) {
-                        adapter.setItems(AppUtils.selectedCategory.getResult().get(categoryIndex).getDataResult());
+                        adapter.setItems(categoryIndex < 0 ? new ArrayList<>()
+                                : AppUtils.selectedCategory.getResult().get(categoryIndex).getDataResult());
                     }
                 }
 
@@ -127,11 +129,11 @@ public class WaterColor3DFragment extends Fragment {
                              Bundle savedInstanceState) {
         View inflatedView = inflater.inflate(R.layout.view_recyclerview, container, false);
 
-        // Registered once per created view and unregistered only in onDestroy, using the context
-        // field.
-        LocalBroadcastManager.getInstance(context).registerReceiver(
+        // Registered once per created view and unregistered only in onDestroy, through the
+        // attached activity.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 dataReceiver, new IntentFilter("filldata"));
-        LocalBroadcastManager.getInstance(context).registerReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 existDataReceiver, new IntentFilter("fillexistdata"));
 
 
@@ -156,9 +158,9 @@ public class WaterColor3DFragment extends Fragment {
     @Override
     public void onDestroy() {
 
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
                 dataReceiver);
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
                 existDataReceiver);
         super.onDestroy();
     }
@@ -169,6 +171,7 @@ public class WaterColor3DFragment extends Fragment {
         // Covers the case where the data broadcast came before this page had an adapter. The
         // adapter is refilled only while it is empty.
         if (menuVisible &&AppUtils.selectedCategory!=null &&adapter!=null&&adapter.getItemCount()<=0){
+            categoryIndex = -1;
             for (int i=0; i<AppUtils.selectedCategory.getResult().size(); i++) {
                 if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("3D"))
                 {
@@ -176,7 +179,8 @@ public class WaterColor3DFragment extends Fragment {
                     break;
                 }
             }
-            adapter.setItems(AppUtils.selectedCategory.getResult().get(categoryIndex).getDataResult());
+            adapter.setItems(categoryIndex < 0 ? new ArrayList<>()
+                    : AppUtils.selectedCategory.getResult().get(categoryIndex).getDataResult());
         }
 
 
