@@ -29,9 +29,6 @@ import com.elvarix.nameart.utility.DownloadService;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.File;
-import java.io.IOException;
-
 /**
  * Lists downloadable background packs in tabs. It fetches the category list into the shared
  * AppUtils.selectedCategory and signals the pages with the local broadcasts "filldata" (list
@@ -141,10 +138,6 @@ public class SENABGPackActivity extends AppCompatActivity {
                             // and the pages keep what they show.
                             AppUtils.selectedCategory = null;
                         }
-                        if (AppUtils.selectedCategory != null && AppUtils.selectedCategory.getResult().isEmpty()) {
-                            // A list with no category counts as no list: the pages index into it.
-                            AppUtils.selectedCategory = null;
-                        }
 
                         if (AppUtils.selectedCategory != null) {
                             Intent intent = new Intent("filldata");
@@ -192,7 +185,7 @@ public class SENABGPackActivity extends AppCompatActivity {
 
         // Names that resolve outside the folder, such as "../a.jpg", are refused before any
         // request is made.
-        if (!isInsideFolder(AppUtils.storagePath + "Backgrounds/" + folderName, downloadPath)) {
+        if (!AppUtils.isInsideFolder(AppUtils.storagePath + "Backgrounds/" + folderName, downloadPath)) {
             Toast.makeText(ApplicationLoader.context, "File download failed !", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -215,20 +208,6 @@ public class SENABGPackActivity extends AppCompatActivity {
             // the UI thread and can update the dialog.
             intent.putExtra("receiver", new DownloadResultReceiver(new Handler()));
             startService(intent);
-        }
-    }
-
-    /**
-     * Returns true only when path, after resolving "..", "." and symbolic links, lies strictly
-     * below folder. An IOException counts as outside.
-     */
-    private static boolean isInsideFolder(String folder, String path) {
-        try {
-            String base = new File(folder).getCanonicalPath();
-            String target = new File(path).getCanonicalPath();
-            return target.startsWith(base + File.separator);
-        } catch (IOException e) {
-            return false;
         }
     }
 

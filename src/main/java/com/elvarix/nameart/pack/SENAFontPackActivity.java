@@ -89,10 +89,6 @@ public class SENAFontPackActivity extends AppCompatActivity {
                         } catch (Exception error) {
                             AppUtils.selectedCategory = null;
                         }
-                        if (AppUtils.selectedCategory != null && AppUtils.selectedCategory.getResult().isEmpty()) {
-                            // A list with no category counts as no list: the pages index into it.
-                            AppUtils.selectedCategory = null;
-                        }
 
                         // The intent is only built after a successful parse, so an empty or
                         // unreadable response goes no further.

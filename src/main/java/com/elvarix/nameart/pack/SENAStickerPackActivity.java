@@ -133,7 +133,7 @@ public class SENAStickerPackActivity extends AppCompatActivity {
         this.extractDir = AppUtils.storagePath + "Stickers/";
         // A name resolving outside Stickers, such as "../s1.zip", is refused before the service
         // starts.
-        if (!isInsideFolder(AppUtils.storagePath + "Stickers", zipPath)) {
+        if (!AppUtils.isInsideFolder(AppUtils.storagePath + "Stickers", zipPath)) {
             Toast.makeText(ApplicationLoader.context, "File download failed !", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -157,20 +157,6 @@ public class SENAStickerPackActivity extends AppCompatActivity {
         it.putExtra("outputurl", zipPath);
         it.putExtra("receiver", new DownloadReceiver(new Handler()));
         startService(it);
-    }
-
-    /**
-     * Returns true only when path, after resolving "..", "." and symbolic links, lies strictly
-     * below folder. An IOException counts as outside.
-     */
-    private static boolean isInsideFolder(String folder, String path) {
-        try {
-            String base = new File(folder).getCanonicalPath();
-            String target = new File(path).getCanonicalPath();
-            return target.startsWith(base + File.separator);
-        } catch (IOException e) {
-            return false;
-        }
     }
 
 

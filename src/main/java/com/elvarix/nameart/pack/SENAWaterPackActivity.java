@@ -29,9 +29,6 @@ import com.elvarix.nameart.utility.DownloadService;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.File;
-import java.io.IOException;
-
 /**
  * Shows watercolor packs in tabs built from R.array.WaterColor_sub_tabmenu. The pages get list and
  * download updates through local broadcasts, not through direct adapter calls.
@@ -48,8 +45,8 @@ public class SENAWaterPackActivity extends AppCompatActivity {
 
     /**
      * Requests the list with type=watercolor. When the response parses, the result stays in
-     * AppUtils.selectedCategory and "filldata" is broadcast. If parsing fails or the list holds no
-     * category, no broadcast is sent.
+     * AppUtils.selectedCategory and "filldata" is broadcast. If parsing fails, no broadcast is
+     * sent.
      */
     private void fetchWatercolorList() {
         if (!AppUtils.isNetworkAvailable()) {
@@ -82,10 +79,6 @@ public class SENAWaterPackActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         AppUtils.selectedCategory = null;
                     }
-                    if (AppUtils.selectedCategory != null && AppUtils.selectedCategory.getResult().isEmpty()) {
-                        // A list with no category counts as no list: the pages index into it.
-                        AppUtils.selectedCategory = null;
-                    }
                     if (AppUtils.selectedCategory != null) {
                         Intent intent = new Intent("filldata");
                         LocalBroadcastManager.getInstance(SENAWaterPackActivity.this).sendBroadcast(intent);
@@ -114,7 +107,7 @@ public class SENAWaterPackActivity extends AppCompatActivity {
         this.downloadPath = (AppUtils.storagePath + "WaterColor") + "/" + category + "/" + watercolorName;
         // A name resolving outside the category folder, such as "../a.png", is refused before the
         // service starts.
-        if (!isInsideFolder(AppUtils.storagePath + "WaterColor/" + category, downloadPath)) {
+        if (!AppUtils.isInsideFolder(AppUtils.storagePath + "WaterColor/" + category, downloadPath)) {
             Toast.makeText(ApplicationLoader.context, "File download failed !", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -135,20 +128,6 @@ public class SENAWaterPackActivity extends AppCompatActivity {
         it.putExtra("outputurl", downloadPath);
         it.putExtra("receiver", new DownloadReceiver(new Handler()));
         startService(it);
-    }
-
-    /**
-     * Returns true only when path, after resolving "..", "." and symbolic links, lies strictly
-     * below folder. An IOException counts as outside.
-     */
-    private static boolean isInsideFolder(String folder, String path) {
-        try {
-            String base = new File(folder).getCanonicalPath();
-            String target = new File(path).getCanonicalPath();
-            return target.startsWith(base + File.separator);
-        } catch (IOException e) {
-            return false;
-        }
     }
 
 

@@ -10,6 +10,9 @@ import android.widget.Toast;
 
 import com.gson.classes.CategoryEntity;
 
+import java.io.File;
+import java.io.IOException;
+
 public class AppUtils {
     public static int selectedIndex;
     public static int selectedSize;
@@ -30,6 +33,20 @@ public class AppUtils {
         ApplicationLoader.context.getResources();
         return Resources.getSystem().getDisplayMetrics().widthPixels;
 
+    }
+
+    /**
+     * Returns true only when path, after resolving "..", "." and symbolic links, lies strictly
+     * below folder. An IOException counts as outside.
+     */
+    public static boolean isInsideFolder(String folder, String path) {
+        try {
+            String base = new File(folder).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static int dpToPx(float dp) {

@@ -352,7 +352,8 @@ public class PacksTest {
 
     @Test
     public void listedNameWithAParentFolderIsRefused() throws Exception {
-        server.reply = "{\"result\":[{\"categoryname\":\"All\",\"dataResult\":[{\"path\":\"../x.png\"}]}]}";
+        server.reply = "{\"result\":[{\"categoryname\":\"All\",\"dataResult\":[{\"path\":\"../x.png\"}]},"
+                + "{\"categoryname\":\"3D\",\"dataResult\":[{\"path\":\"../x.png\"}]}]}";
         assertRefused(SENABGPackActivity.class, com.elvarix.nameart.pack.fonts.AllBackgroundsFragment.class);
         assertRefused(SENAWaterPackActivity.class, WaterColor3DFragment.class);
         assertRefused(SENAShapePackActivity.class, null);
