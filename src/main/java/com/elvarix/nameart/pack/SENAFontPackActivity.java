@@ -28,7 +28,6 @@ import com.elvarix.nameart.utility.BannerAds;
 import com.elvarix.nameart.utility.DownloadService;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Screen listing font packs in tabs, with one pager page per entry of the Fonts_tabmenu array. It
@@ -225,7 +224,7 @@ public class SENAFontPackActivity extends AppCompatActivity {
 
         // Names that resolve outside the folder are refused. A name of "../x.ttf" resolves to
         // storagePath + "Fonts/x.ttf" and is rejected.
-        if (!isInsideFolder(AppUtils.storagePath + "Fonts/" + foldername, downloadPath)) {
+        if (!AppUtils.isInsideFolder(AppUtils.storagePath + "Fonts/" + foldername, downloadPath)) {
             Toast.makeText(ApplicationLoader.context, "File download failed !", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -256,21 +255,6 @@ public class SENAFontPackActivity extends AppCompatActivity {
 
         }
 
-    }
-
-    /**
-     * Returns true only when path, after resolving ".", ".." and symbolic links, lies strictly
-     * below folder. The added separator keeps "Fonts/A" from matching "Fonts/AB/x", and folder
-     * itself is rejected. Any IOException counts as outside.
-     */
-    private static boolean isInsideFolder(String folder, String path) {
-        try {
-            String base = new File(folder).getCanonicalPath();
-            String target = new File(path).getCanonicalPath();
-            return target.startsWith(base + File.separator);
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     //download receiver for receive download progress

@@ -37,7 +37,9 @@ public class AppUtils {
 
     /**
      * Returns true only when path, after resolving "..", "." and symbolic links, lies strictly
-     * below folder. An IOException counts as outside.
+     * below folder. The added separator keeps "Fonts/A" from matching "Fonts/AB/x", and folder
+     * itself is rejected. An IOException counts as outside. Every pack screen checks its download
+     * path with it.
      */
     public static boolean isInsideFolder(String folder, String path) {
         try {
