@@ -1,5 +1,5 @@
 // Stand-in for IndicatorSeekBar (com.warkiz.widget, 1.x): a SeekBar (range from android:max) that
-// reports every progress change to its b_2 listener as a whole-number progress, with fromUser
+// reports every progress change to its OnSeekBarChangeListener as a whole-number progress, with fromUser
 // true only for the user's own moves.
 package com.warkiz.widget;
 
@@ -8,50 +8,45 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 public class IndicatorSeekBar extends SeekBar {
-    private b_2 listener;
+    private OnSeekBarChangeListener listener;
 
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+        super.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
-                    listener.a(IndicatorSeekBar.this, progress, (float) progress, fromUser);
+                    listener.onProgressChanged(IndicatorSeekBar.this, progress, (float) progress, fromUser);
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (listener != null) {
-                    listener.a(IndicatorSeekBar.this, getProgress());
+                    listener.onStartTrackingTouch(IndicatorSeekBar.this, getProgress());
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (listener != null) {
-                    listener.a(IndicatorSeekBar.this);
+                    listener.onStopTrackingTouch(IndicatorSeekBar.this);
                 }
             }
         });
     }
 
-    public void setOnSeekChangeListener(b_2 listener) {
+    public void setOnSeekChangeListener(OnSeekBarChangeListener listener) {
         this.listener = listener;
     }
 
-    /** The 1.x OnSeekBarChangeListener. */
-    public interface b_2 {
-        /** onProgressChanged */
-        void a(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUser);
+    public interface OnSeekBarChangeListener {
+        void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUser);
 
-        /** onSectionChanged */
-        void a(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUser);
+        void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUser);
 
-        /** onStartTrackingTouch */
-        void a(IndicatorSeekBar seekBar, int thumbPosOnTick);
+        void onStartTrackingTouch(IndicatorSeekBar seekBar, int thumbPosOnTick);
 
-        /** onStopTrackingTouch */
-        void a(IndicatorSeekBar seekBar);
+        void onStopTrackingTouch(IndicatorSeekBar seekBar);
     }
 }

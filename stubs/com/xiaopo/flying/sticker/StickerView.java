@@ -1,7 +1,7 @@
 // Stand-in for the unserved drawing library (com.xiaopo.flying.sticker): the transparent drawing
-// layer. With f set, finger strokes are drawn with the brush, colour, size and opacity; with the
-// magic flag set (and f clear), strokes lay the magic image down along the path. b() undoes,
-// c() redoes and d() clears the strokes. Obfuscated member names are kept as the app calls them.
+// layer. With brushMode set, finger strokes are drawn with the brush, colour, size and opacity; with the
+// magic mode set (and brushMode clear), strokes lay the magic image down along the path. undo(),
+// redo() and clear() act on the strokes.
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;
@@ -14,17 +14,17 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.xiaopo.flying.sticker.a.a_2;
+import com.xiaopo.flying.sticker.brush.Brush;
 
 import java.util.ArrayList;
 
 public class StickerView extends View {
     /** Brush mode: touches draw brush strokes. */
-    public boolean f;
+    public boolean brushMode;
 
     private boolean magicMode;
     private boolean locked;
-    private a_2 brush;
+    private Brush brush;
     private int drawingColor = 0xff000000;
     private float scaledSize = 0.5f;
     private float drawingAlpha = 1f;
@@ -70,15 +70,15 @@ public class StickerView extends View {
         setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
-    public void setLooked(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
     }
 
-    public void setBrush(a_2 brush) {
+    public void setBrush(Brush brush) {
         this.brush = brush;
     }
 
-    public a_2 getBrush() {
+    public Brush getBrush() {
         return brush;
     }
 
@@ -102,13 +102,13 @@ public class StickerView extends View {
         drawingAlpha = alpha;
     }
 
-    /** Magic paint mode: touches lay down the magic image while f is clear. */
-    public void setflag(boolean magic) {
+    /** Magic paint mode: touches lay down the magic image while brushMode is clear. */
+    public void setMagicMode(boolean magic) {
         magicMode = magic;
     }
 
     /** Sets the magic paint image (null: magic strokes draw nothing). */
-    public void a(Bitmap bitmap) {
+    public void setMagicImage(Bitmap bitmap) {
         magicImage = bitmap;
     }
 
@@ -123,7 +123,7 @@ public class StickerView extends View {
     }
 
     /** Undo: the last stroke goes to the redo list. */
-    public void b() {
+    public void undo() {
         if (!strokes.isEmpty()) {
             undone.add(strokes.remove(strokes.size() - 1));
             invalidate();
@@ -131,7 +131,7 @@ public class StickerView extends View {
     }
 
     /** Redo: the last undone stroke comes back. */
-    public void c() {
+    public void redo() {
         if (!undone.isEmpty()) {
             strokes.add(undone.remove(undone.size() - 1));
             invalidate();
@@ -139,7 +139,7 @@ public class StickerView extends View {
     }
 
     /** Clear: erases every stroke. */
-    public void d() {
+    public void clear() {
         strokes.clear();
         undone.clear();
         invalidate();
@@ -168,8 +168,8 @@ public class StickerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean magic = !f && magicMode;
-        if (locked || (!f && !magic)) {
+        boolean magic = !brushMode && magicMode;
+        if (locked || (!brushMode && !magic)) {
             return super.onTouchEvent(event);
         }
         float x = event.getX();
@@ -186,7 +186,7 @@ public class StickerView extends View {
                 } else {
                     current.path = new Path();
                     current.path.moveTo(x, y);
-                    current.paint = brush.paint(brush.a(scaledSize), drawingColor, drawingAlpha);
+                    current.paint = brush.paint(brush.strokeWidth(scaledSize), drawingColor, drawingAlpha);
                 }
                 lastX = x;
                 lastY = y;

@@ -14,8 +14,8 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.xiaopo.flying.sticker.a.a_2;
-import com.xiaopo.flying.sticker.a.b_2;
+import com.xiaopo.flying.sticker.brush.Brush;
+import com.xiaopo.flying.sticker.brush.BrushCatalog;
 
 import java.util.List;
 
@@ -25,10 +25,10 @@ import java.util.List;
 public class BrushSelectFragment extends Fragment implements
         AdapterView.OnItemClickListener {
 
-  private static class BrushAdapter extends ArrayAdapter<a_2> {
+  private static class BrushAdapter extends ArrayAdapter<Brush> {
     private final LayoutInflater inflater;
 
-    public BrushAdapter(final Context context, final List<a_2> brushes) {
+    public BrushAdapter(final Context context, final List<Brush> brushes) {
       super(context, 0, 0, brushes);
       inflater =
           (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -36,10 +36,10 @@ public class BrushSelectFragment extends Fragment implements
 
     @Override
     public long getItemId(final int pos) {
-      // Item ids come from each item's l value, which is also what the selected brushId is matched
+      // Item ids come from each brush's id, which is also what the selected brushId is matched
       // against.
       return getItem(pos)
-          .l;
+          .id;
     }
 
     @Override
@@ -48,12 +48,12 @@ public class BrushSelectFragment extends Fragment implements
       TextView textView = (TextView) (view == null
           ? inflater.inflate(R.layout.brush_gridview_item, parent, false) : view);
 
-      a_2 item = getItem(pos);
+      Brush item = getItem(pos);
 
-      textView.setText(item.z);
+      textView.setText(item.name);
 
-      // item.A is passed as a drawable resource id and drawn above the label.
-      textView.setCompoundDrawablesWithIntrinsicBounds(0, item.A, 0, 0);
+      // item.icon is passed as a drawable resource id and drawn above the label.
+      textView.setCompoundDrawablesWithIntrinsicBounds(0, item.icon, 0, 0);
 
       textView.setEnabled(isEnabled(pos));
       return textView;
@@ -67,14 +67,14 @@ public class BrushSelectFragment extends Fragment implements
    */
   public static BrushSelectFragment newInstance(int selectedBrushId, int brushType) {
 
-    BrushSelectFragment imagePropertiesFragment = new BrushSelectFragment();
+    BrushSelectFragment fragment = new BrushSelectFragment();
     Bundle arguments = new Bundle();
 
     arguments.putInt("brushId", selectedBrushId);
     arguments.putInt("brushType", brushType);
-    imagePropertiesFragment.setArguments(arguments);
+    fragment.setArguments(arguments);
 
-    return imagePropertiesFragment;
+    return fragment;
   }
 
   @Override
@@ -88,7 +88,7 @@ public class BrushSelectFragment extends Fragment implements
 
 
     int currBrushId = getArguments().getInt("brushId", -1);
-    List<a_2> brushList = b_2.a(getActivity(),brushType);
+    List<Brush> brushList = BrushCatalog.getBrushes(getActivity(),brushType);
     gridView.setAdapter(new BrushAdapter(getActivity(), brushList));
 
     // Don't restore this when fragment's being recreated.
@@ -97,7 +97,7 @@ public class BrushSelectFragment extends Fragment implements
       for (int i = 0; i < brushList.size(); i++) {
 
         if (brushList.get(i)
-            .l == currBrushId) {
+            .id == currBrushId) {
           gridView.setSelection(i);
         }
       }

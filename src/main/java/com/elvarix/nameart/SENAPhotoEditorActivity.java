@@ -66,8 +66,11 @@ import com.sticker.component.view.StickerComponentInfo;
 import com.sticker.component.view.StickerComponentView;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.brush.Brush;
+import com.xiaopo.flying.sticker.brush.BrushCatalog;
 import com.xiaopo.flying.sticker.widget.PopupSeekBar;
 import com.xiaopo.flying.sticker.widget.SizePopupWindow;
+import com.xiaopo.flying.sticker.widget.ValuePopupWindow;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -381,7 +384,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (s != "Paint" && s == "Magic Paint") {
-                    SENAPhotoEditorActivity.stickerView.d();
+                    SENAPhotoEditorActivity.stickerView.clear();
                 }
                 dialogInterface.dismiss();
             }
@@ -673,12 +676,12 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         });
         findViewById(R.id.ic_mpUUndo).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                stickerView.b();
+                stickerView.undo();
             }
         });
         findViewById(R.id.ic_mpRedo).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                stickerView.c();
+                stickerView.redo();
             }
         });
         findViewById(R.id.ic_mpClear).setOnClickListener(new View.OnClickListener() {
@@ -939,18 +942,18 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 e.printStackTrace();
             }
         }
-        ((IndicatorSeekBar) findViewById(R.id.sb_width)).setOnSeekChangeListener(new IndicatorSeekBar.b_2() {
+        ((IndicatorSeekBar) findViewById(R.id.sb_width)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int i) {
 
             }
 
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
                 if (z) {
                     if (currentMenu.equals("watercolor")) {
                         watercolorWidth = i;
@@ -971,22 +974,22 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
 
             }
         });
-        ((IndicatorSeekBar) findViewById(R.id.sb_height)).setOnSeekChangeListener(new IndicatorSeekBar.b_2() {
+        ((IndicatorSeekBar) findViewById(R.id.sb_height)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int i) {
 
             }
 
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
                 if (z) {
                     if (currentMenu.equals("watercolor")) {
                         watercolorHeight = i;
@@ -1004,22 +1007,22 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
 
             }
         });
-        ((IndicatorSeekBar) findViewById(R.id.sb_rotate)).setOnSeekChangeListener(new IndicatorSeekBar.b_2() {
+        ((IndicatorSeekBar) findViewById(R.id.sb_rotate)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int i) {
 
             }
 
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
                 if (z) {
                     // Rotation stores the bar's float value truncated to an int. That stored value
                     // is what the bar is set to when the panel reopens.
@@ -1039,22 +1042,22 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
 
             }
         });
-        ((IndicatorSeekBar) findViewById(R.id.sb_blur)).setOnSeekChangeListener(new IndicatorSeekBar.b_2() {
+        ((IndicatorSeekBar) findViewById(R.id.sb_blur)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int i) {
 
             }
 
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
                 if (z) {
                     if (currentMenu.equals("watercolor")) {
                         watercolorBlur = i;
@@ -1096,22 +1099,22 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
 
             }
         });
-        ((IndicatorSeekBar) findViewById(R.id.sb_red)).setOnSeekChangeListener(new IndicatorSeekBar.b_2() {
+        ((IndicatorSeekBar) findViewById(R.id.sb_red)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int i) {
 
             }
 
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
                 if (z) {
                     if (currentMenu.equals("watercolor")) {
                         watercolorRed = i;
@@ -1133,22 +1136,22 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
 
             }
         });
-        ((IndicatorSeekBar) findViewById(R.id.sb_green)).setOnSeekChangeListener(new IndicatorSeekBar.b_2() {
+        ((IndicatorSeekBar) findViewById(R.id.sb_green)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int i) {
 
             }
 
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
                 if (z) {
                     if (currentMenu.equals("watercolor")) {
                         watercolorGreen = i;
@@ -1165,22 +1168,22 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
 
             }
         });
-        ((IndicatorSeekBar) findViewById(R.id.sb_blue)).setOnSeekChangeListener(new IndicatorSeekBar.b_2() {
+        ((IndicatorSeekBar) findViewById(R.id.sb_blue)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int i) {
 
             }
 
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
                 if (z) {
                     if (currentMenu.equals("watercolor")) {
                         watercolorBlue = i;
@@ -1197,22 +1200,22 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
 
             }
         });
-        ((IndicatorSeekBar) findViewById(R.id.sb_opacity)).setOnSeekChangeListener(new IndicatorSeekBar.b_2() {
+        ((IndicatorSeekBar) findViewById(R.id.sb_opacity)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int i) {
 
             }
 
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
                 // Progress 0–100 maps to ImageView alpha 55–255. Progress 100 gives 255, progress
                 // 0 gives 55, so a layer never becomes fully transparent from this bar.
                 if (z) {
@@ -1232,7 +1235,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
 
             }
         });
@@ -1275,11 +1278,11 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      */
     public void setupStickerView() {
         firstBrushImage = (ImageView) findViewById(R.id.firstBrushButton);
-        com.xiaopo.flying.sticker.a.a_2 brush = com.xiaopo.flying.sticker.a.b_2.a(getApplicationContext())[brushIndex];
+        Brush brush = BrushCatalog.getBrushes(getApplicationContext())[brushIndex];
         firstBrushImage.setImageResource(Brushes.brushIcons[brushIndex]);
         stickerView.setDrawingCacheEnabled(true);
         stickerView.setBrush(brush);
-        setDrawingColor(brush.j);
+        setDrawingColor(brush.color);
         stickerView.setDrawingBgColor(-1);
         this.sizeSeekBar = (PopupSeekBar) findViewById(R.id.sizePopupSeekbar);
         this.sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1310,7 +1313,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             }
         });
         this.sizeSeekBar.setValuePopupWindow(new BrushSizePopup(this));
-        this.opacitySeekBar.setValuePopupWindow(new com.xiaopo.flying.sticker.widget.a_2(this));
+        this.opacitySeekBar.setValuePopupWindow(new ValuePopupWindow(this));
         // The size bar starts from the view's current scaled size. Opacity starts at 0.5, which
         // the bar shows as 50.
         applyDrawingScale(stickerView.getDrawingScaledSize());
@@ -1335,11 +1338,11 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * brush's own colour replaces the current drawing colour.
      */
     void selectBrush(int i) {
-        com.xiaopo.flying.sticker.a.a_2[] brushes = com.xiaopo.flying.sticker.a.b_2.a(this);
+        Brush[] brushes = BrushCatalog.getBrushes(this);
         if (i >= 0 && i < brushes.length && stickerView != null) {
             stickerView.setBrush(brushes[i]);
             firstBrushImage.setImageResource(Brushes.brushIcons[i]);
-            setDrawingColor(brushes[i].j);
+            setDrawingColor(brushes[i].color);
             brushIndex = i;
         }
     }
@@ -1645,7 +1648,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 magicPaintPosition = index;
                 setupMagicPaintGallery();
                 try {
-                    stickerView.a(decodeAsset("MagicPaint/" + str2));
+                    stickerView.setMagicImage(decodeAsset("MagicPaint/" + str2));
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1796,17 +1799,17 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         } else if (str.equals("brushpaint")) {
             this.currentMenu = str;
             findViewById(R.id.brushmenu).setVisibility(View.VISIBLE);
-            stickerView.f = true;
-            stickerView.setflag(false);
+            stickerView.brushMode = true;
+            stickerView.setMagicMode(false);
             // The text layer stops being clickable while painting, so it does not consume touches
             // meant for the drawing.
             textContainer.setClickable(false);
             findViewById(R.id.ll_mp_widget).setVisibility(View.GONE);
         } else if (str.equals("magicpaint")) {
             this.currentMenu = str;
-            stickerView.setflag(true);
+            stickerView.setMagicMode(true);
             textContainer.setClickable(false);
-            stickerView.f = false;
+            stickerView.brushMode = false;
             setupMagicPaintControls();
             setupMagicPaintGallery();
             findViewById(R.id.brushmenu).setVisibility(View.GONE);
@@ -1959,80 +1962,80 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         ((IndicatorSeekBar) findViewById(R.id.sb_stroke_blue)).setProgress(this.strokeBlue);
         ((IndicatorSeekBar) findViewById(R.id.sb_stroke_width)).setProgress(this.strokeWidth);
         ((IndicatorSeekBar) findViewById(R.id.sb_stroke_opacity)).setProgress(this.strokeOpacity);
-        ((IndicatorSeekBar) findViewById(R.id.sb_stroke_red)).setOnSeekChangeListener(new IndicatorSeekBar.b_2() {
+        ((IndicatorSeekBar) findViewById(R.id.sb_stroke_red)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
                 strokeRed = i;
                 backShapeView.setColorFilter(new LightingColorFilter(Color.rgb(strokeRed, strokeGreen, strokeBlue), 0));
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int i) {
 
             }
         });
-        ((IndicatorSeekBar) findViewById(R.id.sb_stroke_green)).setOnSeekChangeListener(new IndicatorSeekBar.b_2() {
+        ((IndicatorSeekBar) findViewById(R.id.sb_stroke_green)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
                 strokeGreen = i;
                 backShapeView.setColorFilter(new LightingColorFilter(Color.rgb(strokeRed, strokeGreen, strokeBlue), 0));
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int i) {
 
             }
         });
-        ((IndicatorSeekBar) findViewById(R.id.sb_stroke_blue)).setOnSeekChangeListener(new IndicatorSeekBar.b_2() {
+        ((IndicatorSeekBar) findViewById(R.id.sb_stroke_blue)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
                 strokeBlue = i;
                 backShapeView.setColorFilter(new LightingColorFilter(Color.rgb(strokeRed, strokeGreen, strokeBlue), 0));
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int i) {
 
             }
         });
-        ((IndicatorSeekBar) findViewById(R.id.sb_stroke_width)).setOnSeekChangeListener(new IndicatorSeekBar.b_2() {
+        ((IndicatorSeekBar) findViewById(R.id.sb_stroke_width)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
                 strokeWidth = i;
                 // This uses the same formula as when a shape is picked. A base padding of 196 at
                 // width 50 gives 98 px of inset on every side.
@@ -2046,34 +2049,34 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int i) {
 
             }
         });
-        ((IndicatorSeekBar) findViewById(R.id.sb_stroke_opacity)).setOnSeekChangeListener(new IndicatorSeekBar.b_2() {
+        ((IndicatorSeekBar) findViewById(R.id.sb_stroke_opacity)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int i, float f, boolean z) {
                 strokeOpacity = i;
                 backShapeView.setAlpha((i * 2) + 55);
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int i, String str, boolean z) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int i) {
 
             }
         });
@@ -2094,12 +2097,12 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             this.currentMenu = "bgicon";
         } else if (this.currentMenu.equals("brushpaint")) {
             textContainer.setClickable(true);
-            stickerView.f = false;
+            stickerView.brushMode = false;
             findViewById(R.id.brushmenu).setVisibility(View.GONE);
             this.currentMenu = "drawicon";
         } else if (this.currentMenu.equals("magicpaint")) {
             textContainer.setClickable(true);
-            stickerView.f = false;
+            stickerView.brushMode = false;
             findViewById(R.id.ll_mp_widget).setVisibility(View.GONE);
             this.currentMenu = "drawicon";
         } else if (this.currentMenu.equals("shapes")) {
@@ -2311,7 +2314,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                             return;
                         } else {
                             this.textContainer.setClickable(true);
-                            stickerView.f = false;
+                            stickerView.brushMode = false;
                         }
                     }
                     findViewById(R.id.rl_menu).setVisibility(View.VISIBLE);
@@ -2371,7 +2374,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         }
         // stickerView is static and has to be assigned before setupStickerView, which uses it.
         stickerView = (StickerView) findViewById(R.id.sticker_view);
-        stickerView.setLooked(false);
+        stickerView.setLocked(false);
         setupStickerView();
         findViewById(R.id.currentColorButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2385,7 +2388,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         try {
             // Loads the default magic paint image. A missing asset is logged and the editor still
             // opens.
-            stickerView.a(decodeAsset("MagicPaint/" + this.magicPaintFile));
+            stickerView.setMagicImage(decodeAsset("MagicPaint/" + this.magicPaintFile));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2484,8 +2487,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         }
 
         @Override
-        public float a(float factor) {
-            return stickerView.getBrush().a(factor / 100.0f);
+        public float toValue(float factor) {
+            return stickerView.getBrush().strokeWidth(factor / 100.0f);
         }
     }
 }

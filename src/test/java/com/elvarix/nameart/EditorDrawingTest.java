@@ -171,7 +171,7 @@ public class EditorDrawingTest {
                 .setup().get();
         idle();
         GridView grid = (GridView) picker.findViewById(R.id.brushGridView);
-        assertEquals(com.xiaopo.flying.sticker.a.b_2.a(picker).length, grid.getAdapter().getCount());
+        assertEquals(com.xiaopo.flying.sticker.brush.BrushCatalog.getBrushes(picker).length, grid.getAdapter().getCount());
         TextView marker = (TextView) grid.getChildAt(1);
         assertEquals("Marker", marker.getText().toString());
         assertNotNull(marker.getCompoundDrawables()[1]);

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads): an interstitial that is never loaded,
-// so a() (isLoaded) answers false and b() (show) has nothing to show; names a()/b() as the code calls them.
+// so isLoaded() answers false and show() has nothing to show.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -21,11 +21,11 @@ public final class InterstitialAd {
         loaded = false;
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         // Nothing is ever loaded, so there is nothing to show and no close to report.
         loaded = false;
     }

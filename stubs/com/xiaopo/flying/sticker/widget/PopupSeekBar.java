@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 public class PopupSeekBar extends SeekBar {
-    private a_2 popup;
+    private ValuePopupWindow popup;
     private OnSeekBarChangeListener listener;
 
     public PopupSeekBar(Context context, AttributeSet attrs) {
@@ -52,7 +52,7 @@ public class PopupSeekBar extends SeekBar {
         listener = l;
     }
 
-    public void setValuePopupWindow(a_2 popupWindow) {
+    public void setValuePopupWindow(ValuePopupWindow popupWindow) {
         popup = popupWindow;
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the unserved drawing library (com.xiaopo.flying.sticker): the brush size popup of a
-// PopupSeekBar. Subclasses convert the progress to a px size in a(float); it is shown in px.
+// PopupSeekBar. Subclasses convert the progress to a px size in toValue(float); it is shown in px.
 package com.xiaopo.flying.sticker.widget;
 
 import android.content.Context;
 
-public class SizePopupWindow extends a_2 {
+public class SizePopupWindow extends ValuePopupWindow {
     public SizePopupWindow(Context context) {
         super(context);
     }

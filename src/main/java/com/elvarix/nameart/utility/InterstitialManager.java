@@ -15,7 +15,7 @@ public class InterstitialManager {
 
     public void loadAd() {
         try {
-            if (interstitialAd != null && !interstitialAd.a()) {
+            if (interstitialAd != null && !interstitialAd.isLoaded()) {
                 com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }
@@ -41,12 +41,12 @@ public class InterstitialManager {
     public boolean showAd() {
         boolean isDisplayedSuccessful = false;
         try {
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
 
                         if (listener != null)
                             listener.onAdClosed();

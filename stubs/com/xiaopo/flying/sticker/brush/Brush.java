@@ -1,37 +1,37 @@
 // Stand-in for the unserved drawing library (com.xiaopo.flying.sticker): one brush of the catalogue,
-// with the obfuscated member names the app calls (j colour, l id, z name, A icon, a(size)).
-package com.xiaopo.flying.sticker.a;
+// with the members the app calls.
+package com.xiaopo.flying.sticker.brush;
 
 import android.graphics.BlurMaskFilter;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 
-public class a_2 {
+public class Brush {
     /** Default ARGB colour of the brush. */
-    public int j;
-    /** Brush id: its index in b_2.a(Context). */
-    public int l;
+    public int color;
+    /** Brush id: its index in BrushCatalog.getBrushes(Context). */
+    public int id;
     /** Display name. */
-    public CharSequence z;
+    public CharSequence name;
     /** Drawable resource id of the brush icon. */
-    public int A;
+    public int icon;
 
     final int style;
     private final float minSize;
     private final float maxSize;
 
-    a_2(int id, CharSequence name, int icon, int color, int style, float minSize, float maxSize) {
-        this.l = id;
-        this.z = name;
-        this.A = icon;
-        this.j = color;
+    Brush(int id, CharSequence name, int icon, int color, int style, float minSize, float maxSize) {
+        this.id = id;
+        this.name = name;
+        this.icon = icon;
+        this.color = color;
         this.style = style;
         this.minSize = minSize;
         this.maxSize = maxSize;
     }
 
     /** Stroke width in px for a scaled size between 0 and 1. */
-    public float a(float scaled) {
+    public float strokeWidth(float scaled) {
         return minSize + (maxSize - minSize) * scaled;
     }
 
@@ -45,17 +45,17 @@ public class a_2 {
         paint.setColor(color);
         paint.setAlpha(Math.round(alpha * android.graphics.Color.alpha(color)));
         switch (style) {
-            case b_2.MARKER:
+            case BrushCatalog.MARKER:
                 paint.setStrokeCap(Paint.Cap.SQUARE);
                 paint.setStrokeJoin(Paint.Join.MITER);
                 break;
-            case b_2.AIRBRUSH:
+            case BrushCatalog.AIRBRUSH:
                 paint.setMaskFilter(new BlurMaskFilter(Math.max(1f, width / 2f), BlurMaskFilter.Blur.NORMAL));
                 break;
-            case b_2.NEON:
+            case BrushCatalog.NEON:
                 paint.setMaskFilter(new BlurMaskFilter(Math.max(1f, width / 2f), BlurMaskFilter.Blur.SOLID));
                 break;
-            case b_2.DOTS:
+            case BrushCatalog.DOTS:
                 paint.setPathEffect(new DashPathEffect(new float[]{0f, width * 2f}, 0f));
                 break;
         }

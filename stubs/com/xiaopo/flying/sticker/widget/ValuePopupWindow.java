@@ -1,5 +1,5 @@
 // Stand-in for the unserved drawing library (com.xiaopo.flying.sticker): the value popup of a
-// PopupSeekBar (obfuscated name a_2). It shows the bar's value, converted by a(float), as a percent.
+// PopupSeekBar. It shows the bar's value, converted by toValue(float), as a percent.
 package com.xiaopo.flying.sticker.widget;
 
 import android.content.Context;
@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-public class a_2 extends PopupWindow {
+public class ValuePopupWindow extends PopupWindow {
     private final TextView textView;
 
-    public a_2(Context context) {
+    public ValuePopupWindow(Context context) {
         super(context);
         textView = new TextView(context);
         textView.setTextColor(Color.WHITE);
@@ -28,7 +28,7 @@ public class a_2 extends PopupWindow {
     }
 
     /** Converts the bar's progress into the value shown. */
-    public float a(float progress) {
+    public float toValue(float progress) {
         return progress;
     }
 
@@ -38,7 +38,7 @@ public class a_2 extends PopupWindow {
 
     /** Shows (or moves) the popup above the thumb at x thumbX of the anchor bar. */
     void show(View anchor, int progress, int thumbX) {
-        textView.setText(format(a((float) progress)));
+        textView.setText(format(toValue((float) progress)));
         textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int x = thumbX - textView.getMeasuredWidth() / 2;
         int y = -anchor.getHeight() - textView.getMeasuredHeight();
