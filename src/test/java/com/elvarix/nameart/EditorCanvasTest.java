@@ -49,7 +49,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
-/** The editor's canvas jobs (issue 4), run through the editor opened as the size screen opens it. */
+/** The editor's canvas layers, run through the editor opened as the size screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -224,7 +224,7 @@ public class EditorCanvasTest {
         copyAsset("Backgrounds/All/bg2.png", out);
         sa.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(out)));
         assertNotNull(iv(R.id.iv_background).getDrawable());
-        // S1: with no ad shown the menu state comes back, so back steps up again.
+        // With no ad shown the menu state comes back, so back steps up again.
         assertEquals("bgcolor", a.currentMenu);
         back();
         assertEquals("bgicon", a.currentMenu);
@@ -324,7 +324,7 @@ public class EditorCanvasTest {
         click(R.id.ivbtn_settings);
         assertEquals(50, ((SeekBar) v(R.id.sb_opacity)).getProgress());
         assertEquals(90, ((SeekBar) v(R.id.sb_rotate)).getProgress());
-        // S5: a new image starts unrotated.
+        // A new image starts unrotated.
         back();
         click(R.id.ivbtn_submenu_first);
         tap(R.id.recyclerview, 2);

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The editor's drawing jobs (issue 5), run through the editor opened as the size screen opens it. */
+/** The editor's drawing tools, run through the editor opened as the size screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorDrawingTest {

@@ -133,7 +133,7 @@ public class MainFlowTest {
         return start(SENAPreviewActivity.class);
     }
 
-    // Job 1: the main screen's buttons and overflow menu.
+    // The main screen's buttons and overflow menu.
     @Test
     public void mainButtonsAndMenuOpenTheirScreens() {
         SENAMainActivity main = start(SENAMainActivity.class);
@@ -173,7 +173,7 @@ public class MainFlowTest {
         assertEquals(web.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    // Job 2: the privacy policy, online and offline.
+    // The privacy policy, online and offline.
     @Test
     public void privacyPolicyOnlineLoadsPolicyUrlAndBackCloses() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -198,7 +198,7 @@ public class MainFlowTest {
         assertEquals("Please connect to internet! ", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 3: the size screen.
+    // The size screen.
     @Test
     @Config(qualifiers = "w360dp-h900dp")
     public void sizeListShowsPresetsAndTapOpensEditor() {
@@ -277,7 +277,7 @@ public class MainFlowTest {
         assertEquals("5000", ((EditText) dialog.findViewById(R.id.et_height)).getText().toString());
     }
 
-    // Job 4: my creations, a tap into the preview, a delete there and back.
+    // My creations, a tap into the preview, a delete there and back.
     @Test
     public void creationsGridOpensPreviewAndReloadsAfterDelete() throws Exception {
         File first = savePicture("IMG_1.png");
@@ -318,7 +318,7 @@ public class MainFlowTest {
         assertEquals(0, ((RecyclerView) creations.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 
-    // Job 5: the preview.
+    // The preview.
     @Test
     public void previewShowsImageAndSetAsSendsProviderUri() throws Exception {
         File file = savePicture("IMG_3.png");
@@ -364,7 +364,7 @@ public class MainFlowTest {
         assertTrue(preview.isFinishing());
     }
 
-    // Job 6: banners add only the empty stand-in view.
+    // Banners add only the empty stand-in view.
     @Test
     public void bannersAddOnlyAnEmptyAdView() throws Exception {
         Activity[] screens = {start(SENASizeOptionsActivity.class), start(SENAMyCreationaActivity.class),
