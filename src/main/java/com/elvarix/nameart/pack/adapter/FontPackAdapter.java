@@ -51,23 +51,23 @@ public class FontPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.packName = packName;
     }
 
-    private void bindItem(int position, ViewHolder Holder) {
+    private void bindItem(int position, ViewHolder holder) {
 
         // The thumbnail name drops ".ttf" or ".otf" and adds ".png", so "Bold.ttf" gives
         // "Bold.png". Each replace removes every occurrence in the path, not only the suffix.
-        Glide.with(this.context).load(Uri.parse(baseUrl + items.get(position).getPath().replace(".ttf","").replace(".otf","") + ".png")).into(Holder.thumbView);
+        Glide.with(this.context).load(Uri.parse(baseUrl + items.get(position).getPath().replace(".ttf","").replace(".otf","") + ".png")).into(holder.thumbView);
 
         if (downloaded.contains(items.get(position).getPath())) {
-            // 8 is View.GONE and 0 is View.VISIBLE. Both branches run so recycled rows do not keep
+            // Both branches run so recycled rows do not keep
             // a stale marker.
-            Holder.selectionView.setVisibility(8);
+            holder.selectionView.setVisibility(View.GONE);
         } else {
-            Holder.selectionView.setVisibility(0);
+            holder.selectionView.setVisibility(View.VISIBLE);
         }
         // Holds the position as of this bind. onClick parses it back, so items must still hold
         // that index when tapped.
-        Holder.rowView.setTag("" + position);
-        Holder.selectionView.setTag("" + position);
+        holder.rowView.setTag("" + position);
+        holder.selectionView.setTag("" + position);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class FontPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder Holder, int position) {
-        bindItem(position, (ViewHolder) Holder);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem(position, (ViewHolder) holder);
     }
 
     public void setItems(ArrayList<DataResult> items) {

@@ -49,21 +49,21 @@ public class PatternPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.baseUrl = baseUrl;
     }
 
-    private void bindItem(int position, ViewHolder Holder) {
+    private void bindItem(int position, ViewHolder holder) {
 
-        Glide.with(this.context).load(Uri.parse(baseUrl + items.get(position).getPath())).into(Holder.thumbView);
+        Glide.with(this.context).load(Uri.parse(baseUrl + items.get(position).getPath())).into(holder.thumbView);
 
         if (downloaded.contains(items.get(position).getPath())) {
-            // 8 is View.GONE and 0 is View.VISIBLE. Both branches run so recycled rows never keep
+            // Both branches run so recycled rows never keep
             // a stale marker.
-            Holder.selectionView.setVisibility(8);
+            holder.selectionView.setVisibility(View.GONE);
         } else {
-            Holder.selectionView.setVisibility(0);
+            holder.selectionView.setVisibility(View.VISIBLE);
         }
         // Holds the position as of this bind. onClick parses it back and indexes items, so items
         // must still hold that index.
-        Holder.rowView.setTag("" + position);
-        Holder.selectionView.setTag("" + position);
+        holder.rowView.setTag("" + position);
+        holder.selectionView.setTag("" + position);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class PatternPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder Holder, int position) {
-        bindItem(position, (ViewHolder) Holder);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem(position, (ViewHolder) holder);
     }
 
     public void setItems(ArrayList<DataResult> items) {
