@@ -27,7 +27,7 @@ public class StylePagerAdapter extends android.support.v4.app.FragmentStatePager
     // Item position: always -2 (POSITION_NONE) so pages are recreated.
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
 

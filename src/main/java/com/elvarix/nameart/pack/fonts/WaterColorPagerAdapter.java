@@ -26,7 +26,7 @@ public class WaterColorPagerAdapter extends android.support.v4.app.FragmentState
     // Item position: always -2 (POSITION_NONE) so pages are recreated.
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
 
