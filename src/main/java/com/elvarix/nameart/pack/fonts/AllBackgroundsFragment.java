@@ -43,8 +43,8 @@ public class AllBackgroundsFragment extends Fragment {
      * page the system recreates through the no-argument constructor (context null) works too.
      */
     @SuppressLint("ValidFragment")
-    public AllBackgroundsFragment(Context context2) {
-        this.context = context2;
+    public AllBackgroundsFragment(Context context) {
+        this.context = context;
     }
 
     private void setupRecycler(View view) {

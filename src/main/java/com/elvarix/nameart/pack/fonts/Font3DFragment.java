@@ -39,8 +39,8 @@ public class Font3DFragment extends Fragment {
      * to LocalBroadcastManager instead, so a page the system recreates through the no-argument
      * constructor works too. MainPagerAdapter builds new pages this way.
      */
-    public Font3DFragment(Context context1){
-        context=context1;
+    public Font3DFragment(Context context){
+        this.context=context;
     }
 
 

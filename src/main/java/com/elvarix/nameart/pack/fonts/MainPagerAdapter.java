@@ -15,10 +15,10 @@ public class MainPagerAdapter extends android.support.v4.app.FragmentStatePagerA
     /**
      * n sets the number of pages, and titles must hold a title for each of them.
      */
-    public MainPagerAdapter(FragmentManager fm, int n,Context context1,String[] titles)
+    public MainPagerAdapter(FragmentManager fm, int n,Context context,String[] titles)
     {
         super(fm);
-        context=context1;
+        this.context=context;
         count = n;
         this.titles=titles;
     }

@@ -41,8 +41,8 @@ public class SmokeBackgroundsFragment extends Fragment {
      * The receivers are registered and removed through the attached activity, not context, so a
      * page the system recreates through the no-argument constructor (context null) works too.
      */
-    public SmokeBackgroundsFragment(Context context2) {
-        this.context = context2;
+    public SmokeBackgroundsFragment(Context context) {
+        this.context = context;
     }
 
     private void setupRecycler(View view) {

@@ -40,8 +40,8 @@ public class SmokeFragment extends Fragment {
     }
 
     @SuppressLint({"ValidFragment"})
-    public SmokeFragment(Context paramContext) {
-        this.context = paramContext;
+    public SmokeFragment(Context context) {
+        this.context = context;
     }
 
     private void setupRecyclerView(View paramView) {

@@ -16,10 +16,10 @@ public class StylePagerAdapter extends android.support.v4.app.FragmentStatePager
      * n is the page count reported to the pager. titles needs at least n entries, because titles
      * are read by position.
      */
-    public StylePagerAdapter(FragmentManager fm, int n,Context context1,String[] titles)
+    public StylePagerAdapter(FragmentManager fm, int n,Context context,String[] titles)
     {
         super(fm);
-        context=context1;
+        this.context=context;
         count = n;
         this.titles=titles;
     }

@@ -38,8 +38,8 @@ public class WaterColor3DFragment extends Fragment {
      * The receivers are registered and removed through the attached activity, not context, so a
      * page the system recreates through the no-argument constructor (context null) works too.
      */
-    public WaterColor3DFragment(Context context1){
-        context=context1;
+    public WaterColor3DFragment(Context context){
+        this.context=context;
     }
 
 

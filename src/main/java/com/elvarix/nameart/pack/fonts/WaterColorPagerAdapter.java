@@ -15,10 +15,10 @@ public class WaterColorPagerAdapter extends android.support.v4.app.FragmentState
     /**
      * titles is indexed by position, so it must be at least n long.
      */
-    public WaterColorPagerAdapter(FragmentManager fm, int n,Context context1,String[] titles)
+    public WaterColorPagerAdapter(FragmentManager fm, int n,Context context,String[] titles)
     {
         super(fm);
-        context=context1;
+        this.context=context;
         count = n;
         this.titles=titles;
     }
