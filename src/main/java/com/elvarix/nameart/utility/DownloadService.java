@@ -24,16 +24,16 @@ public class DownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         String urlToDownload = intent.getStringExtra("inputurl");
-        ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+        ResultReceiver receiver = intent.getParcelableExtra("receiver");
         int count;
         try {
             URL url = new URL(urlToDownload);
-            URLConnection conexion = url.openConnection();
-            conexion.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
 
-            int lenghtOfFile = conexion.getContentLength();
+            int lengthOfFile = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(conexion.getInputStream());
+            InputStream input = new BufferedInputStream(connection.getInputStream());
             OutputStream output = new FileOutputStream(intent.getStringExtra("outputurl"));
             byte data[] = new byte[1024];
 
@@ -43,9 +43,9 @@ public class DownloadService extends IntentService {
                 total += count;
                 //Update percentage, known only when the reply gave its length
 
-                if (lenghtOfFile > 0) {
+                if (lengthOfFile > 0) {
                     Bundle resultData = new Bundle();
-                    resultData.putInt("progress", (int) (total * 100 / lenghtOfFile));
+                    resultData.putInt("progress", (int) (total * 100 / lengthOfFile));
                     receiver.send(8344, resultData);
                 }
 
