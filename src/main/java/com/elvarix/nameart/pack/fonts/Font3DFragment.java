@@ -51,8 +51,8 @@ public class Font3DFragment extends Fragment {
         SharedPreferences sharedPreferences=getActivity().getSharedPreferences(getString(R.string.app_name),Context.MODE_PRIVATE);
         // With packname "p1" this is serverUrl + "p1/Fonts_Thumb/3D/". No separator is inserted
         // between serverUrl and the pack name.
-        String thumbPaht= AppUtils.serverUrl+sharedPreferences.getString("packname","")+"/Fonts_Thumb/3D/";
-        adapter=new FontPackAdapter(getActivity(),thumbPaht,"3D");
+        String thumbPath= AppUtils.serverUrl+sharedPreferences.getString("packname","")+"/Fonts_Thumb/3D/";
+        adapter=new FontPackAdapter(getActivity(),thumbPath,"3D");
         recyclerView.setAdapter(adapter);
     }
 

@@ -49,8 +49,8 @@ public class WaterColor3DFragment extends Fragment {
         SharedPreferences sharedPreferences=getActivity().getSharedPreferences(getString(R.string.app_name),Context.MODE_PRIVATE);
         // With packname "p1" this is serverUrl + "p1/WaterColor_Thumb/3D/". Only the thumbnail
         // folder differs from the font page.
-        String thumbPaht= AppUtils.serverUrl+sharedPreferences.getString("packname","")+"/WaterColor_Thumb/3D/";
-        adapter=new StickerPackAdapter2(getActivity(),thumbPaht,"3D");
+        String thumbPath= AppUtils.serverUrl+sharedPreferences.getString("packname","")+"/WaterColor_Thumb/3D/";
+        adapter=new StickerPackAdapter2(getActivity(),thumbPath,"3D");
         recyclerView.setAdapter(adapter);
     }
 
