@@ -79,8 +79,8 @@ public class SENABGPackActivity extends AppCompatActivity {
         String[] subTabs = getResources().getStringArray(R.array.Backgrounds_sub_tabmenu_pack);
 
         if (subTabs.length > 0) {
-            for (String file : subTabs) {
-                tabLayout.addTab(tabLayout.newTab().setText(file.toString()));
+            for (String subTab : subTabs) {
+                tabLayout.addTab(tabLayout.newTab().setText(subTab.toString()));
             }
         }
         setupPager(subTabs.length, subTabs);
@@ -161,12 +161,12 @@ public class SENABGPackActivity extends AppCompatActivity {
         }
     }
 
-    private void setupPager(int count, String[] fileNames) {
+    private void setupPager(int count, String[] titles) {
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         pagerAdapter = new StylePagerAdapter(getSupportFragmentManager(),
                 count,
-                SENABGPackActivity.this, fileNames);
+                SENABGPackActivity.this, titles);
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
@@ -174,11 +174,11 @@ public class SENABGPackActivity extends AppCompatActivity {
     }
 
     /**
-     * downloadPath1 is the remote address. The file is saved under storagePath +
+     * fileurl is the remote address. The file is saved under storagePath +
      * "Backgrounds/<folderName>/<fileName>", e.g. folder "Nature" and file "a.jpg" give
      * storagePath + "Backgrounds/Nature/a.jpg". Without a network connection nothing happens.
      */
-    public void downloadBackground(int position, String downloadPath1,
+    public void downloadBackground(int position, String fileurl,
                               String fileName, String folderName) {
         selectedName = fileName;
         downloadPath = AppUtils.storagePath + "Backgrounds/" + folderName + "/" + selectedName;
@@ -202,7 +202,7 @@ public class SENABGPackActivity extends AppCompatActivity {
             progressDialog.show();
 
             Intent intent = new Intent(SENABGPackActivity.this, DownloadService.class);
-            intent.putExtra("inputurl", downloadPath1);
+            intent.putExtra("inputurl", fileurl);
             intent.putExtra("outputurl", downloadPath);
             // A Handler created here binds to the main thread's looper, so onReceiveResult runs on
             // the UI thread and can update the dialog.

@@ -160,9 +160,9 @@ public class SENAFontPackActivity extends AppCompatActivity {
             tabLayout.removeAllTabs();
         }
 
-        String[] Tabmenus = getResources().getStringArray(R.array.Fonts_tabmenu);
-        if (Tabmenus.length > 0) {
-            for (String menu : Tabmenus) {
+        String[] tabMenus = getResources().getStringArray(R.array.Fonts_tabmenu);
+        if (tabMenus.length > 0) {
+            for (String menu : tabMenus) {
                 TabLayout.Tab tabMenu = tabLayout.newTab();
                 tabMenu.setText(menu.toString());
                 tabLayout.addTab(tabMenu);
@@ -173,7 +173,7 @@ public class SENAFontPackActivity extends AppCompatActivity {
 
         // The page count equals the tab array length, so an empty array gives a pager with no
         // pages.
-        setupViewPager(Tabmenus.length, Tabmenus);
+        setupViewPager(tabMenus.length, tabMenus);
 
 
         tabLayout.setupWithViewPager(viewPager);

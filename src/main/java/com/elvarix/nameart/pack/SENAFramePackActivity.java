@@ -61,8 +61,8 @@ public class SENAFramePackActivity extends AppCompatActivity implements SwipeRef
         SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
         // This is the base URL for thumbnails. For server URL S and saved pack name P it is S +
         // "P/Frames_Thumb/".
-        String storagepath = AppUtils.serverUrl + sharedPreferences.getString("packname", "") + "/Frames_Thumb/";
-        frameAdapter = new FramePackAdapter(this, storagepath);
+        String baseUrl = AppUtils.serverUrl + sharedPreferences.getString("packname", "") + "/Frames_Thumb/";
+        frameAdapter = new FramePackAdapter(this, baseUrl);
         recyclerview.setAdapter(frameAdapter);
 
 
@@ -200,7 +200,7 @@ public class SENAFramePackActivity extends AppCompatActivity implements SwipeRef
 
 
     //to download frame
-    public void downloadFrame(int position, String fonturl, String framename) {
+    public void downloadFrame(int position, String fileurl, String framename) {
 
         frameName = framename;
         // Example: the name "f1.png" gives storagePath + "Frames/f1.png".
@@ -227,7 +227,7 @@ public class SENAFramePackActivity extends AppCompatActivity implements SwipeRef
 
 
             Intent intent = new Intent(this, DownloadService.class);
-            intent.putExtra("inputurl", fonturl);
+            intent.putExtra("inputurl", fileurl);
             intent.putExtra("outputurl", downloadPath);
             // Results are posted to the looper of the thread that calls downloadFrame.
             intent.putExtra("receiver", new FrameDownloadReceiver(new Handler()));

@@ -60,8 +60,8 @@ public class SENAPatternPackActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
         // This is the base URL for pattern images. For server URL S and saved pack name P it is S
         // + "P/Patterns/".
-        String storagepath = AppUtils.serverUrl + sharedPreferences.getString("packname", "") + "/Patterns/";
-        patternAdapter = new PatternPackAdapter(this, storagepath);
+        String baseUrl = AppUtils.serverUrl + sharedPreferences.getString("packname", "") + "/Patterns/";
+        patternAdapter = new PatternPackAdapter(this, baseUrl);
         recyclerview.setAdapter(patternAdapter);
 
 
@@ -129,9 +129,9 @@ public class SENAPatternPackActivity extends AppCompatActivity {
     }
 
     //to download pattern
-    public void downloadPattern(int position, String fonturl, String framename) {
+    public void downloadPattern(int position, String fileurl, String filename) {
 
-        patternName = framename;
+        patternName = filename;
         // Example: the name "p1.png" gives storagePath + "Patterns/p1.png".
         downloadPath = AppUtils.storagePath + "Patterns/" + patternName;
 
@@ -156,7 +156,7 @@ public class SENAPatternPackActivity extends AppCompatActivity {
 
 
             Intent intent = new Intent(this, DownloadService.class);
-            intent.putExtra("inputurl", fonturl);
+            intent.putExtra("inputurl", fileurl);
             intent.putExtra("outputurl", downloadPath);
             // Results are posted to the looper of the thread that called downloadPattern.
             intent.putExtra("receiver", new PatternDownloadReceiver(new Handler()));
