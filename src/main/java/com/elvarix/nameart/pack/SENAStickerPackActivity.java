@@ -127,7 +127,6 @@ public class SENAStickerPackActivity extends AppCompatActivity {
      * read them later, so they always reflect the latest call.
      */
     public void downloadSticker(int pos, String fileurl, String filename) {
-        String zippath = fileurl;
         this.stickerName = filename;
         this.zipPath = AppUtils.storagePath + "Stickers/" + stickerName;
         this.extractDir = AppUtils.storagePath + "Stickers/";
@@ -153,7 +152,7 @@ public class SENAStickerPackActivity extends AppCompatActivity {
         // The pack archive is fetched from the listed URL with ".png" swapped for ".zip", e.g.
         // ".../Stickers/hearts.png" becomes ".../Stickers/hearts.zip". Every ".png" in the URL is
         // replaced, not only the suffix.
-        it.putExtra("inputurl", zippath.replace(".png", ".zip"));
+        it.putExtra("inputurl", fileurl.replace(".png", ".zip"));
         it.putExtra("outputurl", zipPath);
         it.putExtra("receiver", new DownloadReceiver(new Handler()));
         startService(it);
@@ -194,9 +193,9 @@ public class SENAStickerPackActivity extends AppCompatActivity {
         downloadedPacks.clear();
         File dir = new File(AppUtils.storagePath + "Stickers");
         if (dir.exists()) {
-            String[] patternArrays = dir.list();
-            if (patternArrays != null) {
-                downloadedPacks = new ArrayList<>(Arrays.asList(patternArrays));
+            String[] fileNames = dir.list();
+            if (fileNames != null) {
+                downloadedPacks = new ArrayList<>(Arrays.asList(fileNames));
             }
             if (stickerAdapter != null)
                 stickerAdapter.setDownloaded(downloadedPacks);
@@ -231,8 +230,7 @@ public class SENAStickerPackActivity extends AppCompatActivity {
                 // creates the directories and empty files of each entry; Unzipper does the actual extraction
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = (ZipEntry) entries.nextElement();
-                    String location = extractPath;
-                    File target = entryTarget(location, entry.getName());
+                    File target = entryTarget(extractPath, entry.getName());
                     if (entry.isDirectory()) {
                         ensureDirectory(target);
                     } else {
