@@ -111,10 +111,10 @@ public class SENAMyCreationaActivity extends Activity {
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        if (i == 100 && i2 == -1) {
+        if (i == 100 && i2 == RESULT_OK) {
             // From API 11, the thread-pool executor lets this load run in parallel with other
             // AsyncTasks.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new LoadCreationsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                 new LoadCreationsTask().execute(new Void[0]);
@@ -144,7 +144,7 @@ public class SENAMyCreationaActivity extends Activity {
         // The adapter is attached empty. LoadCreationsTask fills it when loading finishes.
         this.creationsAdapter = new CreationsAdapter(this);
         recyclerView.setAdapter(this.creationsAdapter);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new LoadCreationsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
             new LoadCreationsTask().execute(new Void[0]);

@@ -75,8 +75,8 @@ public class SENAPreviewActivity extends AppCompatActivity {
             intent.setAction("android.intent.action.ATTACH_DATA");
 
             File file = new File(str);
-            intent.addFlags(1);
-            intent.addFlags(524288);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             // The authority is a fixed string here, while getFileUri builds it from the package
             // name. Only ActivityNotFoundException is caught, so a failure from getUriForFile
             // propagates.
@@ -119,7 +119,7 @@ public class SENAPreviewActivity extends AppCompatActivity {
      */
     public Uri getFileUri(String str, File file) {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return FileProvider.getUriForFile(this, str + ".provider", file);
             }
             return Uri.fromFile(file);
@@ -189,7 +189,7 @@ public class SENAPreviewActivity extends AppCompatActivity {
      * fixed JPEG type is sent regardless of the file's extension.
      */
     public void setAsWallpaper() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             launchSetAs(TextStyle.getInstance().getImageFile().getAbsolutePath());
             return;
         }
@@ -197,7 +197,7 @@ public class SENAPreviewActivity extends AppCompatActivity {
         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
         intent.setDataAndType(fileUri, "image/jpg");
         intent.putExtra("mimeType", "image/jpg");
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(Intent.createChooser(intent, "Set As"), 200);
     }
 
@@ -207,7 +207,7 @@ public class SENAPreviewActivity extends AppCompatActivity {
         // the flag is cleared. Otherwise the main screen is restarted and the editor tag and
         // shared text are reset.
         if (TextStyle.getInstance().isOutlined()) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             // Cleared after finish, so the next exit takes the other path unless the flag is set
@@ -216,7 +216,7 @@ public class SENAPreviewActivity extends AppCompatActivity {
             return;
         }
         Intent intent = new Intent(this, SENAMainActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
         SENAPhotoEditorActivity.tagAdded = false;

@@ -50,12 +50,12 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
     // type.
     private int validateDimension(int dimension, String type) {
         if (dimension < 50) {
-            Toast.makeText(this, "Minimum " + type + " 50", 0).show();
+            Toast.makeText(this, "Minimum " + type + " 50", Toast.LENGTH_SHORT).show();
             return 50;
         } else if (dimension <= 5000) {
             return type == "Width" ? this.customWidth : this.customHeight;
         } else {
-            Toast.makeText(this, "Maximum " + type + " 5000", 0).show();
+            Toast.makeText(this, "Maximum " + type + " 5000", Toast.LENGTH_SHORT).show();
             return 5000;
         }
     }
@@ -64,7 +64,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
         this.sizePresets.addAll(SizePresets.sizes.keySet());
         this.sizeAdapter = new SizeOptionsAdapter(this, this.sizePresets);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(1);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         this.sizeRecyclerView = (RecyclerView) findViewById(R.id.rv_size_options);
         this.sizeRecyclerView.setLayoutManager(llm);
         this.sizeRecyclerView.setAdapter(this.sizeAdapter);
@@ -105,9 +105,9 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
             public void onClick(DialogInterface dialog, int view) {
                 // An empty field only shows a toast, and the editor is not opened.
                 if (SENASizeOptionsActivity.this.widthEdit.getText().toString().isEmpty()) {
-                    Toast.makeText(SENASizeOptionsActivity.this, "Width Required", 0).show();
+                    Toast.makeText(SENASizeOptionsActivity.this, "Width Required", Toast.LENGTH_SHORT).show();
                 } else if (SENASizeOptionsActivity.this.heightEdit.getText().toString().isEmpty()) {
-                    Toast.makeText(SENASizeOptionsActivity.this, "Height Required", 0).show();
+                    Toast.makeText(SENASizeOptionsActivity.this, "Height Required", Toast.LENGTH_SHORT).show();
                 } else {
                     SENASizeOptionsActivity.this.customWidth = Integer.parseInt(SENASizeOptionsActivity.this.widthEdit.getText().toString());
                     SENASizeOptionsActivity.this.customHeight = Integer.parseInt(SENASizeOptionsActivity.this.heightEdit.getText().toString());
@@ -182,11 +182,11 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        // Every action other than 0 returns true from the switches below. So only action 0 reaches
-        // the parse-and-clamp block, and a step in case 2 returns right after rewriting its field.
-        if (action != 0) {
+        // Every action but ACTION_DOWN returns true from the switches below. So only ACTION_DOWN reaches
+        // the parse-and-clamp block, and a step on ACTION_MOVE returns right after rewriting its field.
+        if (action != MotionEvent.ACTION_DOWN) {
             switch (action) {
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // Steps the touched dimension by one; a button whose value is out of range falls through to the next case.
                     switch (view.getId()) {
                         case R.id.iv_decrease_height:

@@ -1,6 +1,7 @@
 package com.elvarix.nameart;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -40,9 +41,9 @@ public class SENASplashActivity extends AppCompatActivity implements Interstitia
 
     boolean checkStoragePermission() {
         boolean z = true;
-        boolean z2 = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
+        boolean z2 = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
         // Below API 23 no request is made, and true lets navigation be scheduled at once.
-        if (Build.VERSION.SDK_INT < 23 || !z2) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !z2) {
             z = false;
         }
         if (!z) {
@@ -103,8 +104,8 @@ public class SENASplashActivity extends AppCompatActivity implements Interstitia
         if (i == 201) {
             // An empty result array, or a first entry other than 0, counts as denial and closes
             // this screen.
-            if (iArr.length <= 0 || iArr[0] != 0) {
-                Toast.makeText(this, "Premission not granted", 0).show();
+            if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Premission not granted", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }
