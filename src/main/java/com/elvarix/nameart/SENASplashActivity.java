@@ -40,13 +40,13 @@ public class SENASplashActivity extends AppCompatActivity implements Interstitia
     }
 
     boolean checkStoragePermission() {
-        boolean z = true;
-        boolean z2 = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+        boolean mustRequest = true;
+        boolean notGranted = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
         // Below API 23 no request is made, and true lets navigation be scheduled at once.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !z2) {
-            z = false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !notGranted) {
+            mustRequest = false;
         }
-        if (!z) {
+        if (!mustRequest) {
             return true;
         }
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 201);
@@ -100,11 +100,11 @@ public class SENASplashActivity extends AppCompatActivity implements Interstitia
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 201) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 201) {
             // An empty result array, or a first entry other than 0, counts as denial and closes
             // this screen.
-            if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Premission not granted", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
