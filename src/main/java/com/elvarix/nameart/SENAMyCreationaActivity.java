@@ -86,7 +86,7 @@ public class SENAMyCreationaActivity extends Activity {
      * null listing, yields an empty list.
      */
     public ArrayList<String> loadCreationFiles() {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
         try {
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getResources().getString(R.string.app_name_folder));
             if (!file.exists()) {
@@ -95,13 +95,13 @@ public class SENAMyCreationaActivity extends Activity {
             if (file.isDirectory()) {
                 File[] listFiles = file.listFiles();
                 for (int i = 0; i < listFiles.length; i++) {
-                    arrayList.add(listFiles[i].getAbsolutePath());
+                    paths.add(listFiles[i].getAbsolutePath());
                 }
             }
-            return arrayList;
+            return paths;
         } catch (Exception e) {
-            arrayList.clear();
-            return arrayList;
+            paths.clear();
+            return paths;
         }
     }
 
@@ -109,9 +109,9 @@ public class SENAMyCreationaActivity extends Activity {
      * Reloads only when the preview started by openPreview (request 100) returns RESULT_OK (-1).
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 100 && i2 == RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             // From API 11, the thread-pool executor lets this load run in parallel with other
             // AsyncTasks.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
