@@ -40,7 +40,7 @@ public class SENAPreviewActivity extends AppCompatActivity {
 
     // Removes the file's media store entry, trying the canonical path first and then the absolute path.
     @SuppressLint("NewApi")
-    public static void removeFromMediaStore(ContentResolver c, File file) {
+    public static void removeFromMediaStore(ContentResolver resolver, File file) {
         // Every exception, including resolver failures, is swallowed, so callers cannot tell
         // whether an entry was removed.
         try {
@@ -55,10 +55,10 @@ public class SENAPreviewActivity extends AppCompatActivity {
             Uri uri = MediaStore.Files.getContentUri("external");
             // A second delete runs only when the first matched no rows and the absolute path
             // differs from the canonical one, as with a path through a symbolic link.
-            if (c.delete(uri, "_data=?", new String[]{canonicalPath}) == 0) {
+            if (resolver.delete(uri, "_data=?", new String[]{canonicalPath}) == 0) {
                 String absolutePath = file.getAbsolutePath();
                 if (!absolutePath.equals(canonicalPath)) {
-                    c.delete(uri, "_data=?", new String[]{absolutePath});
+                    resolver.delete(uri, "_data=?", new String[]{absolutePath});
                 }
             }
         } catch (Exception e2) {
@@ -69,18 +69,18 @@ public class SENAPreviewActivity extends AppCompatActivity {
      * Opens a "Set As" chooser for the file at the given path through the app's file provider.
      * Request code 200 is the same one the older branch of setAsWallpaper uses.
      */
-    private void launchSetAs(String str) {
+    private void launchSetAs(String path) {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.ATTACH_DATA");
 
-            File file = new File(str);
+            File file = new File(path);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             // The authority is a fixed string here, while getFileUri builds it from the package
             // name. Only ActivityNotFoundException is caught, so a failure from getUriForFile
             // propagates.
-            intent.setDataAndType(FileProvider.getUriForFile(this, "com.elvarix.nameart.provider", file), getMimeType(str));
+            intent.setDataAndType(FileProvider.getUriForFile(this, "com.elvarix.nameart.provider", file), getMimeType(path));
             startActivityForResult(Intent.createChooser(intent, "Set As"), 200);
         } catch (ActivityNotFoundException e) {
         }
@@ -90,10 +90,10 @@ public class SENAPreviewActivity extends AppCompatActivity {
      * Maps the path's extension to a MIME type. For example, "/x/art.png" gives "png" and then
      * "image/png". Returns null when the type is unknown.
      */
-    private static String getMimeType(String str) {
-        String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(str);
-        if (fileExtensionFromUrl != null) {
-            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl);
+    private static String getMimeType(String path) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(path);
+        if (extension != null) {
+            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         }
         return null;
     }
@@ -117,10 +117,10 @@ public class SENAPreviewActivity extends AppCompatActivity {
      * URIs cannot be handed to other apps there. Older versions get a plain file URI. A
      * NullPointerException yields null.
      */
-    public Uri getFileUri(String str, File file) {
+    public Uri getFileUri(String packageName, File file) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                return FileProvider.getUriForFile(this, str + ".provider", file);
+                return FileProvider.getUriForFile(this, packageName + ".provider", file);
             }
             return Uri.fromFile(file);
         } catch (NullPointerException unused) {
