@@ -20,18 +20,18 @@ public class SENAPrivacyPolicyActivity extends Activity {
         // loadUrl throws.
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage("Please wait...");
-        final WebView view = (WebView) findViewById(R.id.webView1);
+        final WebView webView = (WebView) findViewById(R.id.webView1);
         findViewById(R.id.ivbtn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SENAPrivacyPolicyActivity.this.onBackPressed();
             }
         });
-        view.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
         final Activity activity = this;
 
 
-        view.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -50,7 +50,7 @@ public class SENAPrivacyPolicyActivity extends Activity {
         if (AppUtils.isNetworkAvailable()) {
             progress.show();
             try {
-                view.loadUrl("http://policy.example/privacy-policy.html");
+                webView.loadUrl("http://policy.example/privacy-policy.html");
                 return;
             } catch (Exception e) {
                 progress.dismiss();
@@ -59,7 +59,7 @@ public class SENAPrivacyPolicyActivity extends Activity {
         }
         progress.show();
         try {
-            view.loadUrl("file:///android_asset/Privacypolicy.html");
+            webView.loadUrl("file:///android_asset/Privacypolicy.html");
         } catch (Exception e2) {
             progress.dismiss();
         }
