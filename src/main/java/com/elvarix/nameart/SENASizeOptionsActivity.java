@@ -81,10 +81,10 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
         this.increaseWidthButton = (ImageView) this.customDialogView.findViewById(R.id.iv_increase_width);
         this.decreaseHeightButton = (ImageView) this.customDialogView.findViewById(R.id.iv_decrease_height);
         this.increaseHeightButton = (ImageView) this.customDialogView.findViewById(R.id.iv_increase_height);
-        this.customWidth = ((Integer) DisplayHelper.getDisplaySize(this).get(0)).intValue();
+        this.customWidth = DisplayHelper.getDisplaySize(this).get(0).intValue();
         // The default is the first display value by half the second. For example, 1080 and 1920
         // give 1080 x 960.
-        this.customHeight = ((Integer) DisplayHelper.getDisplaySize(this).get(1)).intValue() / 2;
+        this.customHeight = DisplayHelper.getDisplaySize(this).get(1).intValue() / 2;
         this.widthEdit.setText(this.customWidth + "");
         this.heightEdit.setText(this.customHeight + "");
         this.decreaseWidthButton.setOnTouchListener(this);
@@ -102,7 +102,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
         });
         alert.setPositiveButton(R.string.DONE, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int view) {
+            public void onClick(DialogInterface dialog, int which) {
                 // An empty field only shows a toast, and the editor is not opened.
                 if (SENASizeOptionsActivity.this.widthEdit.getText().toString().isEmpty()) {
                     Toast.makeText(SENASizeOptionsActivity.this, "Width Required", Toast.LENGTH_SHORT).show();
@@ -127,7 +127,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
     // Computed on long values through BigInteger; the result is never negative, gcd(n, 0) is n,
     // and gcd(0, 0) is 0.
     private static int gcd(int a, int b) {
-        return BigInteger.valueOf((long) a).gcd(BigInteger.valueOf((long) b)).intValue();
+        return BigInteger.valueOf(a).gcd(BigInteger.valueOf(b)).intValue();
     }
 
     private void hideKeyboard() {
