@@ -1,7 +1,6 @@
 package com.elvarix.nameart.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.elvarix.nameart.R;
 import com.elvarix.nameart.SENAPhotoEditorActivity;
 import com.elvarix.nameart.utility.AppUtils;
@@ -38,28 +35,26 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View coloredVerticalListItem = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout
+        View row = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout
                 .item_list, viewGroup, false);
-        GalleryViewHolder viewHolder = new GalleryViewHolder(coloredVerticalListItem);
-        viewHolder.layout = (LinearLayout) coloredVerticalListItem.findViewById(R.id.llrow);
-        viewHolder.imageView=(ImageView)coloredVerticalListItem.findViewById(R.id.ivview);
+        GalleryViewHolder viewHolder = new GalleryViewHolder(row);
+        viewHolder.layout = (LinearLayout) row.findViewById(R.id.llrow);
+        viewHolder.imageView=(ImageView)row.findViewById(R.id.ivview);
         // One listener for all rows. The row index is read back from the layout's tag.
         viewHolder.layout.setOnClickListener(this);
         return viewHolder;
     }
 
-    private void loadImage(int i, GalleryViewHolder holder) {
+    private void loadImage(int position, GalleryViewHolder holder) {
         // downloaded images are loaded from storage, bundled ones from the assets
-        if (items.get(i).contains(AppUtils.storagePath)) {
-            Glide.with(context).load(items.get(i)).into(holder.imageView);
+        if (items.get(position).contains(AppUtils.storagePath)) {
+            Glide.with(context).load(items.get(position)).into(holder.imageView);
         } else {
-            String specificDirName = "file:///android_asset/" + assetFolder + "/" + items.get(i);
-            RequestManager rm = Glide.with(context);
-            RequestBuilder<Drawable> builder = rm.load(specificDirName);
-            builder.into(holder.imageView);
+            String assetUri = "file:///android_asset/" + assetFolder + "/" + items.get(position);
+            Glide.with(context).load(assetUri).into(holder.imageView);
         }
         // Set on every bind so a recycled row reports its current position.
-        holder.layout.setTag(i + "");
+        holder.layout.setTag(position + "");
     }
 
     @Override
@@ -105,10 +100,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Copies the caller's elements, so later changes to the passed list are not seen. An empty
      * list shows no rows.
      */
-    public void setItems(ArrayList<String> arrayList) {
+    public void setItems(ArrayList<String> newItems) {
         items.clear();
-        items.addAll(arrayList);
-        itemCount = arrayList.size();
+        items.addAll(newItems);
+        itemCount = newItems.size();
         notifyDataSetChanged();
     }
 }
