@@ -17,11 +17,11 @@ public class ApplicationLoader extends android.support.multidex.MultiDexApplicat
         super.onCreate();
         context = getApplicationContext();
         mainHandler = new Handler(context.getMainLooper());
-        SharedPreferences getmyPackageName = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
-        SharedPreferences.Editor editors = getmyPackageName.edit();
-        editors.putString("packname", InterstitialManager.trackingCode + Unzipper.code + SizePresets.presetVersion);
-        editors.apply();
-        editors.commit();
+        SharedPreferences prefs = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("packname", InterstitialManager.trackingCode + Unzipper.code + SizePresets.presetVersion);
+        editor.apply();
+        editor.commit();
 
     }
 
