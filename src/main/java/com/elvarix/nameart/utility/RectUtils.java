@@ -9,11 +9,11 @@ public class RectUtils {
     ////////////////////////////////////////////
     public static void scaleRect(RectF rect, float scale) {
 
-        float centerX = rect.width();
-        float centerY = rect.height();
+        float width = rect.width();
+        float height = rect.height();
 
-        float deltaX = (centerX * scale - centerX) / 2;
-        float deltaY = (centerY * scale - centerY) / 2;
+        float deltaX = (width * scale - width) / 2;
+        float deltaY = (height * scale - height) / 2;
 
         rect.left = rect.left - deltaX;
         rect.top = rect.top - deltaY;
