@@ -21,8 +21,7 @@ public class SENAMainActivity extends AppCompatActivity {
     // Opens the Play Store page of the given package, falling back to the web page.
     private void openStoreListing(String packagename) {
         try {
-            Uri parse = Uri.parse("market://details?id=" + packagename);
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packagename));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
                 startActivity(intent);
