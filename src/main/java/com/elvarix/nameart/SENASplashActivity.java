@@ -1,6 +1,7 @@
 package com.elvarix.nameart;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,13 +40,13 @@ public class SENASplashActivity extends AppCompatActivity implements Interstitia
     }
 
     boolean checkStoragePermission() {
-        boolean z = true;
-        boolean z2 = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
+        boolean mustRequest = true;
+        boolean notGranted = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
         // Below API 23 no request is made, and true lets navigation be scheduled at once.
-        if (Build.VERSION.SDK_INT < 23 || !z2) {
-            z = false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !notGranted) {
+            mustRequest = false;
         }
-        if (!z) {
+        if (!mustRequest) {
             return true;
         }
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 201);
@@ -99,12 +100,12 @@ public class SENASplashActivity extends AppCompatActivity implements Interstitia
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 201) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 201) {
             // An empty result array, or a first entry other than 0, counts as denial and closes
             // this screen.
-            if (iArr.length <= 0 || iArr[0] != 0) {
-                Toast.makeText(this, "Premission not granted", 0).show();
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Premission not granted", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }
