@@ -29,9 +29,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.view.inputmethod.InputMethodManager;
@@ -434,8 +437,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         findViewById(R.id.rl_menu).setVisibility(View.VISIBLE);
         findViewById(R.id.rl_submenu).setVisibility(View.GONE);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_menu);
-        // Orientation 0 is horizontal.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         MainMenuAdapter mainMenuAdapter = new MainMenuAdapter(this);
         recyclerView.setAdapter(mainMenuAdapter);
         ArrayList arrayList = new ArrayList();
@@ -459,7 +461,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         findViewById(R.id.rl_tabs).setVisibility(View.VISIBLE);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setVisibility(View.VISIBLE);
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FFFFFF"));
         if (tabLayout.getChildCount() > 0) {
             tabLayout.removeAllTabs();
@@ -601,7 +603,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FFFFFF"));
         tabLayout.setVisibility(View.VISIBLE);
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         if (tabLayout.getChildCount() > 0) {
             tabLayout.removeAllTabs();
         }
@@ -698,7 +700,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         MagicPaintAdapter magicPaintAdapter = new MagicPaintAdapter(this, magicPaintFile, "Magic Paint");
         recyclerView.setAdapter(magicPaintAdapter);
         magicPaintAdapter.setItems(magicPaintFiles);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         // The scroll offset is half the screen width less 21 dp. A 1080 px screen at density 3
         // gives 540 - 63 = 477 px.
         int screenWidth = ((Integer) DisplayHelper.getDisplaySize(this).get(0)).intValue();
@@ -792,24 +794,22 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         View inflate = layoutInflater.inflate(R.layout.popup_add_text, null);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.btndone);
         final EditText editText = (EditText) inflate.findViewById(R.id.ed_text);
-        final PopupWindow popupWindow2 = new PopupWindow(inflate, -1, 100, true);
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the keyboard pushes the popup up instead of covering
-        // it.
-        popupWindow2.setSoftInputMode(16);
+        final PopupWindow popupWindow2 = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, 100, true);
+        // The keyboard pushes the popup up instead of covering it.
+        popupWindow2.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow2.setBackgroundDrawable(new BitmapDrawable());
         popupWindow2.setContentView(inflate);
         popupWindow2.setOutsideTouchable(true);
         popupWindow2.setFocusable(true);
-        // Gravity 80 is BOTTOM.
-        popupWindow2.showAtLocation(inflate, 80, 0, 0);
+        popupWindow2.showAtLocation(inflate, Gravity.BOTTOM, 0, 0);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View view, boolean z) {
-                int flags = 1;
+                int flags = InputMethodManager.SHOW_IMPLICIT;
                 if (z) {
-                    ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(2, 0);
+                    ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 } else {
-                    ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(1, 0);
-                    flags = 3;
+                    ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    flags = InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED;
                 }
                 ((InputMethodManager) getSystemService("input_method")).showSoftInput(view, flags);
             }
@@ -819,7 +819,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             public void onClick(View view) {
                 String str = editText.getText().toString();
                 if (!str.equals("")) {
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     final View inflate = layoutInflater.inflate(R.layout.popup_add_tag_text, null);
                     TextView textView = (TextView) inflate.findViewById(R.id.add_text);
                     deleteTagButton = (ImageButton) inflate.findViewById(R.id.btn_del);
@@ -828,9 +828,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                             deleteTagButton.setVisibility(View.VISIBLE);
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                            // 2 is ACTION_MOVE. The touch offset is added to the top margin, and
-                            // the left margin stays at 0.
-                            if (motionEvent.getAction() == 2) {
+                            // The touch offset is added to the top margin, and the left margin
+                            // stays at 0.
+                            if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                                 layoutParams.topMargin += (int) motionEvent.getY();
                                 layoutParams.leftMargin = 0;
                                 view.setLayoutParams(layoutParams);
@@ -1247,8 +1247,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      */
     private void addTextSticker() {
         this.textSticker = new TextStickerView(this, null);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(10);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.textSticker.setLayoutParams(layoutParams);
         this.textSticker.setText(TextStyle.getInstance().getText());
         this.textSticker.setType(TextStyle.getInstance().getTypeface());
@@ -1268,7 +1268,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             }
         });
         this.textContainer.addView(this.textSticker);
-        this.textSticker.setLayerType(1, null);
+        this.textSticker.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         activateSticker(this.textSticker);
     }
 
@@ -1283,7 +1283,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         stickerView.setDrawingCacheEnabled(true);
         stickerView.setBrush(brush);
         setDrawingColor(brush.color);
-        stickerView.setDrawingBgColor(-1);
+        stickerView.setDrawingBgColor(Color.WHITE);
         this.sizeSeekBar = (PopupSeekBar) findViewById(R.id.sizePopupSeekbar);
         this.sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
@@ -1618,7 +1618,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 showAddTextPopup();
             } else {
                 tagAdded = true;
-                Toast.makeText(getApplicationContext(), "Snap Already Added.", 0).show();
+                Toast.makeText(getApplicationContext(), "Snap Already Added.", Toast.LENGTH_SHORT).show();
             }
             return;
         } else if (str.equals("stickericon")) {
@@ -1741,24 +1741,24 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
     }
 
     /**
-     * Places the watermark 12 dp in from a corner. Gravity 51, 53, 83 and 85 are top-left,
+     * Places the watermark 12 dp in from a corner. Positions 0, 1, 2 and 3 are top-left,
      * top-right, bottom-left and bottom-right; any other position leaves the gravity unset.
      */
     void setWatermarkPosition(int i) {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppUtils.dpToPx(12.0f), AppUtils.dpToPx(12.0f), AppUtils.dpToPx(12.0f), AppUtils.dpToPx(12.0f));
         switch (i) {
             case 0:
-                layoutParams.gravity = 51;
+                layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                 break;
             case 1:
-                layoutParams.gravity = 53;
+                layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
                 break;
             case 2:
-                layoutParams.gravity = 83;
+                layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 break;
             case 3:
-                layoutParams.gravity = 85;
+                layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 break;
         }
         this.watermarkView.setLayoutParams(layoutParams);
@@ -1893,15 +1893,15 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 if (which == 0) {
                     SENAPhotoEditorActivity.this.prefsEditor.putInt("watermark", 0);
                     SENAPhotoEditorActivity.this.prefsEditor.putInt("shadow", 0);
-                    SENAPhotoEditorActivity.this.prefsEditor.putInt("shadowcolor", -16777216);
+                    SENAPhotoEditorActivity.this.prefsEditor.putInt("shadowcolor", Color.BLACK);
                     SENAPhotoEditorActivity.this.prefsEditor.putInt("dx", 5);
                     SENAPhotoEditorActivity.this.prefsEditor.putInt("dy", 5);
-                    SENAPhotoEditorActivity.this.prefsEditor.putInt("wmstringcolor", -16777216);
+                    SENAPhotoEditorActivity.this.prefsEditor.putInt("wmstringcolor", Color.BLACK);
                     SENAPhotoEditorActivity.this.prefsEditor.putString("wmstringfont", "Fonts/All/all1.otf");
                     SENAPhotoEditorActivity.this.prefsEditor.putString("wmstring", "Water Mark");
                     SENAPhotoEditorActivity.this.prefsEditor.putInt("watermarkpos", 3);
                     SENAPhotoEditorActivity.this.prefsEditor.commit();
-                    SENAPhotoEditorActivity.this.watermarkView.setVisibility(8);
+                    SENAPhotoEditorActivity.this.watermarkView.setVisibility(View.GONE);
                     return;
                 }
                 Intent intent = new Intent(SENAPhotoEditorActivity.this, SENAWatermarkActivity.class);
@@ -2141,7 +2141,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         // the container width and height go through AppUtils fields.
         Brushes.previewBitmap = Bitmap.createScaledBitmap(this.photoContainer.getDrawingCache(), this.photoContainer.getWidth(), this.photoContainer.getHeight(), false);
         if (Brushes.previewBitmap.equals(null)) {
-            Toast.makeText(this, "image is empty", 0).show();
+            Toast.makeText(this, "image is empty", Toast.LENGTH_SHORT).show();
             return;
         }
         AppUtils.selectedColor = this.photoContainer.getWidth();
@@ -2152,11 +2152,11 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             setWatermarkPosition(prefs.getInt("watermarkpos", 3));
             watermarkView.setVisibility(View.VISIBLE);
             watermarkView.setText(prefs.getString("wmstring", "Water Mark"));
-            watermarkView.setTextColor(prefs.getInt("wmstringcolor", -16777216));
+            watermarkView.setTextColor(prefs.getInt("wmstringcolor", Color.BLACK));
             String font = prefs.getString("wmstringfont", "Fonts/All/all1.otf");
             watermarkView.setTypeface(font.contains(AppUtils.storagePath) ? Typeface.createFromFile(font) : Typeface.createFromAsset(getAssets(), font));
             if (prefs.getInt("shadow", 0) == 1) {
-                watermarkView.setShadowLayer(1.5f, (float) prefs.getInt("dx", 5), (float) prefs.getInt("dy", 5), prefs.getInt("shadowcolor", -16777216));
+                watermarkView.setShadowLayer(1.5f, (float) prefs.getInt("dx", 5), (float) prefs.getInt("dy", 5), prefs.getInt("shadowcolor", Color.BLACK));
                 return;
             }
             return;
@@ -2168,7 +2168,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * Yes finishes the editor without saving; No only closes the dialog.
      */
     void confirmExit() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         builder.setMessage(R.string.cancel_msg).setTitle("Exit Work");
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -2188,11 +2188,10 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes used here: 3 is the brush picker, 111 the gallery pick, 69 the UCrop
-        // result, 14 the watermark editor, 15 the sticker picker, and 21–24 the pack screens. A
-        // resultCode of -1 is RESULT_OK.
+        // result, 14 the watermark editor, 15 the sticker picker, and 21–24 the pack screens.
         if (requestCode != 3) {
-            if (requestCode == 69) {
-                if (resultCode == -1) {
+            if (requestCode == UCrop.REQUEST_CROP) {
+                if (resultCode == RESULT_OK) {
                     Uri outputUri = UCrop.getOutput(data);
                     // Clearing first forces a reload. ImageView skips setImageURI for the Uri it
                     // already shows, and the crop always writes to the same cache file.
@@ -2211,10 +2210,10 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             if (requestCode != 111) {
                 switch (requestCode) {
                     case 14:
-                        if (resultCode == -1 && this.prefs.getInt("watermark", 0) == 1) {
+                        if (resultCode == RESULT_OK && this.prefs.getInt("watermark", 0) == 1) {
                             // The watermark settings are read back from the same preference file
                             // the watermark screen writes to.
-                            SharedPreferences sharedPreferences = getSharedPreferences(Brushes.prefKey, 0);
+                            SharedPreferences sharedPreferences = getSharedPreferences(Brushes.prefKey, MODE_PRIVATE);
                             setWatermarkPosition(sharedPreferences.getInt("watermarkpos", 3));
                             this.watermarkView.setVisibility(View.VISIBLE);
                             this.watermarkView.setText(sharedPreferences.getString("wmstring", "Water Mark"));
@@ -2232,7 +2231,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                     case 15:
                         // The sticker screen hands its bitmap over through the static
                         // Brushes.previewBitmap; backing out of it adds nothing.
-                        if (resultCode == -1 && Brushes.previewBitmap != null) {
+                        if (resultCode == RESULT_OK && Brushes.previewBitmap != null) {
                             setStickerImage(Brushes.previewBitmap);
                         }
                         break;
@@ -2258,7 +2257,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 }
                 // This is reached only after the watermark and sticker results.
                 this.currentMenu = "back";
-            } else if (resultCode == -1) {
+            } else if (resultCode == RESULT_OK) {
                 UCrop.Options options = new UCrop.Options();
                 options.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
                 options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
@@ -2268,7 +2267,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 // UCrop returns the result under request code 69.
                 UCrop.of(data.getData(), Uri.fromFile(new File(getCacheDir(), "tempCropImage"))).withAspectRatio(this.ratioWidth, this.ratioHeight).withOptions(options).start(this);
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             // A cancelled brush pick leaves the current brush unchanged.
             selectBrush(data.getIntExtra("brushId", 0));
         }
@@ -2355,17 +2354,17 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         setupMainMenu();
         stickerContainer = (RelativeLayout) findViewById(R.id.rl_sticker_container);
         this.watermarkView = (TextView) findViewById(R.id.tv_watermark);
-        this.prefs = getSharedPreferences(Brushes.prefKey, 0);
+        this.prefs = getSharedPreferences(Brushes.prefKey, MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         // A watermark left switched on from an earlier session is turned off and its settings
         // reset to defaults, so each editor starts without one.
         if (this.prefs.getInt("watermark", 0) == 1) {
             this.prefsEditor.putInt("watermark", 0);
             this.prefsEditor.putInt("shadow", 0);
-            this.prefsEditor.putInt("shadowcolor", -16777216);
+            this.prefsEditor.putInt("shadowcolor", Color.BLACK);
             this.prefsEditor.putInt("dx", 5);
             this.prefsEditor.putInt("dy", 5);
-            this.prefsEditor.putInt("wmstringcolor", -16777216);
+            this.prefsEditor.putInt("wmstringcolor", Color.BLACK);
             this.prefsEditor.putString("wmstringfont", "Fonts/All/all1.otf");
             this.prefsEditor.putString("wmstring", "Water Mark");
             this.prefsEditor.putInt("watermarkpos", 3);
