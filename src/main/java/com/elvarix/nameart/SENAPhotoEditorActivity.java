@@ -638,7 +638,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                     if (i >= SENAPhotoEditorActivity.this.magicPaintFiles.size()) {
                         return;
                     }
-                    if (((String) SENAPhotoEditorActivity.this.magicPaintFiles.get(i)).equals(SENAPhotoEditorActivity.this.magicPaintFile)) {
+                    if (SENAPhotoEditorActivity.this.magicPaintFiles.get(i).equals(SENAPhotoEditorActivity.this.magicPaintFile)) {
                         SENAPhotoEditorActivity.this.magicPaintPosition = i;
                         SENAPhotoEditorActivity.this.setupMagicPaintGallery();
                         break;
@@ -703,7 +703,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         // The scroll offset is half the screen width less 21 dp. A 1080 px screen at density 3
         // gives 540 - 63 = 477 px.
-        int screenWidth = ((Integer) DisplayHelper.getDisplaySize(this).get(0)).intValue();
+        int screenWidth = DisplayHelper.getDisplaySize(this).get(0);
         // keep the selected item centred
         linearLayoutManager.scrollToPositionWithOffset(magicPaintPosition, screenWidth / 2 - AppUtils.dpToPx(21.0f));
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -1681,18 +1681,15 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                         if (i >= colorArray.length) {
                             if (type == "Linear") {
                                 if (direction == "Horizontal") {
-                                    Shader shader = new LinearGradient(0.0F, 0.0F, SENAPhotoEditorActivity.this.backgroundView.getWidth(), 0.0F, colors, (float[]) null, Shader.TileMode.MIRROR);
-                                    return shader;
+                                    return new LinearGradient(0.0F, 0.0F, SENAPhotoEditorActivity.this.backgroundView.getWidth(), 0.0F, colors, null, Shader.TileMode.MIRROR);
                                 }
                                 if (direction == "Vertical") {
-                                    Shader shader = new LinearGradient(0.0F, 0.0F, 0.0F, SENAPhotoEditorActivity.this.backgroundView.getHeight(), colors, (float[]) null, Shader.TileMode.MIRROR);
-                                    return shader;
+                                    return new LinearGradient(0.0F, 0.0F, 0.0F, SENAPhotoEditorActivity.this.backgroundView.getHeight(), colors, null, Shader.TileMode.MIRROR);
                                 }
                                 return null;
                             }
                             if (type == "Radial") {
-                                Shader shader = new RadialGradient((SENAPhotoEditorActivity.this.backgroundView.getWidth() / 2), (SENAPhotoEditorActivity.this.backgroundView.getHeight() / 2), SENAPhotoEditorActivity.this.backgroundView.getWidth(), colors, (float[]) null, Shader.TileMode.MIRROR);
-                                return shader;
+                                return new RadialGradient((SENAPhotoEditorActivity.this.backgroundView.getWidth() / 2), (SENAPhotoEditorActivity.this.backgroundView.getHeight() / 2), SENAPhotoEditorActivity.this.backgroundView.getWidth(), colors, null, Shader.TileMode.MIRROR);
                             }
                             return null;
                         }
@@ -2472,7 +2469,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         // it afterwards keeps a later onStart from adding the same sticker again.
         if (TextStyle.getInstance().getText() != null) {
             addTextSticker();
-            TextStyle.getInstance().setText((String) null);
+            TextStyle.getInstance().setText(null);
             TextStyle.getInstance().setShadowEnabled(false);
         }
     }
