@@ -181,9 +181,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
     /**
      * Keeps the size bar and the drawing in step. The bar holds a percent, so 0.5 shows as 50.
      */
-    private void applyDrawingScale(float f) {
-        sizeSeekBar.setProgress((int) (f * 100.0f));
-        stickerView.setDrawingScaledSize(f);
+    private void applyDrawingScale(float scale) {
+        sizeSeekBar.setProgress((int) (scale * 100.0f));
+        stickerView.setDrawingScaledSize(scale);
     }
 
     /**
@@ -235,9 +235,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
     /**
      * Same pairing for opacity: 0.5 shows as 50.
      */
-    private void applyDrawingAlpha(float f) {
-        opacitySeekBar.setProgress((int) (f * 100.0f));
-        stickerView.setDrawingAlpha(f);
+    private void applyDrawingAlpha(float alpha) {
+        opacitySeekBar.setProgress((int) (alpha * 100.0f));
+        stickerView.setDrawingAlpha(alpha);
     }
 
     /**
@@ -257,9 +257,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
     /**
      * brushColor mirrors the colour last sent to the drawing view.
      */
-    private static void setDrawingColor(int i) {
-        stickerView.setDrawingColor(i);
-        brushColor = i;
+    private static void setDrawingColor(int color) {
+        stickerView.setDrawingColor(color);
+        brushColor = color;
     }
 
     /**
@@ -318,16 +318,16 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * Returns null rather than an empty list when the asset folder is empty, missing or cannot be
      * listed, so callers have to check for null.
      */
-    private ArrayList<String> listAssetFiles(String str) {
-        ArrayList arrayList = new ArrayList();
+    private ArrayList<String> listAssetFiles(String folder) {
+        ArrayList fileNames = new ArrayList();
         try {
-            String[] list = getAssets().list(str);
+            String[] list = getAssets().list(folder);
             if (list == null || list.length <= 0) {
-                arrayList = null;
+                fileNames = null;
             } else {
-                Collections.addAll(arrayList, list);
+                Collections.addAll(fileNames, list);
             }
-            return arrayList;
+            return fileNames;
         } catch (IOException e) {
             return null;
         }
@@ -337,28 +337,28 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * Same contract as listAssetFiles, but names containing "_overlay" are dropped; those load
      * only as companions of 3D watercolours.
      */
-    private ArrayList<String> listAssetFilesNoOverlay(String str) {
-        ArrayList<String> arrayList = new ArrayList<String>();
+    private ArrayList<String> listAssetFilesNoOverlay(String folder) {
+        ArrayList<String> fileNames = new ArrayList<String>();
         try {
-            String[] list = getAssets().list(str);
+            String[] list = getAssets().list(folder);
             if (list == null || list.length <= 0) {
-                arrayList = null;
+                fileNames = null;
             } else {
                 for (String fileName : list) {
                     if (!fileName.contains("_overlay")) {
-                        arrayList.add(fileName);
+                        fileNames.add(fileName);
                     }
                 }
             }
-            return arrayList;
+            return fileNames;
         } catch (IOException e) {
             return null;
         }
     }
 
     /** Decodes an asset image and closes its stream; a missing asset throws IOException. */
-    private Bitmap decodeAsset(String str) throws IOException {
-        InputStream inputStream = getAssets().open(str);
+    private Bitmap decodeAsset(String path) throws IOException {
+        InputStream inputStream = getAssets().open(path);
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
         inputStream.close();
         return bitmap;
@@ -1068,12 +1068,12 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                             frameOverlayView.setImageBitmap(overlayBitmap);
                         } else if (f % 4.0f == 0.0f) {
                             ImageLoader.ImageRequestBuilder builder = ImageLoader.create(SENAPhotoEditorActivity.this);
-                            int i2 = ((i * 15) / 100) + 10;
-                            builder.radius(i2).from(mainBitmap).into(watercolorView);
+                            int radius = ((i * 15) / 100) + 10;
+                            builder.radius(radius).from(mainBitmap).into(watercolorView);
                             // The overlay is blurred only while it is visible, which is only for
                             // 3D watercolours.
                             if (frameOverlayView.getVisibility() == View.VISIBLE) {
-                                ImageLoader.create(SENAPhotoEditorActivity.this).radius(i2).from(overlayBitmap).into(frameOverlayView);
+                                ImageLoader.create(SENAPhotoEditorActivity.this).radius(radius).from(overlayBitmap).into(frameOverlayView);
                             }
                         }
                     } else if (currentMenu.equals("bgcolor")) {
@@ -1089,10 +1089,10 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                             backShapeView.setImageBitmap(mainBitmap);
                             frontShapeView.setImageBitmap(mainBitmap);
                         } else if (f % 4.0f == 0.0f) {
-                            ImageLoader.ImageRequestBuilder builder2 = ImageLoader.create(SENAPhotoEditorActivity.this);
-                            int i3 = ((i * 15) / 100) + 10;
-                            builder2.radius(i3).from(mainBitmap).into(backShapeView);
-                            ImageLoader.create(SENAPhotoEditorActivity.this).radius(i3).from(mainBitmap).into(frontShapeView);
+                            ImageLoader.ImageRequestBuilder builder = ImageLoader.create(SENAPhotoEditorActivity.this);
+                            int radius = ((i * 15) / 100) + 10;
+                            builder.radius(radius).from(mainBitmap).into(backShapeView);
+                            ImageLoader.create(SENAPhotoEditorActivity.this).radius(radius).from(mainBitmap).into(frontShapeView);
                         }
                     }
                 }
@@ -1337,13 +1337,13 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * An index outside the brush list, or a call before stickerView exists, is ignored. The
      * brush's own colour replaces the current drawing colour.
      */
-    void selectBrush(int i) {
+    void selectBrush(int index) {
         Brush[] brushes = BrushCatalog.getBrushes(this);
-        if (i >= 0 && i < brushes.length && stickerView != null) {
-            stickerView.setBrush(brushes[i]);
-            firstBrushImage.setImageResource(Brushes.brushIcons[i]);
-            setDrawingColor(brushes[i].color);
-            brushIndex = i;
+        if (index >= 0 && index < brushes.length && stickerView != null) {
+            stickerView.setBrush(brushes[index]);
+            firstBrushImage.setImageResource(Brushes.brushIcons[index]);
+            setDrawingColor(brushes[index].color);
+            brushIndex = index;
         }
     }
 
@@ -1351,8 +1351,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * Animates the bottom menu's layout height over 300 ms, writing the height and requesting
      * layout on every frame.
      */
-    void animateBottomMenuHeight(int i, int i2) {
-        ValueAnimator animator = ValueAnimator.ofInt(new int[]{i, i2}).setDuration(300);
+    void animateBottomMenuHeight(int fromHeight, int toHeight) {
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{fromHeight, toHeight}).setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Integer num = (Integer) valueAnimator.getAnimatedValue();
@@ -1370,7 +1370,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
     public void applyGalleryImage(int i, String str) {
         ImageView imageView;
         Bitmap imageBitmap;
-        int alpha;
+        int inset;
         // The layer is chosen by the folder name found in the path, checked in this order. Index 0
         // clears the layer instead of loading a file.
         if (str.contains("WaterColor")) {
@@ -1393,17 +1393,17 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 // The overlay path is the image path with its extension replaced, e.g.
                 // WaterColor/3D/w1.png becomes WaterColor/3D/w1_overlay.png. Overlay files are
                 // left out of the gallery lists, so they are reached only this way.
-                String lastStr = str.substring(0, str.lastIndexOf("."));
-                lastStr = lastStr + "_overlay.png";
+                String overlayPath = str.substring(0, str.lastIndexOf("."));
+                overlayPath = overlayPath + "_overlay.png";
                 if (str.contains(AppUtils.storagePath)) {
                     imageBitmap = BitmapFactory.decodeFile(str);
                     if (str.contains("3D")) {
-                        overlayImage = BitmapFactory.decodeFile(lastStr);
+                        overlayImage = BitmapFactory.decodeFile(overlayPath);
                     }
                 } else {
                     imageBitmap = decodeAsset(str);
                     if (str.contains("3D")) {
-                        overlayImage = decodeAsset(lastStr);
+                        overlayImage = decodeAsset(overlayPath);
                     }
                 }
                 // Picking a new image resets every watercolour setting to its neutral value: alpha
@@ -1504,7 +1504,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 // The front-shape inset in pixels is the base padding times strokeWidth as a
                 // percent: 196 * 20 / 100 = 39. The back copy holds the same bitmap tinted with
                 // the stroke colour, so it shows as a rim around the inset front copy.
-                alpha = ((this.strokeBasePadding * this.strokeWidth) / 100) + 0;
+                inset = ((this.strokeBasePadding * this.strokeWidth) / 100) + 0;
                 this.backShapeView.setColorFilter(new LightingColorFilter(Color.rgb(this.strokeRed, this.shapeGreen, this.shapeBlue), 0));
                 // The back copy's opacity keeps the current stroke opacity, mapped to 55–255 as on
                 // the opacity bars.
@@ -1530,7 +1530,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 imageView.setImageBitmap(imageBitmap);
                 // The padding is applied last, after the front copy has its bitmap, tint and
                 // alpha.
-                this.frontShapeView.setPadding(alpha, alpha, alpha, alpha);
+                this.frontShapeView.setPadding(inset, inset, inset, inset);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1741,10 +1741,10 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * Places the watermark 12 dp in from a corner. Positions 0, 1, 2 and 3 are top-left,
      * top-right, bottom-left and bottom-right; any other position leaves the gravity unset.
      */
-    void setWatermarkPosition(int i) {
+    void setWatermarkPosition(int position) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppUtils.dpToPx(12.0f), AppUtils.dpToPx(12.0f), AppUtils.dpToPx(12.0f), AppUtils.dpToPx(12.0f));
-        switch (i) {
+        switch (position) {
             case 0:
                 layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                 break;
@@ -2036,12 +2036,12 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 strokeWidth = i;
                 // This uses the same formula as when a shape is picked. A base padding of 196 at
                 // width 50 gives 98 px of inset on every side.
-                int sizes = ((strokeBasePadding * strokeWidth) / 100) + 0;
+                int inset = ((strokeBasePadding * strokeWidth) / 100) + 0;
                 // Width 0 removes the inset entirely, so the front copy covers the back copy.
                 if (i == 0) {
                     frontShapeView.setPadding(0, 0, 0, 0);
                 } else {
-                    frontShapeView.setPadding(sizes, sizes, sizes, sizes);
+                    frontShapeView.setPadding(inset, inset, inset, inset);
                 }
             }
 
