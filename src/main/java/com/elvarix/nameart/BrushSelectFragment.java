@@ -109,7 +109,7 @@ public class BrushSelectFragment extends Fragment implements
   @Override
   public void onItemClick(AdapterView<?> adapterView, View view, int position,
                           long id) {
-    // The result's brushId is the tapped brush's id (its l value, the adapter's item id).
+    // The result's brushId is the tapped brush's id (the adapter's item id).
     Intent data = new Intent().putExtra("brushId", (int) id);
     getActivity().setResult(Activity.RESULT_OK, data);
     // The host activity closes, or pops the fragment, only after its result has been set.

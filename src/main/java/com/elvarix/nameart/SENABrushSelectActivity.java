@@ -21,8 +21,8 @@ public class SENABrushSelectActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brush);
 
         findViewById(R.id.ic_back).setOnClickListener(new View.OnClickListener() {

@@ -42,15 +42,15 @@ public class GradientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View magicPaintView = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.item_colors, viewGroup, false);
-        MagicPaintViewHolder viewHolder = new MagicPaintViewHolder(magicPaintView);
-        viewHolder.layout = (SquareRelativeLayout) magicPaintView.findViewById(R.id.rl_color);
+        View itemView = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.item_colors, viewGroup, false);
+        GradientViewHolder viewHolder = new GradientViewHolder(itemView);
+        viewHolder.layout = (SquareRelativeLayout) itemView.findViewById(R.id.rl_color);
         return viewHolder;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindGradient(position, (MagicPaintViewHolder) holder);
+        bindGradient(position, (GradientViewHolder) holder);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class GradientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return 0;
     }
 
-    private void bindGradient(final int position, final MagicPaintViewHolder holder) {
+    private void bindGradient(final int position, final GradientViewHolder holder) {
 
         // each gradient entry is a space separated list of colors
         ShapeDrawable.ShaderFactory shaderFactory = new ShapeDrawable.ShaderFactory() {
@@ -120,9 +120,9 @@ public class GradientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     }
 
-    public static class MagicPaintViewHolder extends RecyclerView.ViewHolder {
+    public static class GradientViewHolder extends RecyclerView.ViewHolder {
         SquareRelativeLayout layout;
-        public MagicPaintViewHolder(View itemView) {
+        public GradientViewHolder(View itemView) {
             super(itemView);
         }
     }
