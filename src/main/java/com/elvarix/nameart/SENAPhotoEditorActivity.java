@@ -791,21 +791,21 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      */
     private void showAddTextPopup() {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
-        View inflate = layoutInflater.inflate(R.layout.popup_add_text, null);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.btndone);
-        final EditText editText = (EditText) inflate.findViewById(R.id.ed_text);
-        final PopupWindow popupWindow2 = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, 100, true);
+        View popupView = layoutInflater.inflate(R.layout.popup_add_text, null);
+        ImageView doneButton = (ImageView) popupView.findViewById(R.id.btndone);
+        final EditText editText = (EditText) popupView.findViewById(R.id.ed_text);
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, 100, true);
         // The keyboard pushes the popup up instead of covering it.
-        popupWindow2.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow2.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow2.setContentView(inflate);
-        popupWindow2.setOutsideTouchable(true);
-        popupWindow2.setFocusable(true);
-        popupWindow2.showAtLocation(inflate, Gravity.BOTTOM, 0, 0);
+        popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setContentView(popupView);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setFocusable(true);
+        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean z) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 int flags = InputMethodManager.SHOW_IMPLICIT;
-                if (z) {
+                if (hasFocus) {
                     ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 } else {
                     ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
@@ -815,16 +815,16 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             }
         });
         editText.requestFocus();
-        imageView.setOnClickListener(new View.OnClickListener() {
+        doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String str = editText.getText().toString();
-                if (!str.equals("")) {
+                String text = editText.getText().toString();
+                if (!text.equals("")) {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    final View inflate = layoutInflater.inflate(R.layout.popup_add_tag_text, null);
-                    TextView textView = (TextView) inflate.findViewById(R.id.add_text);
-                    deleteTagButton = (ImageButton) inflate.findViewById(R.id.btn_del);
-                    textView.setText(str);
-                    inflate.setOnTouchListener(new View.OnTouchListener() {
+                    final View tagView = layoutInflater.inflate(R.layout.popup_add_tag_text, null);
+                    TextView textView = (TextView) tagView.findViewById(R.id.add_text);
+                    deleteTagButton = (ImageButton) tagView.findViewById(R.id.btn_del);
+                    textView.setText(text);
+                    tagView.setOnTouchListener(new View.OnTouchListener() {
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                             deleteTagButton.setVisibility(View.VISIBLE);
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
@@ -843,7 +843,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                         public void onClick(View view) {
                             new android.support.v7.app.AlertDialog.Builder(SENAPhotoEditorActivity.this).setMessage("Delete this TAG?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    photoContainer.removeView(inflate);
+                                    photoContainer.removeView(tagView);
                                     tagAdded = false;
                                 }
                             }).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -852,16 +852,16 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                             }).show();
                         }
                     });
-                    photoContainer.addView(inflate, layoutParams);
+                    photoContainer.addView(tagView, layoutParams);
                     tagAdded = true;
                 }
                 editText.clearFocus();
                 ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
-                popupWindow2.dismiss();
+                popupWindow.dismiss();
                 currentMenu = "back";
             }
         });
-        if (!popupWindow2.isShowing()) {
+        if (!popupWindow.isShowing()) {
             ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
     }
