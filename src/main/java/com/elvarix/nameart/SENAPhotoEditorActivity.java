@@ -440,16 +440,16 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         MainMenuAdapter mainMenuAdapter = new MainMenuAdapter(this);
         recyclerView.setAdapter(mainMenuAdapter);
-        ArrayList arrayList = new ArrayList();
-        String[] mainMenu = getResources().getStringArray(R.array.main_menu);
-        ArrayList arrayList1 = new ArrayList();
-        String[] mainMenu1 = getResources().getStringArray(R.array.main_menu1);
-        if (mainMenu != null) {
-            Collections.addAll(arrayList, mainMenu);
+        ArrayList icons = new ArrayList();
+        String[] menuIcons = getResources().getStringArray(R.array.main_menu);
+        ArrayList labels = new ArrayList();
+        String[] menuLabels = getResources().getStringArray(R.array.main_menu1);
+        if (menuIcons != null) {
+            Collections.addAll(icons, menuIcons);
         }
-        Collections.addAll(arrayList1, mainMenu1);
-        if (arrayList != null) {
-            mainMenuAdapter.setItems(arrayList, arrayList1);
+        Collections.addAll(labels, menuLabels);
+        if (icons != null) {
+            mainMenuAdapter.setItems(icons, labels);
         }
     }
 
@@ -726,8 +726,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         // Gallery entries are asset names followed by downloaded .png files given as full storage
         // paths. applyGalleryImage tells the two apart by the storagePath prefix.
         ArrayList<String> listAssetFiles = listAssetFiles("Shapes");
-        String str = AppUtils.storagePath + "Shapes";
-        File file = new File(str);
+        String downloadFolder = AppUtils.storagePath + "Shapes";
+        File file = new File(downloadFolder);
         if (file.exists()) {
             String[] list = file.list();
             if (list != null) {
@@ -736,7 +736,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                         if (listAssetFiles == null) {
                             listAssetFiles = new ArrayList<String>();
                         }
-                        listAssetFiles.add(str + "/" + list[i]);
+                        listAssetFiles.add(downloadFolder + "/" + list[i]);
                     }
                 }
             }
@@ -765,8 +765,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         // Same listing rule as shapes: asset names first, then downloaded .png files as full
         // paths.
         ArrayList<String> listAssetFiles = listAssetFiles("Frames");
-        String str = AppUtils.storagePath + "Frames";
-        File file = new File(str);
+        String downloadFolder = AppUtils.storagePath + "Frames";
+        File file = new File(downloadFolder);
         if (file.exists()) {
             String[] list = file.list();
             if (list != null) {
@@ -775,7 +775,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                         if (listAssetFiles == null) {
                             listAssetFiles = new ArrayList<String>();
                         }
-                        listAssetFiles.add(str + "/" + list[i]);
+                        listAssetFiles.add(downloadFolder + "/" + list[i]);
                     }
                 }
             }
@@ -1638,17 +1638,17 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * Callbacks from other adapters are ignored. The name is stored even when it is not in the
      * list, but the image is loaded only for a listed name.
      */
-    public void selectMagicPaintImage(String str, String str2) {
-        if (!str.equals("Magic Paint")) {
+    public void selectMagicPaintImage(String type, String fileName) {
+        if (!type.equals("Magic Paint")) {
             return;
         }
-        this.magicPaintFile = str2;
+        this.magicPaintFile = fileName;
         for (int index = 0; index < this.magicPaintFiles.size(); index++) {
             if (magicPaintFiles.get(index).equals(magicPaintFile)) {
                 magicPaintPosition = index;
                 setupMagicPaintGallery();
                 try {
-                    stickerView.setMagicImage(decodeAsset("MagicPaint/" + str2));
+                    stickerView.setMagicImage(decodeAsset("MagicPaint/" + fileName));
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1708,10 +1708,10 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * The colour is stored on every change but reaches the drawing only when Apply is tapped.
      */
     public void showColorPickerDialog() {
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_color, null, false);
+        View dialogView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_color, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(inflate);
-        ((ColorPickerSeekBar) inflate.findViewById(R.id.colorpicker)).setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorSeekbarChangeListener() {
+        builder.setView(dialogView);
+        ((ColorPickerSeekBar) dialogView.findViewById(R.id.colorpicker)).setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorSeekbarChangeListener() {
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
@@ -1722,13 +1722,13 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        inflate.findViewById(R.id.tv_apply).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.tv_apply).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 stickerView.setDrawingColor(brushColor);
                 dialog.dismiss();
             }
         });
-        inflate.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }
@@ -1858,17 +1858,17 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         recyclerView.setAdapter(galleryAdapter);
         // Downloaded backgrounds are matched as .jpg, unlike the .png files of the other packs.
         ArrayList<String> listAssetFiles = listAssetFiles("Backgrounds/" + str);
-        String str2 = AppUtils.storagePath + "Backgrounds/" + str;
-        File file = new File(str2);
+        String downloadFolder = AppUtils.storagePath + "Backgrounds/" + str;
+        File file = new File(downloadFolder);
         if (file.exists()) {
             String[] list = file.list();
             if (list != null) {
-                for (String str3 : list) {
-                    if (str3.endsWith(".jpg")) {
+                for (String fileName : list) {
+                    if (fileName.endsWith(".jpg")) {
                         if (listAssetFiles == null) {
                             listAssetFiles = new ArrayList<String>();
                         }
-                        listAssetFiles.add(str2 + "/" + str3);
+                        listAssetFiles.add(downloadFolder + "/" + fileName);
                     }
                 }
             }
@@ -1925,17 +1925,17 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         recyclerView.setAdapter(galleryAdapter);
         // Downloaded overlay files are filtered out here too, matching the asset list.
         ArrayList<String> listAssetFilesNoOverlay = listAssetFilesNoOverlay("WaterColor/" + str);
-        String str2 = AppUtils.storagePath + "WaterColor/" + str;
-        File file = new File(str2);
+        String downloadFolder = AppUtils.storagePath + "WaterColor/" + str;
+        File file = new File(downloadFolder);
         if (file.exists()) {
             String[] list = file.list();
             if (list != null) {
-                for (String str3 : list) {
-                    if (str3.endsWith(".png") && !str3.contains("_overlay")) {
+                for (String fileName : list) {
+                    if (fileName.endsWith(".png") && !fileName.contains("_overlay")) {
                         if (listAssetFilesNoOverlay == null) {
                             listAssetFilesNoOverlay = new ArrayList<String>();
                         }
-                        listAssetFilesNoOverlay.add(str2 + "/" + str3);
+                        listAssetFilesNoOverlay.add(downloadFolder + "/" + fileName);
                     }
                 }
             }
