@@ -29,9 +29,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.view.inputmethod.InputMethodManager;
@@ -178,9 +181,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
     /**
      * Keeps the size bar and the drawing in step. The bar holds a percent, so 0.5 shows as 50.
      */
-    private void applyDrawingScale(float f) {
-        sizeSeekBar.setProgress((int) (f * 100.0f));
-        stickerView.setDrawingScaledSize(f);
+    private void applyDrawingScale(float scale) {
+        sizeSeekBar.setProgress((int) (scale * 100.0f));
+        stickerView.setDrawingScaledSize(scale);
     }
 
     /**
@@ -232,9 +235,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
     /**
      * Same pairing for opacity: 0.5 shows as 50.
      */
-    private void applyDrawingAlpha(float f) {
-        opacitySeekBar.setProgress((int) (f * 100.0f));
-        stickerView.setDrawingAlpha(f);
+    private void applyDrawingAlpha(float alpha) {
+        opacitySeekBar.setProgress((int) (alpha * 100.0f));
+        stickerView.setDrawingAlpha(alpha);
     }
 
     /**
@@ -254,9 +257,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
     /**
      * brushColor mirrors the colour last sent to the drawing view.
      */
-    private static void setDrawingColor(int i) {
-        stickerView.setDrawingColor(i);
-        brushColor = i;
+    private static void setDrawingColor(int color) {
+        stickerView.setDrawingColor(color);
+        brushColor = color;
     }
 
     /**
@@ -315,16 +318,16 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * Returns null rather than an empty list when the asset folder is empty, missing or cannot be
      * listed, so callers have to check for null.
      */
-    private ArrayList<String> listAssetFiles(String str) {
-        ArrayList arrayList = new ArrayList();
+    private ArrayList<String> listAssetFiles(String folder) {
+        ArrayList fileNames = new ArrayList();
         try {
-            String[] list = getAssets().list(str);
+            String[] list = getAssets().list(folder);
             if (list == null || list.length <= 0) {
-                arrayList = null;
+                fileNames = null;
             } else {
-                Collections.addAll(arrayList, list);
+                Collections.addAll(fileNames, list);
             }
-            return arrayList;
+            return fileNames;
         } catch (IOException e) {
             return null;
         }
@@ -334,28 +337,28 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * Same contract as listAssetFiles, but names containing "_overlay" are dropped; those load
      * only as companions of 3D watercolours.
      */
-    private ArrayList<String> listAssetFilesNoOverlay(String str) {
-        ArrayList<String> arrayList = new ArrayList<String>();
+    private ArrayList<String> listAssetFilesNoOverlay(String folder) {
+        ArrayList<String> fileNames = new ArrayList<String>();
         try {
-            String[] list = getAssets().list(str);
+            String[] list = getAssets().list(folder);
             if (list == null || list.length <= 0) {
-                arrayList = null;
+                fileNames = null;
             } else {
                 for (String fileName : list) {
                     if (!fileName.contains("_overlay")) {
-                        arrayList.add(fileName);
+                        fileNames.add(fileName);
                     }
                 }
             }
-            return arrayList;
+            return fileNames;
         } catch (IOException e) {
             return null;
         }
     }
 
     /** Decodes an asset image and closes its stream; a missing asset throws IOException. */
-    private Bitmap decodeAsset(String str) throws IOException {
-        InputStream inputStream = getAssets().open(str);
+    private Bitmap decodeAsset(String path) throws IOException {
+        InputStream inputStream = getAssets().open(path);
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
         inputStream.close();
         return bitmap;
@@ -434,20 +437,19 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         findViewById(R.id.rl_menu).setVisibility(View.VISIBLE);
         findViewById(R.id.rl_submenu).setVisibility(View.GONE);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_menu);
-        // Orientation 0 is horizontal.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         MainMenuAdapter mainMenuAdapter = new MainMenuAdapter(this);
         recyclerView.setAdapter(mainMenuAdapter);
-        ArrayList arrayList = new ArrayList();
-        String[] mainMenu = getResources().getStringArray(R.array.main_menu);
-        ArrayList arrayList1 = new ArrayList();
-        String[] mainMenu1 = getResources().getStringArray(R.array.main_menu1);
-        if (mainMenu != null) {
-            Collections.addAll(arrayList, mainMenu);
+        ArrayList icons = new ArrayList();
+        String[] menuIcons = getResources().getStringArray(R.array.main_menu);
+        ArrayList labels = new ArrayList();
+        String[] menuLabels = getResources().getStringArray(R.array.main_menu1);
+        if (menuIcons != null) {
+            Collections.addAll(icons, menuIcons);
         }
-        Collections.addAll(arrayList1, mainMenu1);
-        if (arrayList != null) {
-            mainMenuAdapter.setItems(arrayList, arrayList1);
+        Collections.addAll(labels, menuLabels);
+        if (icons != null) {
+            mainMenuAdapter.setItems(icons, labels);
         }
     }
 
@@ -459,7 +461,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         findViewById(R.id.rl_tabs).setVisibility(View.VISIBLE);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setVisibility(View.VISIBLE);
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FFFFFF"));
         if (tabLayout.getChildCount() > 0) {
             tabLayout.removeAllTabs();
@@ -601,7 +603,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FFFFFF"));
         tabLayout.setVisibility(View.VISIBLE);
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         if (tabLayout.getChildCount() > 0) {
             tabLayout.removeAllTabs();
         }
@@ -636,7 +638,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                     if (i >= SENAPhotoEditorActivity.this.magicPaintFiles.size()) {
                         return;
                     }
-                    if (((String) SENAPhotoEditorActivity.this.magicPaintFiles.get(i)).equals(SENAPhotoEditorActivity.this.magicPaintFile)) {
+                    if (SENAPhotoEditorActivity.this.magicPaintFiles.get(i).equals(SENAPhotoEditorActivity.this.magicPaintFile)) {
                         SENAPhotoEditorActivity.this.magicPaintPosition = i;
                         SENAPhotoEditorActivity.this.setupMagicPaintGallery();
                         break;
@@ -698,10 +700,10 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         MagicPaintAdapter magicPaintAdapter = new MagicPaintAdapter(this, magicPaintFile, "Magic Paint");
         recyclerView.setAdapter(magicPaintAdapter);
         magicPaintAdapter.setItems(magicPaintFiles);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         // The scroll offset is half the screen width less 21 dp. A 1080 px screen at density 3
         // gives 540 - 63 = 477 px.
-        int screenWidth = ((Integer) DisplayHelper.getDisplaySize(this).get(0)).intValue();
+        int screenWidth = DisplayHelper.getDisplaySize(this).get(0);
         // keep the selected item centred
         linearLayoutManager.scrollToPositionWithOffset(magicPaintPosition, screenWidth / 2 - AppUtils.dpToPx(21.0f));
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -724,8 +726,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         // Gallery entries are asset names followed by downloaded .png files given as full storage
         // paths. applyGalleryImage tells the two apart by the storagePath prefix.
         ArrayList<String> listAssetFiles = listAssetFiles("Shapes");
-        String str = AppUtils.storagePath + "Shapes";
-        File file = new File(str);
+        String downloadFolder = AppUtils.storagePath + "Shapes";
+        File file = new File(downloadFolder);
         if (file.exists()) {
             String[] list = file.list();
             if (list != null) {
@@ -734,7 +736,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                         if (listAssetFiles == null) {
                             listAssetFiles = new ArrayList<String>();
                         }
-                        listAssetFiles.add(str + "/" + list[i]);
+                        listAssetFiles.add(downloadFolder + "/" + list[i]);
                     }
                 }
             }
@@ -763,8 +765,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         // Same listing rule as shapes: asset names first, then downloaded .png files as full
         // paths.
         ArrayList<String> listAssetFiles = listAssetFiles("Frames");
-        String str = AppUtils.storagePath + "Frames";
-        File file = new File(str);
+        String downloadFolder = AppUtils.storagePath + "Frames";
+        File file = new File(downloadFolder);
         if (file.exists()) {
             String[] list = file.list();
             if (list != null) {
@@ -773,7 +775,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                         if (listAssetFiles == null) {
                             listAssetFiles = new ArrayList<String>();
                         }
-                        listAssetFiles.add(str + "/" + list[i]);
+                        listAssetFiles.add(downloadFolder + "/" + list[i]);
                     }
                 }
             }
@@ -789,48 +791,46 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      */
     private void showAddTextPopup() {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
-        View inflate = layoutInflater.inflate(R.layout.popup_add_text, null);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.btndone);
-        final EditText editText = (EditText) inflate.findViewById(R.id.ed_text);
-        final PopupWindow popupWindow2 = new PopupWindow(inflate, -1, 100, true);
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the keyboard pushes the popup up instead of covering
-        // it.
-        popupWindow2.setSoftInputMode(16);
-        popupWindow2.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow2.setContentView(inflate);
-        popupWindow2.setOutsideTouchable(true);
-        popupWindow2.setFocusable(true);
-        // Gravity 80 is BOTTOM.
-        popupWindow2.showAtLocation(inflate, 80, 0, 0);
+        View popupView = layoutInflater.inflate(R.layout.popup_add_text, null);
+        ImageView doneButton = (ImageView) popupView.findViewById(R.id.btndone);
+        final EditText editText = (EditText) popupView.findViewById(R.id.ed_text);
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, 100, true);
+        // The keyboard pushes the popup up instead of covering it.
+        popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setContentView(popupView);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setFocusable(true);
+        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean z) {
-                int flags = 1;
-                if (z) {
-                    ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(2, 0);
+            public void onFocusChange(View view, boolean hasFocus) {
+                int flags = InputMethodManager.SHOW_IMPLICIT;
+                if (hasFocus) {
+                    ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 } else {
-                    ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(1, 0);
-                    flags = 3;
+                    ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    flags = InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED;
                 }
                 ((InputMethodManager) getSystemService("input_method")).showSoftInput(view, flags);
             }
         });
         editText.requestFocus();
-        imageView.setOnClickListener(new View.OnClickListener() {
+        doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String str = editText.getText().toString();
-                if (!str.equals("")) {
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                    final View inflate = layoutInflater.inflate(R.layout.popup_add_tag_text, null);
-                    TextView textView = (TextView) inflate.findViewById(R.id.add_text);
-                    deleteTagButton = (ImageButton) inflate.findViewById(R.id.btn_del);
-                    textView.setText(str);
-                    inflate.setOnTouchListener(new View.OnTouchListener() {
+                String text = editText.getText().toString();
+                if (!text.equals("")) {
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    final View tagView = layoutInflater.inflate(R.layout.popup_add_tag_text, null);
+                    TextView textView = (TextView) tagView.findViewById(R.id.add_text);
+                    deleteTagButton = (ImageButton) tagView.findViewById(R.id.btn_del);
+                    textView.setText(text);
+                    tagView.setOnTouchListener(new View.OnTouchListener() {
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                             deleteTagButton.setVisibility(View.VISIBLE);
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                            // 2 is ACTION_MOVE. The touch offset is added to the top margin, and
-                            // the left margin stays at 0.
-                            if (motionEvent.getAction() == 2) {
+                            // The touch offset is added to the top margin, and the left margin
+                            // stays at 0.
+                            if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                                 layoutParams.topMargin += (int) motionEvent.getY();
                                 layoutParams.leftMargin = 0;
                                 view.setLayoutParams(layoutParams);
@@ -843,7 +843,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                         public void onClick(View view) {
                             new android.support.v7.app.AlertDialog.Builder(SENAPhotoEditorActivity.this).setMessage("Delete this TAG?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    photoContainer.removeView(inflate);
+                                    photoContainer.removeView(tagView);
                                     tagAdded = false;
                                 }
                             }).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -852,16 +852,16 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                             }).show();
                         }
                     });
-                    photoContainer.addView(inflate, layoutParams);
+                    photoContainer.addView(tagView, layoutParams);
                     tagAdded = true;
                 }
                 editText.clearFocus();
                 ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
-                popupWindow2.dismiss();
+                popupWindow.dismiss();
                 currentMenu = "back";
             }
         });
-        if (!popupWindow2.isShowing()) {
+        if (!popupWindow.isShowing()) {
             ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
     }
@@ -1068,12 +1068,12 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                             frameOverlayView.setImageBitmap(overlayBitmap);
                         } else if (f % 4.0f == 0.0f) {
                             ImageLoader.ImageRequestBuilder builder = ImageLoader.create(SENAPhotoEditorActivity.this);
-                            int i2 = ((i * 15) / 100) + 10;
-                            builder.radius(i2).from(mainBitmap).into(watercolorView);
+                            int radius = ((i * 15) / 100) + 10;
+                            builder.radius(radius).from(mainBitmap).into(watercolorView);
                             // The overlay is blurred only while it is visible, which is only for
                             // 3D watercolours.
                             if (frameOverlayView.getVisibility() == View.VISIBLE) {
-                                ImageLoader.create(SENAPhotoEditorActivity.this).radius(i2).from(overlayBitmap).into(frameOverlayView);
+                                ImageLoader.create(SENAPhotoEditorActivity.this).radius(radius).from(overlayBitmap).into(frameOverlayView);
                             }
                         }
                     } else if (currentMenu.equals("bgcolor")) {
@@ -1089,10 +1089,10 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                             backShapeView.setImageBitmap(mainBitmap);
                             frontShapeView.setImageBitmap(mainBitmap);
                         } else if (f % 4.0f == 0.0f) {
-                            ImageLoader.ImageRequestBuilder builder2 = ImageLoader.create(SENAPhotoEditorActivity.this);
-                            int i3 = ((i * 15) / 100) + 10;
-                            builder2.radius(i3).from(mainBitmap).into(backShapeView);
-                            ImageLoader.create(SENAPhotoEditorActivity.this).radius(i3).from(mainBitmap).into(frontShapeView);
+                            ImageLoader.ImageRequestBuilder builder = ImageLoader.create(SENAPhotoEditorActivity.this);
+                            int radius = ((i * 15) / 100) + 10;
+                            builder.radius(radius).from(mainBitmap).into(backShapeView);
+                            ImageLoader.create(SENAPhotoEditorActivity.this).radius(radius).from(mainBitmap).into(frontShapeView);
                         }
                     }
                 }
@@ -1247,8 +1247,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      */
     private void addTextSticker() {
         this.textSticker = new TextStickerView(this, null);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(10);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.textSticker.setLayoutParams(layoutParams);
         this.textSticker.setText(TextStyle.getInstance().getText());
         this.textSticker.setType(TextStyle.getInstance().getTypeface());
@@ -1268,7 +1268,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             }
         });
         this.textContainer.addView(this.textSticker);
-        this.textSticker.setLayerType(1, null);
+        this.textSticker.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         activateSticker(this.textSticker);
     }
 
@@ -1283,7 +1283,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         stickerView.setDrawingCacheEnabled(true);
         stickerView.setBrush(brush);
         setDrawingColor(brush.color);
-        stickerView.setDrawingBgColor(-1);
+        stickerView.setDrawingBgColor(Color.WHITE);
         this.sizeSeekBar = (PopupSeekBar) findViewById(R.id.sizePopupSeekbar);
         this.sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
@@ -1337,13 +1337,13 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * An index outside the brush list, or a call before stickerView exists, is ignored. The
      * brush's own colour replaces the current drawing colour.
      */
-    void selectBrush(int i) {
+    void selectBrush(int index) {
         Brush[] brushes = BrushCatalog.getBrushes(this);
-        if (i >= 0 && i < brushes.length && stickerView != null) {
-            stickerView.setBrush(brushes[i]);
-            firstBrushImage.setImageResource(Brushes.brushIcons[i]);
-            setDrawingColor(brushes[i].color);
-            brushIndex = i;
+        if (index >= 0 && index < brushes.length && stickerView != null) {
+            stickerView.setBrush(brushes[index]);
+            firstBrushImage.setImageResource(Brushes.brushIcons[index]);
+            setDrawingColor(brushes[index].color);
+            brushIndex = index;
         }
     }
 
@@ -1351,8 +1351,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * Animates the bottom menu's layout height over 300 ms, writing the height and requesting
      * layout on every frame.
      */
-    void animateBottomMenuHeight(int i, int i2) {
-        ValueAnimator animator = ValueAnimator.ofInt(new int[]{i, i2}).setDuration(300);
+    void animateBottomMenuHeight(int fromHeight, int toHeight) {
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{fromHeight, toHeight}).setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Integer num = (Integer) valueAnimator.getAnimatedValue();
@@ -1370,7 +1370,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
     public void applyGalleryImage(int i, String str) {
         ImageView imageView;
         Bitmap imageBitmap;
-        int alpha;
+        int inset;
         // The layer is chosen by the folder name found in the path, checked in this order. Index 0
         // clears the layer instead of loading a file.
         if (str.contains("WaterColor")) {
@@ -1393,17 +1393,17 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 // The overlay path is the image path with its extension replaced, e.g.
                 // WaterColor/3D/w1.png becomes WaterColor/3D/w1_overlay.png. Overlay files are
                 // left out of the gallery lists, so they are reached only this way.
-                String lastStr = str.substring(0, str.lastIndexOf("."));
-                lastStr = lastStr + "_overlay.png";
+                String overlayPath = str.substring(0, str.lastIndexOf("."));
+                overlayPath = overlayPath + "_overlay.png";
                 if (str.contains(AppUtils.storagePath)) {
                     imageBitmap = BitmapFactory.decodeFile(str);
                     if (str.contains("3D")) {
-                        overlayImage = BitmapFactory.decodeFile(lastStr);
+                        overlayImage = BitmapFactory.decodeFile(overlayPath);
                     }
                 } else {
                     imageBitmap = decodeAsset(str);
                     if (str.contains("3D")) {
-                        overlayImage = decodeAsset(lastStr);
+                        overlayImage = decodeAsset(overlayPath);
                     }
                 }
                 // Picking a new image resets every watercolour setting to its neutral value: alpha
@@ -1504,7 +1504,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 // The front-shape inset in pixels is the base padding times strokeWidth as a
                 // percent: 196 * 20 / 100 = 39. The back copy holds the same bitmap tinted with
                 // the stroke colour, so it shows as a rim around the inset front copy.
-                alpha = ((this.strokeBasePadding * this.strokeWidth) / 100) + 0;
+                inset = ((this.strokeBasePadding * this.strokeWidth) / 100) + 0;
                 this.backShapeView.setColorFilter(new LightingColorFilter(Color.rgb(this.strokeRed, this.shapeGreen, this.shapeBlue), 0));
                 // The back copy's opacity keeps the current stroke opacity, mapped to 55–255 as on
                 // the opacity bars.
@@ -1530,7 +1530,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 imageView.setImageBitmap(imageBitmap);
                 // The padding is applied last, after the front copy has its bitmap, tint and
                 // alpha.
-                this.frontShapeView.setPadding(alpha, alpha, alpha, alpha);
+                this.frontShapeView.setPadding(inset, inset, inset, inset);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1618,7 +1618,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 showAddTextPopup();
             } else {
                 tagAdded = true;
-                Toast.makeText(getApplicationContext(), "Snap Already Added.", 0).show();
+                Toast.makeText(getApplicationContext(), "Snap Already Added.", Toast.LENGTH_SHORT).show();
             }
             return;
         } else if (str.equals("stickericon")) {
@@ -1638,17 +1638,17 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * Callbacks from other adapters are ignored. The name is stored even when it is not in the
      * list, but the image is loaded only for a listed name.
      */
-    public void selectMagicPaintImage(String str, String str2) {
-        if (!str.equals("Magic Paint")) {
+    public void selectMagicPaintImage(String type, String fileName) {
+        if (!type.equals("Magic Paint")) {
             return;
         }
-        this.magicPaintFile = str2;
+        this.magicPaintFile = fileName;
         for (int index = 0; index < this.magicPaintFiles.size(); index++) {
             if (magicPaintFiles.get(index).equals(magicPaintFile)) {
                 magicPaintPosition = index;
                 setupMagicPaintGallery();
                 try {
-                    stickerView.setMagicImage(decodeAsset("MagicPaint/" + str2));
+                    stickerView.setMagicImage(decodeAsset("MagicPaint/" + fileName));
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1681,18 +1681,15 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                         if (i >= colorArray.length) {
                             if (type == "Linear") {
                                 if (direction == "Horizontal") {
-                                    Shader shader = new LinearGradient(0.0F, 0.0F, SENAPhotoEditorActivity.this.backgroundView.getWidth(), 0.0F, colors, (float[]) null, Shader.TileMode.MIRROR);
-                                    return shader;
+                                    return new LinearGradient(0.0F, 0.0F, SENAPhotoEditorActivity.this.backgroundView.getWidth(), 0.0F, colors, null, Shader.TileMode.MIRROR);
                                 }
                                 if (direction == "Vertical") {
-                                    Shader shader = new LinearGradient(0.0F, 0.0F, 0.0F, SENAPhotoEditorActivity.this.backgroundView.getHeight(), colors, (float[]) null, Shader.TileMode.MIRROR);
-                                    return shader;
+                                    return new LinearGradient(0.0F, 0.0F, 0.0F, SENAPhotoEditorActivity.this.backgroundView.getHeight(), colors, null, Shader.TileMode.MIRROR);
                                 }
                                 return null;
                             }
                             if (type == "Radial") {
-                                Shader shader = new RadialGradient((SENAPhotoEditorActivity.this.backgroundView.getWidth() / 2), (SENAPhotoEditorActivity.this.backgroundView.getHeight() / 2), SENAPhotoEditorActivity.this.backgroundView.getWidth(), colors, (float[]) null, Shader.TileMode.MIRROR);
-                                return shader;
+                                return new RadialGradient((SENAPhotoEditorActivity.this.backgroundView.getWidth() / 2), (SENAPhotoEditorActivity.this.backgroundView.getHeight() / 2), SENAPhotoEditorActivity.this.backgroundView.getWidth(), colors, null, Shader.TileMode.MIRROR);
                             }
                             return null;
                         }
@@ -1711,10 +1708,10 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * The colour is stored on every change but reaches the drawing only when Apply is tapped.
      */
     public void showColorPickerDialog() {
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_color, null, false);
+        View dialogView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_color, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(inflate);
-        ((ColorPickerSeekBar) inflate.findViewById(R.id.colorpicker)).setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorSeekbarChangeListener() {
+        builder.setView(dialogView);
+        ((ColorPickerSeekBar) dialogView.findViewById(R.id.colorpicker)).setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorSeekbarChangeListener() {
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
@@ -1725,13 +1722,13 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        inflate.findViewById(R.id.tv_apply).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.tv_apply).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 stickerView.setDrawingColor(brushColor);
                 dialog.dismiss();
             }
         });
-        inflate.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }
@@ -1741,24 +1738,24 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
     }
 
     /**
-     * Places the watermark 12 dp in from a corner. Gravity 51, 53, 83 and 85 are top-left,
+     * Places the watermark 12 dp in from a corner. Positions 0, 1, 2 and 3 are top-left,
      * top-right, bottom-left and bottom-right; any other position leaves the gravity unset.
      */
-    void setWatermarkPosition(int i) {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+    void setWatermarkPosition(int position) {
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppUtils.dpToPx(12.0f), AppUtils.dpToPx(12.0f), AppUtils.dpToPx(12.0f), AppUtils.dpToPx(12.0f));
-        switch (i) {
+        switch (position) {
             case 0:
-                layoutParams.gravity = 51;
+                layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                 break;
             case 1:
-                layoutParams.gravity = 53;
+                layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
                 break;
             case 2:
-                layoutParams.gravity = 83;
+                layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 break;
             case 3:
-                layoutParams.gravity = 85;
+                layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 break;
         }
         this.watermarkView.setLayoutParams(layoutParams);
@@ -1861,17 +1858,17 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         recyclerView.setAdapter(galleryAdapter);
         // Downloaded backgrounds are matched as .jpg, unlike the .png files of the other packs.
         ArrayList<String> listAssetFiles = listAssetFiles("Backgrounds/" + str);
-        String str2 = AppUtils.storagePath + "Backgrounds/" + str;
-        File file = new File(str2);
+        String downloadFolder = AppUtils.storagePath + "Backgrounds/" + str;
+        File file = new File(downloadFolder);
         if (file.exists()) {
             String[] list = file.list();
             if (list != null) {
-                for (String str3 : list) {
-                    if (str3.endsWith(".jpg")) {
+                for (String fileName : list) {
+                    if (fileName.endsWith(".jpg")) {
                         if (listAssetFiles == null) {
                             listAssetFiles = new ArrayList<String>();
                         }
-                        listAssetFiles.add(str2 + "/" + str3);
+                        listAssetFiles.add(downloadFolder + "/" + fileName);
                     }
                 }
             }
@@ -1893,15 +1890,15 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 if (which == 0) {
                     SENAPhotoEditorActivity.this.prefsEditor.putInt("watermark", 0);
                     SENAPhotoEditorActivity.this.prefsEditor.putInt("shadow", 0);
-                    SENAPhotoEditorActivity.this.prefsEditor.putInt("shadowcolor", -16777216);
+                    SENAPhotoEditorActivity.this.prefsEditor.putInt("shadowcolor", Color.BLACK);
                     SENAPhotoEditorActivity.this.prefsEditor.putInt("dx", 5);
                     SENAPhotoEditorActivity.this.prefsEditor.putInt("dy", 5);
-                    SENAPhotoEditorActivity.this.prefsEditor.putInt("wmstringcolor", -16777216);
+                    SENAPhotoEditorActivity.this.prefsEditor.putInt("wmstringcolor", Color.BLACK);
                     SENAPhotoEditorActivity.this.prefsEditor.putString("wmstringfont", "Fonts/All/all1.otf");
                     SENAPhotoEditorActivity.this.prefsEditor.putString("wmstring", "Water Mark");
                     SENAPhotoEditorActivity.this.prefsEditor.putInt("watermarkpos", 3);
                     SENAPhotoEditorActivity.this.prefsEditor.commit();
-                    SENAPhotoEditorActivity.this.watermarkView.setVisibility(8);
+                    SENAPhotoEditorActivity.this.watermarkView.setVisibility(View.GONE);
                     return;
                 }
                 Intent intent = new Intent(SENAPhotoEditorActivity.this, SENAWatermarkActivity.class);
@@ -1928,17 +1925,17 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         recyclerView.setAdapter(galleryAdapter);
         // Downloaded overlay files are filtered out here too, matching the asset list.
         ArrayList<String> listAssetFilesNoOverlay = listAssetFilesNoOverlay("WaterColor/" + str);
-        String str2 = AppUtils.storagePath + "WaterColor/" + str;
-        File file = new File(str2);
+        String downloadFolder = AppUtils.storagePath + "WaterColor/" + str;
+        File file = new File(downloadFolder);
         if (file.exists()) {
             String[] list = file.list();
             if (list != null) {
-                for (String str3 : list) {
-                    if (str3.endsWith(".png") && !str3.contains("_overlay")) {
+                for (String fileName : list) {
+                    if (fileName.endsWith(".png") && !fileName.contains("_overlay")) {
                         if (listAssetFilesNoOverlay == null) {
                             listAssetFilesNoOverlay = new ArrayList<String>();
                         }
-                        listAssetFilesNoOverlay.add(str2 + "/" + str3);
+                        listAssetFilesNoOverlay.add(downloadFolder + "/" + fileName);
                     }
                 }
             }
@@ -2039,12 +2036,12 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 strokeWidth = i;
                 // This uses the same formula as when a shape is picked. A base padding of 196 at
                 // width 50 gives 98 px of inset on every side.
-                int sizes = ((strokeBasePadding * strokeWidth) / 100) + 0;
+                int inset = ((strokeBasePadding * strokeWidth) / 100) + 0;
                 // Width 0 removes the inset entirely, so the front copy covers the back copy.
                 if (i == 0) {
                     frontShapeView.setPadding(0, 0, 0, 0);
                 } else {
-                    frontShapeView.setPadding(sizes, sizes, sizes, sizes);
+                    frontShapeView.setPadding(inset, inset, inset, inset);
                 }
             }
 
@@ -2141,7 +2138,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         // the container width and height go through AppUtils fields.
         Brushes.previewBitmap = Bitmap.createScaledBitmap(this.photoContainer.getDrawingCache(), this.photoContainer.getWidth(), this.photoContainer.getHeight(), false);
         if (Brushes.previewBitmap.equals(null)) {
-            Toast.makeText(this, "image is empty", 0).show();
+            Toast.makeText(this, "image is empty", Toast.LENGTH_SHORT).show();
             return;
         }
         AppUtils.selectedColor = this.photoContainer.getWidth();
@@ -2152,11 +2149,11 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             setWatermarkPosition(prefs.getInt("watermarkpos", 3));
             watermarkView.setVisibility(View.VISIBLE);
             watermarkView.setText(prefs.getString("wmstring", "Water Mark"));
-            watermarkView.setTextColor(prefs.getInt("wmstringcolor", -16777216));
+            watermarkView.setTextColor(prefs.getInt("wmstringcolor", Color.BLACK));
             String font = prefs.getString("wmstringfont", "Fonts/All/all1.otf");
             watermarkView.setTypeface(font.contains(AppUtils.storagePath) ? Typeface.createFromFile(font) : Typeface.createFromAsset(getAssets(), font));
             if (prefs.getInt("shadow", 0) == 1) {
-                watermarkView.setShadowLayer(1.5f, (float) prefs.getInt("dx", 5), (float) prefs.getInt("dy", 5), prefs.getInt("shadowcolor", -16777216));
+                watermarkView.setShadowLayer(1.5f, (float) prefs.getInt("dx", 5), (float) prefs.getInt("dy", 5), prefs.getInt("shadowcolor", Color.BLACK));
                 return;
             }
             return;
@@ -2168,7 +2165,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
      * Yes finishes the editor without saving; No only closes the dialog.
      */
     void confirmExit() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         builder.setMessage(R.string.cancel_msg).setTitle("Exit Work");
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -2188,11 +2185,10 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes used here: 3 is the brush picker, 111 the gallery pick, 69 the UCrop
-        // result, 14 the watermark editor, 15 the sticker picker, and 21–24 the pack screens. A
-        // resultCode of -1 is RESULT_OK.
+        // result, 14 the watermark editor, 15 the sticker picker, and 21–24 the pack screens.
         if (requestCode != 3) {
-            if (requestCode == 69) {
-                if (resultCode == -1) {
+            if (requestCode == UCrop.REQUEST_CROP) {
+                if (resultCode == RESULT_OK) {
                     Uri outputUri = UCrop.getOutput(data);
                     // Clearing first forces a reload. ImageView skips setImageURI for the Uri it
                     // already shows, and the crop always writes to the same cache file.
@@ -2211,10 +2207,10 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             if (requestCode != 111) {
                 switch (requestCode) {
                     case 14:
-                        if (resultCode == -1 && this.prefs.getInt("watermark", 0) == 1) {
+                        if (resultCode == RESULT_OK && this.prefs.getInt("watermark", 0) == 1) {
                             // The watermark settings are read back from the same preference file
                             // the watermark screen writes to.
-                            SharedPreferences sharedPreferences = getSharedPreferences(Brushes.prefKey, 0);
+                            SharedPreferences sharedPreferences = getSharedPreferences(Brushes.prefKey, MODE_PRIVATE);
                             setWatermarkPosition(sharedPreferences.getInt("watermarkpos", 3));
                             this.watermarkView.setVisibility(View.VISIBLE);
                             this.watermarkView.setText(sharedPreferences.getString("wmstring", "Water Mark"));
@@ -2232,7 +2228,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                     case 15:
                         // The sticker screen hands its bitmap over through the static
                         // Brushes.previewBitmap; backing out of it adds nothing.
-                        if (resultCode == -1 && Brushes.previewBitmap != null) {
+                        if (resultCode == RESULT_OK && Brushes.previewBitmap != null) {
                             setStickerImage(Brushes.previewBitmap);
                         }
                         break;
@@ -2258,7 +2254,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 }
                 // This is reached only after the watermark and sticker results.
                 this.currentMenu = "back";
-            } else if (resultCode == -1) {
+            } else if (resultCode == RESULT_OK) {
                 UCrop.Options options = new UCrop.Options();
                 options.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
                 options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
@@ -2268,7 +2264,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 // UCrop returns the result under request code 69.
                 UCrop.of(data.getData(), Uri.fromFile(new File(getCacheDir(), "tempCropImage"))).withAspectRatio(this.ratioWidth, this.ratioHeight).withOptions(options).start(this);
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             // A cancelled brush pick leaves the current brush unchanged.
             selectBrush(data.getIntExtra("brushId", 0));
         }
@@ -2355,17 +2351,17 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         setupMainMenu();
         stickerContainer = (RelativeLayout) findViewById(R.id.rl_sticker_container);
         this.watermarkView = (TextView) findViewById(R.id.tv_watermark);
-        this.prefs = getSharedPreferences(Brushes.prefKey, 0);
+        this.prefs = getSharedPreferences(Brushes.prefKey, MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         // A watermark left switched on from an earlier session is turned off and its settings
         // reset to defaults, so each editor starts without one.
         if (this.prefs.getInt("watermark", 0) == 1) {
             this.prefsEditor.putInt("watermark", 0);
             this.prefsEditor.putInt("shadow", 0);
-            this.prefsEditor.putInt("shadowcolor", -16777216);
+            this.prefsEditor.putInt("shadowcolor", Color.BLACK);
             this.prefsEditor.putInt("dx", 5);
             this.prefsEditor.putInt("dy", 5);
-            this.prefsEditor.putInt("wmstringcolor", -16777216);
+            this.prefsEditor.putInt("wmstringcolor", Color.BLACK);
             this.prefsEditor.putString("wmstringfont", "Fonts/All/all1.otf");
             this.prefsEditor.putString("wmstring", "Water Mark");
             this.prefsEditor.putInt("watermarkpos", 3);
@@ -2473,7 +2469,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         // it afterwards keeps a later onStart from adding the same sticker again.
         if (TextStyle.getInstance().getText() != null) {
             addTextSticker();
-            TextStyle.getInstance().setText((String) null);
+            TextStyle.getInstance().setText(null);
             TextStyle.getInstance().setShadowEnabled(false);
         }
     }
