@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import com.gson.classes.ResultEnity;
 import com.elvarix.nameart.R;
-import com.elvarix.nameart.pack.adapter.StickerPackAdapter2;
+import com.elvarix.nameart.pack.adapter.WaterColorPackAdapter;
 import com.elvarix.nameart.utility.AppUtils;
 
 import java.io.File;
@@ -24,13 +24,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Page for the "Brush" watercolor category. It uses StickerPackAdapter2, so each download click
+ * Page for the "Brush" watercolor category. It uses WaterColorPackAdapter, so each download click
  * makes a single download call because the category is not "3D".
  */
 public class BrushWaterColorFragment extends Fragment {
 
     Context context;
-    StickerPackAdapter2 adapter;
+    WaterColorPackAdapter adapter;
     int brushIndex = 0;
     ArrayList<String> brushFiles = new ArrayList<>();
 
@@ -52,12 +52,12 @@ public class BrushWaterColorFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         SharedPreferences prefs = getActivity().getSharedPreferences(
                 getString(R.string.app_name), Context.MODE_PRIVATE);
-        // The "_Thumb" part is what StickerPackAdapter2 strips for full-size downloads. With
+        // The "_Thumb" part is what WaterColorPackAdapter strips for full-size downloads. With
         // packname "p1", thumbnails come from "p1/WaterColor_Thumb/Brush/" and files from
         // "p1/WaterColor/Brush/".
         String mainURL = AppUtils.serverUrl + prefs.getString("packname", "")
                 + "/WaterColor_Thumb/Brush/";
-        adapter = new StickerPackAdapter2(getActivity(), mainURL, "Brush");
+        adapter = new WaterColorPackAdapter(getActivity(), mainURL, "Brush");
         recyclerView.setAdapter(adapter);
     }
 

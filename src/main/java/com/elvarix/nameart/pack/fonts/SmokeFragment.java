@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 
 import com.gson.classes.ResultEnity;
 import com.elvarix.nameart.R;
-import com.elvarix.nameart.pack.adapter.StickerPackAdapter2;
+import com.elvarix.nameart.pack.adapter.WaterColorPackAdapter;
 import com.elvarix.nameart.utility.AppUtils;
 
 import java.io.File;
@@ -32,7 +32,7 @@ import java.util.Arrays;
 public class SmokeFragment extends Fragment {
 
     Context context;
-    StickerPackAdapter2 adapter;
+    WaterColorPackAdapter adapter;
     int selectedIndex = 0;
     ArrayList<String> files = new ArrayList<String>();
 
@@ -56,7 +56,7 @@ public class SmokeFragment extends Fragment {
         // The thumbnail base is a plain concatenation. With serverUrl "S" and packname "p1" it
         // becomes "Sp1/WaterColor_Thumb/Smoke/".
         String url = AppUtils.serverUrl + packname + "/WaterColor_Thumb/Smoke/";
-        adapter = new StickerPackAdapter2(getActivity(), url, "Smoke");
+        adapter = new WaterColorPackAdapter(getActivity(), url, "Smoke");
         localRecyclerView.setAdapter(adapter);
     }
 

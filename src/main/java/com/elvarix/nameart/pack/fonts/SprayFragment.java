@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import com.gson.classes.ResultEnity;
 import com.elvarix.nameart.R;
-import com.elvarix.nameart.pack.adapter.StickerPackAdapter2;
+import com.elvarix.nameart.pack.adapter.WaterColorPackAdapter;
 import com.elvarix.nameart.utility.AppUtils;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import java.util.Arrays;
  * the adapter as downloaded.
  */
 public class SprayFragment extends Fragment {
-    StickerPackAdapter2 adapter;
+    WaterColorPackAdapter adapter;
     Context context;
     int selectedIndex = 0;
     ArrayList<String> files = new ArrayList<String>();
@@ -54,7 +54,7 @@ public class SprayFragment extends Fragment {
         // The thumbnail base is a plain concatenation. With serverUrl "S" and packname "p1" it
         // becomes "Sp1/WaterColor_Thumb/Spray/".
         String url = AppUtils.serverUrl + packname + "/WaterColor_Thumb/Spray/";
-        adapter = new StickerPackAdapter2(getActivity(), url, "Spray");
+        adapter = new WaterColorPackAdapter(getActivity(), url, "Spray");
         localRecyclerView.setAdapter(adapter);
     }
 

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elvarix.nameart.R;
-import com.elvarix.nameart.pack.adapter.StickerPackAdapter2;
+import com.elvarix.nameart.pack.adapter.WaterColorPackAdapter;
 import com.elvarix.nameart.utility.AppUtils;
 
 import java.io.File;
@@ -23,12 +23,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Grid page for watercolor items of the "3D" category, shown through StickerPackAdapter2.
+ * Grid page for watercolor items of the "3D" category, shown through WaterColorPackAdapter.
  * Downloaded marks come from the file names under storagePath + "/WaterColor/3D".
  */
 public class WaterColor3DFragment extends Fragment {
     Context context;
-    StickerPackAdapter2 adapter;
+    WaterColorPackAdapter adapter;
     int categoryIndex=0;
 
     public WaterColor3DFragment(){
@@ -50,7 +50,7 @@ public class WaterColor3DFragment extends Fragment {
         // With packname "p1" this is serverUrl + "p1/WaterColor_Thumb/3D/". Only the thumbnail
         // folder differs from the font page.
         String thumbPath= AppUtils.serverUrl+sharedPreferences.getString("packname","")+"/WaterColor_Thumb/3D/";
-        adapter=new StickerPackAdapter2(getActivity(),thumbPath,"3D");
+        adapter=new WaterColorPackAdapter(getActivity(),thumbPath,"3D");
         recyclerView.setAdapter(adapter);
     }
 

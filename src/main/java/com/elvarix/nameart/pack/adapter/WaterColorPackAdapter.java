@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Grid adapter for one watercolor category. baseUrl is the thumbnail folder URL, and an item whose
  * path is in downloadedPaths shows no download icon.
  */
-public class StickerPackAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+public class WaterColorPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     Context context;
     String baseUrl, category;
@@ -29,7 +29,7 @@ public class StickerPackAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private ArrayList<DataResult> items = new ArrayList<DataResult>();
     ArrayList<String> downloadedPaths = new ArrayList<>();
 
-    public StickerPackAdapter2(Context context, String baseUrl, String category) {
+    public WaterColorPackAdapter(Context context, String baseUrl, String category) {
         this.context = context;
         this.baseUrl = baseUrl;
         this.category = category;
