@@ -828,14 +828,14 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
                     }
 
                     @Override
-                    public void onColorChanged(SeekBar seekBar, int progress, boolean b) {
+                    public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                         // A solid color removes any shader, because a shader on the paint takes
                         // precedence over the text color.
-                        AppUtils.backgroundColor = progress;
+                        AppUtils.backgroundColor = color;
                         fillMode = "Color";
                         hideKeyboard();
                         previewText.getPaint().setShader(null);
-                        previewText.setTextColor(progress);
+                        previewText.setTextColor(color);
                         previewText.setText(inputField.getText().toString());
                     }
 
@@ -853,14 +853,14 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
                     }
 
                     @Override
-                    public void onColorChanged(SeekBar seekBar, int progress, boolean b) {
+                    public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                         if (fillMode != "Color" || fillMode != "Shadow") {
                             previewText.getPaint().setShader(null);
                         }
                         hideKeyboard();
                         // The color is kept so the radius and offset seek bars reuse it when they
                         // rebuild the shadow layer.
-                        shadowColor = progress;
+                        shadowColor = color;
                         previewText.setText(inputField.getText().toString());
                         previewText.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, shadowColor);
                         previewText.setText(inputField.getText().toString());

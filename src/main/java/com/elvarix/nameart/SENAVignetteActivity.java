@@ -223,8 +223,8 @@ public class SENAVignetteActivity extends AppCompatActivity implements Interstit
 
         colorSeekBar.setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorSeekbarChangeListener() {
             @Override
-            public void onColorChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                vignetteView.setVignetteColor(progress);
+            public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
+                vignetteView.setVignetteColor(color);
                 // After each colour change, intensity is set again using the last value from the
                 // intensity bar.
                 vignetteView.setVignetteIntensity(intensity);

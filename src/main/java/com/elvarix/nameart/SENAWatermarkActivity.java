@@ -163,7 +163,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onColorChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
 
                 // Only user drags change the colour, so setting the bar from code does not
                 // overwrite the loaded colour.
@@ -173,7 +173,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
 
                 // While the shadow is off, picking a colour is ignored.
                 if(shadowEnabled==1) {
-                    shadowColor = progress;
+                    shadowColor = color;
                     previewText.setShadowLayer(1.5f, shadowDx, shadowDy, shadowColor);
                 }
             }
@@ -192,12 +192,12 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onColorChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
 
                 if (!fromUser) {
                     return;
                 }
-                textColor=progress;
+                textColor=color;
                 previewText.setTextColor(textColor);
             }
 
