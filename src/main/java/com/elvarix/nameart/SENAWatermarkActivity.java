@@ -121,10 +121,10 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
 
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only the on/off state changes here. The offsets and colour are kept, so
                 // switching the shadow back on shows the previous shadow.
-                if(b)
+                if(isChecked)
                 {
                     shadowEnabled=1;
                     previewText.setShadowLayer(1.5f,shadowDx,shadowDy,shadowColor);
@@ -217,11 +217,11 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
 
         seekBarX.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // While the shadow is off, moving the bar leaves the offset unchanged, so the
                 // saved offset stays as it was.
                 if(shadowEnabled==1) {
-                    shadowDx=i-5;
+                    shadowDx=progress-5;
                     previewText.setShadowLayer(1.5f, shadowDx, shadowDy, shadowColor);
                 }
             }
@@ -239,9 +239,9 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
 
         seekBarY.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(shadowEnabled==1) {
-                    shadowDy=i-5;
+                    shadowDy=progress-5;
                     previewText.setShadowLayer(1.5f, shadowDx, shadowDy, shadowColor);
                 }
             }
@@ -322,11 +322,11 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
      * Returns null, not an empty list, when the folder is missing, empty or unreadable. Entries
      * are bare file names without the folder.
      */
-    private ArrayList<String> listAssetFonts(String s) {
+    private ArrayList<String> listAssetFonts(String folder) {
         ArrayList<String> list = new ArrayList<>();
         String[] files = null;
         try {
-            files = getAssets().list(s);
+            files = getAssets().list(folder);
             if (files != null && files.length > 0) {
                 Collections.addAll(list, files);
             } else return null;
@@ -349,9 +349,9 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
         // once.
         builder.setSingleChoiceItems(list, watermarkPosition, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
-                watermarkPosition=i;
+                watermarkPosition=which;
                 positionDialog.dismiss();
             }
         });
@@ -426,11 +426,11 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
 
         ArrayList<String> fonts = listAssetFonts("Fonts/" + assetPath);
 
-        String fontPath_temp=AppUtils.storagePath+"Fonts/"+assetPath;
-        File file=new File(fontPath_temp);
+        String storageFolder=AppUtils.storagePath+"Fonts/"+assetPath;
+        File file=new File(storageFolder);
 
         if(file.exists()) {
-            String files[] = new File(fontPath_temp).list();
+            String files[] = new File(storageFolder).list();
 
             if(files!=null) {
                 for (int i = 0; i < files.length; i++) {
@@ -438,7 +438,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
                         if (fonts == null) {
                             fonts = new ArrayList<>();
                         }
-                        fonts.add(fontPath_temp + "/" + files[i]);
+                        fonts.add(storageFolder + "/" + files[i]);
                     }
                 }
             }
