@@ -146,13 +146,13 @@ public class SENAStickerActivity extends AppCompatActivity implements Interstiti
 
         for (int i = 0; i < pixels; i++) {
             int pixel = pixelArray[i];
-            int A = Color.alpha(pixel);
+            int alpha = Color.alpha(pixel);
             Color.colorToHSV(pixel, hsv);
             // Only brightness (hsv[2]) survives. Black outlines stay black, while grey and
             // coloured areas all take one fully saturated hue.
             hsv[0] = hue;
             hsv[1] = 1.0f;
-            pixelArray[i] = Color.HSVToColor(A, hsv);
+            pixelArray[i] = Color.HSVToColor(alpha, hsv);
         }
 
         originalBitmap.setPixels(pixelArray, 0, width, 0, 0, width, height);
@@ -162,9 +162,9 @@ public class SENAStickerActivity extends AppCompatActivity implements Interstiti
     // is unchanged and 128 is about half transparent.
     Bitmap tintedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(tintedBitmap);
-    Paint p = new Paint();
-    p.setAlpha(opacity);
-    canvas.drawBitmap(originalBitmap, 0, 0, p);
+    Paint paint = new Paint();
+    paint.setAlpha(opacity);
+    canvas.drawBitmap(originalBitmap, 0, 0, paint);
 
         return tintedBitmap;
 }
@@ -224,8 +224,8 @@ public class SENAStickerActivity extends AppCompatActivity implements Interstiti
                 // downloaded folders. This keeps gallery positions matching stickerNames.
                 stickerNames = listAssetStickers("StickerIcon");
 
-                String input = AppUtils.storagePath + "Stickers/";
-                File file = new File(input);
+                String stickersDir = AppUtils.storagePath + "Stickers/";
+                File file = new File(stickersDir);
                 if (file.exists()) {
                     String[] files = file.list();
                     if (files != null) {
@@ -233,7 +233,7 @@ public class SENAStickerActivity extends AppCompatActivity implements Interstiti
                         {
                             // Only directories count as downloaded packs. Loose files in Stickers/
                             // are ignored.
-                            if (new File(input, files[i]).isDirectory())
+                            if (new File(stickersDir, files[i]).isDirectory())
                                 stickerNames.add(files[i]);
                         }
                     }
@@ -274,14 +274,14 @@ public class SENAStickerActivity extends AppCompatActivity implements Interstiti
         stickerNames.clear();
         stickerNames = listAssetStickers("StickerIcon");
 
-        String input = AppUtils.storagePath + "Stickers/";
-        File file = new File(input);
+        String stickersDir = AppUtils.storagePath + "Stickers/";
+        File file = new File(stickersDir);
         if (file.exists()) {
             String[] files = file.list();
             if (files != null)
             for (int i = 0; i < files.length; i++){
 
-                if (new File(input, files[i]).isDirectory())
+                if (new File(stickersDir, files[i]).isDirectory())
                     stickerNames.add(files[i]);
             }
         }
