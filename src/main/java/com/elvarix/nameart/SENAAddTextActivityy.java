@@ -355,8 +355,7 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int dimen = (int) valueAnimator.getAnimatedValue();
-                findViewById(R.id.bottom_menu).getLayoutParams().height = dimen;
+                findViewById(R.id.bottom_menu).getLayoutParams().height = (int) valueAnimator.getAnimatedValue();
                 findViewById(R.id.bottom_menu).requestLayout();
             }
         });
@@ -524,14 +523,14 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
         String path = AppUtils.storagePath + "Patterns";
         File dir = new File(path);
         if (dir.exists()) {
-            String[] stickers = dir.list();
-            if (stickers != null && stickers.length > 0) {
-                for (int i = 0; i < stickers.length; i++) {
-                    if (stickers[i].endsWith(".jpg")) {
+            String[] files = dir.list();
+            if (files != null && files.length > 0) {
+                for (int i = 0; i < files.length; i++) {
+                    if (files[i].endsWith(".jpg")) {
                         if (items == null) {
                             items = new ArrayList<>();
                         }
-                        items.add(path + "/" + stickers[i]);
+                        items.add(path + "/" + files[i]);
                     }
                 }
             }
@@ -652,14 +651,14 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
         String path = AppUtils.storagePath + "Fonts/" + category;
         File dir = new File(path);
         if (dir.exists()) {
-            String[] stickers = dir.list();
-            if (stickers != null && stickers.length > 0) {
-                for (int i = 0; i < stickers.length; i++) {
-                    if (stickers[i].endsWith(".ttf") || stickers[i].endsWith(".otf")) {
+            String[] files = dir.list();
+            if (files != null && files.length > 0) {
+                for (int i = 0; i < files.length; i++) {
+                    if (files[i].endsWith(".ttf") || files[i].endsWith(".otf")) {
                         if (items == null) {
                             items = new ArrayList<>();
                         }
-                        items.add(path + "/" + stickers[i]);
+                        items.add(path + "/" + files[i]);
                     }
                 }
             }
