@@ -1,5 +1,7 @@
 package com.velraren;
 
+import android.graphics.Color;
+
 /**
  * Data holder for one sticker's state. The defaults describe a plain sticker: no background
  * colour, image or gradient, and fully opaque.
@@ -30,10 +32,7 @@ public class TextInfo {
      * Text alpha uses a 0–100 scale, so 100 is fully opaque.
      */
     private int textAlpha = 100;
-    /**
-     * Equals 0xFF000000, which is opaque black.
-     */
-    private int textColor = -16777216;
+    private int textColor = Color.BLACK;
     private int width;
     private String note = "";
 

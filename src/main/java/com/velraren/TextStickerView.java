@@ -156,9 +156,9 @@ public class TextStickerView extends RelativeLayout {
 
     // Showing does nothing when the top border is already visible, so the show animation does not
     // replay. Hiding always runs.
-    public void setBorderVisibility(boolean visibile) {
-        this.borderVisible = visibile;
-        if (!visibile) {
+    public void setBorderVisibility(boolean visible) {
+        this.borderVisible = visible;
+        if (!visible) {
             this.borderTopView.setVisibility(View.GONE);
             this.borderRightView.setVisibility(View.GONE);
             this.borderBottomView.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class TextStickerView extends RelativeLayout {
         } else {
             setBgDrawable(this.bgDrawable);
         }
-        setTxtGrt(this.textGradient);
+        setTextGradient(this.textGradient);
         setBgAlpha(this.bgAlpha);
         setRotation(this.rotation);
         // The view must already have layout params, for example from being added to a parent.
@@ -259,7 +259,7 @@ public class TextStickerView extends RelativeLayout {
     }
 
     // Applies an asset image as a shader on the text paint; "0" clears it.
-    public void setTxtGrt(String gradientName) {
+    public void setTextGradient(String gradientName) {
         Shader shader = null;
         // gradientName must not be null.
         if (gradientName.equals("0")) {
@@ -279,9 +279,8 @@ public class TextStickerView extends RelativeLayout {
         } else {
             shader = new BitmapShader(shaderBitmap, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
         }
-        // 1 is View.LAYER_TYPE_SOFTWARE. Clearing the shader with "0" does not restore the
-        // previous layer type.
-        this.textView.setLayerType(1, null);
+        // Clearing the shader with "0" does not restore the previous layer type.
+        this.textView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.textView.getPaint().setShader(shader);
     }
 }
