@@ -109,13 +109,13 @@ public class AddTextMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Both lists are copied, and their order must match row for row.
      */
-    public void setData(ArrayList<String> arrayList_normalImages,ArrayList<String> arrayList_pressedImages) {
+    public void setData(ArrayList<String> normal,ArrayList<String> pressed) {
         normalImages.clear();
-        normalImages.addAll(arrayList_normalImages);
+        normalImages.addAll(normal);
 
         pressedImages.clear();
-        pressedImages.addAll(arrayList_pressedImages);
-        itemCount = arrayList_normalImages.size();
+        pressedImages.addAll(pressed);
+        itemCount = normal.size();
         notifyDataSetChanged();
     }
 

@@ -85,9 +85,9 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         }
     }
 
-    public void setItems(ArrayList<String> arrayList) {
+    public void setItems(ArrayList<String> fonts) {
         items.clear();
-        items.addAll(arrayList);
+        items.addAll(fonts);
         notifyDataSetChanged();
     }
 }

@@ -77,9 +77,9 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public void setItems(ArrayList<String> arrayList) {
+    public void setItems(ArrayList<String> patterns) {
         items.clear();
-        items.addAll(arrayList);
+        items.addAll(patterns);
         notifyDataSetChanged();
     }
 }

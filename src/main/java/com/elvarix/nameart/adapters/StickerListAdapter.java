@@ -1,7 +1,6 @@
 package com.elvarix.nameart.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.elvarix.nameart.R;
 import com.elvarix.nameart.SENAStickerActivity;
 import com.elvarix.nameart.utility.AppUtils;
@@ -36,11 +33,11 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View coloredVerticalListItem = LayoutInflater.from(context).inflate(R.layout
+        View stickerItem = LayoutInflater.from(context).inflate(R.layout
                 .item_list_sticker, viewGroup, false);
-        StickerViewHolder viewHolder = new StickerViewHolder(coloredVerticalListItem);
-        viewHolder.frameLayout = (FrameLayout) coloredVerticalListItem.findViewById(R.id.fl_row);
-        viewHolder.imageView = (ImageView) coloredVerticalListItem.findViewById(R.id.ivview);
+        StickerViewHolder viewHolder = new StickerViewHolder(stickerItem);
+        viewHolder.frameLayout = (FrameLayout) stickerItem.findViewById(R.id.fl_row);
+        viewHolder.imageView = (ImageView) stickerItem.findViewById(R.id.ivview);
         // The adapter is the single click listener for every row. The row's position travels in
         // the frame's tag, because the holder object is reused for other positions.
         viewHolder.frameLayout.setOnClickListener(this);
@@ -53,10 +50,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (items.get(i).contains(AppUtils.storagePath)) {
             Glide.with(context).load(items.get(i)).into(holder.imageView);
         } else {
-            String specificDirName = "file:///android_asset/" + assetFolder + "/" + items.get(i);
-            RequestManager rm = Glide.with(context);
-            RequestBuilder<Drawable> builder = rm.load(specificDirName);
-            builder.into(holder.imageView);
+            Glide.with(context).load("file:///android_asset/" + assetFolder + "/" + items.get(i)).into(holder.imageView);
         }
         // The position is stored as a string and parsed back in onClick. It must be set on every
         // bind so a recycled row reports its current position.
@@ -111,10 +105,10 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Copies the caller's elements into this adapter's own list, so later changes to the passed
      * list are not seen. An empty list shows no rows.
      */
-    public void setItems(ArrayList<String> array) {
+    public void setItems(ArrayList<String> stickers) {
         items.clear();
-        items.addAll(array);
-        itemCount = array.size();
+        items.addAll(stickers);
+        itemCount = stickers.size();
         notifyDataSetChanged();
 
     }
