@@ -52,18 +52,18 @@ public class SENAVignetteActivity extends AppCompatActivity implements Interstit
     private boolean saveImageToGallery() {
 
 
-        File levelDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getResources().getString(R.string.app_name_folder));
+        File pictureDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getResources().getString(R.string.app_name_folder));
 
 
-        if (!levelDir.exists()) {
-            levelDir.mkdirs();
+        if (!pictureDir.exists()) {
+            pictureDir.mkdirs();
         }
 
         // File names use millisecond timestamps. The delete below only matters if a file with the
         // same name already exists.
         String imageName = "IMG_" + System.currentTimeMillis() + ".png";
 
-        File file = new File(levelDir, imageName);
+        File file = new File(pictureDir, imageName);
         if (file.exists()) {
             file.delete();
         }
