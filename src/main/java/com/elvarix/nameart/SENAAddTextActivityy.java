@@ -5,7 +5,6 @@ import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -671,8 +670,7 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
     public Bitmap loadBitmap(String path)  {
 
         try {
-            AssetManager assetManager = getAssets();
-            InputStream inputStream = assetManager.open(path);
+            InputStream inputStream = getAssets().open(path);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
             return bitmap;
