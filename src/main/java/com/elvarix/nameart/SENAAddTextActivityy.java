@@ -5,7 +5,6 @@ import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -355,8 +354,7 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int dimen = (int) valueAnimator.getAnimatedValue();
-                findViewById(R.id.bottom_menu).getLayoutParams().height = dimen;
+                findViewById(R.id.bottom_menu).getLayoutParams().height = (int) valueAnimator.getAnimatedValue();
                 findViewById(R.id.bottom_menu).requestLayout();
             }
         });
@@ -524,14 +522,14 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
         String path = AppUtils.storagePath + "Patterns";
         File dir = new File(path);
         if (dir.exists()) {
-            String[] stickers = dir.list();
-            if (stickers != null && stickers.length > 0) {
-                for (int i = 0; i < stickers.length; i++) {
-                    if (stickers[i].endsWith(".jpg")) {
+            String[] files = dir.list();
+            if (files != null && files.length > 0) {
+                for (int i = 0; i < files.length; i++) {
+                    if (files[i].endsWith(".jpg")) {
                         if (items == null) {
                             items = new ArrayList<>();
                         }
-                        items.add(path + "/" + stickers[i]);
+                        items.add(path + "/" + files[i]);
                     }
                 }
             }
@@ -652,14 +650,14 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
         String path = AppUtils.storagePath + "Fonts/" + category;
         File dir = new File(path);
         if (dir.exists()) {
-            String[] stickers = dir.list();
-            if (stickers != null && stickers.length > 0) {
-                for (int i = 0; i < stickers.length; i++) {
-                    if (stickers[i].endsWith(".ttf") || stickers[i].endsWith(".otf")) {
+            String[] files = dir.list();
+            if (files != null && files.length > 0) {
+                for (int i = 0; i < files.length; i++) {
+                    if (files[i].endsWith(".ttf") || files[i].endsWith(".otf")) {
                         if (items == null) {
                             items = new ArrayList<>();
                         }
-                        items.add(path + "/" + stickers[i]);
+                        items.add(path + "/" + files[i]);
                     }
                 }
             }
@@ -672,8 +670,7 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
     public Bitmap loadBitmap(String path)  {
 
         try {
-            AssetManager assetManager = getAssets();
-            InputStream inputStream = assetManager.open(path);
+            InputStream inputStream = getAssets().open(path);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
             return bitmap;
@@ -828,14 +825,14 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
                     }
 
                     @Override
-                    public void onColorChanged(SeekBar seekBar, int progress, boolean b) {
+                    public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                         // A solid color removes any shader, because a shader on the paint takes
                         // precedence over the text color.
-                        AppUtils.backgroundColor = progress;
+                        AppUtils.backgroundColor = color;
                         fillMode = "Color";
                         hideKeyboard();
                         previewText.getPaint().setShader(null);
-                        previewText.setTextColor(progress);
+                        previewText.setTextColor(color);
                         previewText.setText(inputField.getText().toString());
                     }
 
@@ -853,14 +850,14 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
                     }
 
                     @Override
-                    public void onColorChanged(SeekBar seekBar, int progress, boolean b) {
+                    public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                         if (fillMode != "Color" || fillMode != "Shadow") {
                             previewText.getPaint().setShader(null);
                         }
                         hideKeyboard();
                         // The color is kept so the radius and offset seek bars reuse it when they
                         // rebuild the shadow layer.
-                        shadowColor = progress;
+                        shadowColor = color;
                         previewText.setText(inputField.getText().toString());
                         previewText.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, shadowColor);
                         previewText.setText(inputField.getText().toString());
