@@ -82,19 +82,18 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
     InterstitialManager adHelper;
 
     /**
-     * The shadow offset, radius and color are kept in TextStyle through setOpacity, setStrokeWidth
-     * and setTextAlign. Without a shadow all three are zeroed so an earlier shadow is not
-     * reapplied.
+     * The shadow offset, radius and color are kept in TextStyle. Without a shadow all three are
+     * zeroed so an earlier shadow is not reapplied.
      */
     private void persistStyle(boolean shadow) {
         if (shadow) {
-            TextStyle.getInstance().setOpacity(shadowOffset);
-            TextStyle.getInstance().setStrokeWidth(shadowRadius);
-            TextStyle.getInstance().setTextAlign(shadowColor);
+            TextStyle.getInstance().setShadowOffset(shadowOffset);
+            TextStyle.getInstance().setShadowRadius(shadowRadius);
+            TextStyle.getInstance().setShadowColor(shadowColor);
         } else {
-            TextStyle.getInstance().setOpacity(0);
-            TextStyle.getInstance().setStrokeWidth(0);
-            TextStyle.getInstance().setTextAlign(0);
+            TextStyle.getInstance().setShadowOffset(0);
+            TextStyle.getInstance().setShadowRadius(0);
+            TextStyle.getInstance().setShadowColor(0);
         }
     }
 

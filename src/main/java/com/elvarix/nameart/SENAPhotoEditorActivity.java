@@ -1591,8 +1591,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             int x = (int) (framesView.getX() + ((float) (framesView.getWidth() / 2)));
             int y = (int) (framesView.getY() + ((float) (framesView.getHeight() / 2)));
             textContainer.setClickable(true);
-            TextStyle.getInstance().setShadowColor(x);
-            TextStyle.getInstance().setStrokeColor(y);
+            TextStyle.getInstance().setCenterX(x);
+            TextStyle.getInstance().setCenterY(y);
             if (socialPosition != 2 && socialPosition != 3 && socialPosition != 8) {
                 TextStyle.getInstance().setLineSpacing(1.0f);
             } else {
@@ -2141,8 +2141,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
             Toast.makeText(this, "image is empty", Toast.LENGTH_SHORT).show();
             return;
         }
-        AppUtils.selectedColor = this.photoContainer.getWidth();
-        AppUtils.selectedSize = this.photoContainer.getHeight();
+        AppUtils.photoWidth = this.photoContainer.getWidth();
+        AppUtils.photoHeight = this.photoContainer.getHeight();
         startActivity(new Intent(this, SENAVignetteActivity.class));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         if (prefs.getInt("watermark", 0) == 1) {

@@ -73,7 +73,7 @@ public class SENAVignetteActivity extends AppCompatActivity implements Interstit
         findViewById(R.id.iv_vignett).buildDrawingCache();
 
         Bitmap bitmap = captureView(findViewById(R.id.iv_vignett));
-        bitmap = Bitmap.createScaledBitmap(bitmap, AppUtils.selectedColor, AppUtils.selectedSize, false);
+        bitmap = Bitmap.createScaledBitmap(bitmap, AppUtils.photoWidth, AppUtils.photoHeight, false);
 
 
         try (FileOutputStream out = new FileOutputStream(file)) {

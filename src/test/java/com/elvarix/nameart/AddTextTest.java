@@ -61,8 +61,8 @@ public class AddTextTest {
         style.setShader(null);
         style.setMaskFilter(null);
         // What the editor's text icon stores before it starts the screen.
-        style.setShadowColor(160);
-        style.setStrokeColor(200);
+        style.setCenterX(160);
+        style.setCenterY(200);
         style.setLineSpacing(1.0f);
         style.setLetterSpacing(0.0f);
         deleteAll(new File(AppUtils.storagePath));
@@ -307,8 +307,8 @@ public class AddTextTest {
         assertTrue(act.isFinishing());
         assertEquals("Rahul", style.getText());
         assertSame(preview().getPaint().getShader(), style.getShader());
-        assertEquals(20, style.getStrokeWidth());
-        assertEquals(8, style.getOpacity());
-        assertEquals(Color.BLACK, style.getTextAlign());
+        assertEquals(20, style.getShadowRadius());
+        assertEquals(8, style.getShadowOffset());
+        assertEquals(Color.BLACK, style.getShadowColor());
     }
 }

@@ -76,9 +76,9 @@ public class EditorStickersTest {
         TextStyle.getInstance().setShader(null);
         TextStyle.getInstance().setMaskFilter(null);
         TextStyle.getInstance().setTypeface(null);
-        TextStyle.getInstance().setStrokeWidth(0);
-        TextStyle.getInstance().setOpacity(0);
-        TextStyle.getInstance().setTextAlign(0);
+        TextStyle.getInstance().setShadowRadius(0);
+        TextStyle.getInstance().setShadowOffset(0);
+        TextStyle.getInstance().setShadowColor(0);
     }
 
     private void open() {
@@ -158,9 +158,9 @@ public class EditorStickersTest {
     @Test
     public void nameTextIsDrawnStyledAtTheStoredCentre() {
         // Shadow offset 4, radius 3, blue: stored as opacity/strokeWidth/textAlign by add-text.
-        TextStyle.getInstance().setOpacity(4);
-        TextStyle.getInstance().setStrokeWidth(3);
-        TextStyle.getInstance().setTextAlign(Color.BLUE);
+        TextStyle.getInstance().setShadowOffset(4);
+        TextStyle.getInstance().setShadowRadius(3);
+        TextStyle.getInstance().setShadowColor(Color.BLUE);
         addName("Ann", Color.RED);
         ViewGroup texts = view(R.id.rl_text_container);
         assertEquals(1, texts.getChildCount());
@@ -354,8 +354,8 @@ public class EditorStickersTest {
         Bitmap shot = Brushes.previewBitmap;
         assertEquals(canvas.getWidth(), shot.getWidth());
         assertEquals(canvas.getHeight(), shot.getHeight());
-        assertEquals(canvas.getWidth(), AppUtils.selectedColor);
-        assertEquals(canvas.getHeight(), AppUtils.selectedSize);
+        assertEquals(canvas.getWidth(), AppUtils.photoWidth);
+        assertEquals(canvas.getHeight(), AppUtils.photoHeight);
         assertNotNull("text", bounds(shot, Color.RED));
         assertNotNull("sticker", bounds(shot, Color.GREEN));
         assertNotNull("watermark", bounds(shot, Color.MAGENTA));

@@ -205,8 +205,8 @@ public class ScreensTest {
         Bitmap snapshot = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         snapshot.eraseColor(Color.WHITE);
         Brushes.previewBitmap = snapshot;
-        AppUtils.selectedColor = 120;
-        AppUtils.selectedSize = 80;
+        AppUtils.photoWidth = 120;
+        AppUtils.photoHeight = 80;
         SENAVignetteActivity a = Robolectric.buildActivity(SENAVignetteActivity.class).setup().get();
         idle();
         return a;

@@ -15,10 +15,10 @@ import java.io.IOException;
 
 public class AppUtils {
     public static int selectedIndex;
-    public static int selectedSize;
+    public static int photoHeight;
     public static CategoryEntity selectedCategory;
     public static CategoryEntity categoryEntity;
-    public static int selectedColor;
+    public static int photoWidth;
     public static int backgroundColor = Color.BLACK;
     public static String serverUrl = "http://assets.example/";
     public static float density = 1;

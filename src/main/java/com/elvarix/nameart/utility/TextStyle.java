@@ -13,11 +13,11 @@ public class TextStyle {
 
     private float lineSpacing;
     private float letterSpacing;
-    private int opacity;
-    private int strokeWidth;
+    private int shadowOffset;
+    private int shadowRadius;
 
     private boolean outlined, underlined;
-    private int strokeColor, shadowColor, textAlign;
+    private int centerY, centerX, shadowColor;
     private boolean shadowEnabled;
 
     private Shader shader;
@@ -45,8 +45,8 @@ public class TextStyle {
         this.letterSpacing = letterSpacing;
     }
 
-    public void setOpacity(int opacity) {
-        this.opacity = opacity;
+    public void setShadowOffset(int shadowOffset) {
+        this.shadowOffset = shadowOffset;
     }
 
     public void setMaskFilter(MaskFilter maskFilter) {
@@ -81,8 +81,8 @@ public class TextStyle {
         this.lineSpacing = lineSpacing;
     }
 
-    public void setStrokeWidth(int strokeWidth) {
-        this.strokeWidth = strokeWidth;
+    public void setShadowRadius(int shadowRadius) {
+        this.shadowRadius = shadowRadius;
     }
 
     public void setOutlined(boolean outlined) {
@@ -93,40 +93,40 @@ public class TextStyle {
         return typeface;
     }
 
-    public void setTextAlign(int textAlign) {
-        this.textAlign = textAlign;
+    public void setShadowColor(int shadowColor) {
+        this.shadowColor = shadowColor;
     }
 
     public void setUnderlined(boolean underlined) {
         this.underlined = underlined;
     }
 
-    public int getOpacity() {
-        return opacity;
+    public int getShadowOffset() {
+        return shadowOffset;
     }
 
-    public void setShadowColor(int shadowColor) {
-        this.shadowColor = shadowColor;
+    public void setCenterX(int centerX) {
+        this.centerX = centerX;
     }
 
-    public int getStrokeWidth() {
-        return strokeWidth;
+    public int getShadowRadius() {
+        return shadowRadius;
     }
 
-    public void setStrokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
-    }
-
-    public int getTextAlign() {
-        return textAlign;
+    public void setCenterY(int centerY) {
+        this.centerY = centerY;
     }
 
     public int getShadowColor() {
         return shadowColor;
     }
 
-    public int getStrokeColor() {
-        return strokeColor;
+    public int getCenterX() {
+        return centerX;
+    }
+
+    public int getCenterY() {
+        return centerY;
     }
 
     public float getLetterSpacing() {

@@ -67,13 +67,13 @@ public class TextStickerView extends View {
         this.textPaint.setColor(AppUtils.backgroundColor);
         this.textPaint.setShader(style.getShader());
         this.textPaint.setMaskFilter(style.getMaskFilter());
-        if (style.getStrokeWidth() > 0) {
-            this.textPaint.setShadowLayer(style.getStrokeWidth(), style.getOpacity(), style.getOpacity(), style.getTextAlign());
+        if (style.getShadowRadius() > 0) {
+            this.textPaint.setShadowLayer(style.getShadowRadius(), style.getShadowOffset(), style.getShadowOffset(), style.getShadowColor());
         }
         this.textPaint.setLetterSpacing(style.getLetterSpacing());
         this.lineSpacing = style.getLineSpacing() > 0 ? style.getLineSpacing() : 1.0f;
-        this.centerX = style.getShadowColor();
-        this.centerY = style.getStrokeColor();
+        this.centerX = style.getCenterX();
+        this.centerY = style.getCenterY();
         this.framePaint.setStyle(Paint.Style.STROKE);
         this.framePaint.setColor(Color.WHITE);
         this.framePaint.setStrokeWidth(AppUtils.dpToPx(1.5f));
