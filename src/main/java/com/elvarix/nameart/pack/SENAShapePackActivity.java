@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.gson.classes.CategoryEntity;
-import com.gson.classes.ResultEnity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -98,7 +97,7 @@ public class SENAShapePackActivity extends AppCompatActivity {
 
                     if (AppUtils.selectedCategory != null && !AppUtils.selectedCategory.getResult().isEmpty()) {
                         if (adapter != null)
-                            adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(0)).getDataResult());
+                            adapter.setItems(AppUtils.selectedCategory.getResult().get(0).getDataResult());
                     }
                 }
             });

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.gson.classes.CategoryEntity;
-import com.gson.classes.ResultEnity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -101,7 +100,7 @@ public class SENAStickerPackActivity extends AppCompatActivity {
                     // A list with no result leaves the grid as it is.
                     if (AppUtils.selectedCategory != null && !AppUtils.selectedCategory.getResult().isEmpty()) {
                         if (stickerAdapter != null) {
-                            stickerAdapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(0)).getDataResult());
+                            stickerAdapter.setItems(AppUtils.selectedCategory.getResult().get(0).getDataResult());
                         }
                     }
                 }

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gson.classes.ResultEnity;
 import com.elvarix.nameart.R;
 import com.elvarix.nameart.pack.adapter.BackgroundPackAdapter;
 import com.elvarix.nameart.utility.AppUtils;
@@ -111,7 +110,7 @@ public class AllBackgroundsFragment extends Fragment {
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                     // The category name must match exactly and case-sensitively. If nothing
                     // matches, allIndex stays -1 and the page is left empty.
-                    if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
+                    if (AppUtils.selectedCategory.getResult().get(i)
                             .getCategoryname().equals("All")) {
                         allIndex = i;
                         break;
@@ -121,7 +120,7 @@ public class AllBackgroundsFragment extends Fragment {
                 // A broadcast arriving before setupRecycler finds no adapter and is ignored.
                 if (adapter != null)
                     adapter.setItems(allIndex < 0 ? new ArrayList<>()
-                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(allIndex)).getDataResult());
+                            : AppUtils.selectedCategory.getResult().get(allIndex).getDataResult());
             }
         }
     };
@@ -151,7 +150,7 @@ public class AllBackgroundsFragment extends Fragment {
                 if (adapter.getItemCount() <= 0) {
                     allIndex = -1;
                     for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
-                        if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
+                        if (AppUtils.selectedCategory.getResult().get(i)
                                 .getCategoryname().equals("All")) {
                             allIndex = i;
                             break;
@@ -159,7 +158,7 @@ public class AllBackgroundsFragment extends Fragment {
                     }
 
                     adapter.setItems(allIndex < 0 ? new ArrayList<>()
-                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(allIndex)).getDataResult());
+                            : AppUtils.selectedCategory.getResult().get(allIndex).getDataResult());
                 }
         }
         super.setMenuVisibility(isVisibleToUser);

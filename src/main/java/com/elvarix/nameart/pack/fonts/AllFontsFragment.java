@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gson.classes.ResultEnity;
 import com.elvarix.nameart.R;
 import com.elvarix.nameart.pack.adapter.FontPackAdapter;
 import com.elvarix.nameart.utility.AppUtils;
@@ -108,7 +107,7 @@ public class AllFontsFragment extends Fragment {
                 // allIndex stays -1 and the page is left empty.
                 allIndex = -1;
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
-                    if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
+                    if (AppUtils.selectedCategory.getResult().get(i)
                             .getCategoryname().equals("All")) {
                         allIndex = i;
                         break;
@@ -117,7 +116,7 @@ public class AllFontsFragment extends Fragment {
 
                 if (adapter != null)
                     adapter.setItems(allIndex < 0 ? new ArrayList<>()
-                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(allIndex)).getDataResult());
+                            : AppUtils.selectedCategory.getResult().get(allIndex).getDataResult());
             }
         }
     };
@@ -149,7 +148,7 @@ public class AllFontsFragment extends Fragment {
                 if (adapter.getItemCount() <= 0) {
                     allIndex = -1;
                     for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
-                        if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
+                        if (AppUtils.selectedCategory.getResult().get(i)
                                 .getCategoryname().equals("All")) {
                             allIndex = i;
                             break;
@@ -157,7 +156,7 @@ public class AllFontsFragment extends Fragment {
                     }
 
                     adapter.setItems(allIndex < 0 ? new ArrayList<>()
-                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(allIndex)).getDataResult());
+                            : AppUtils.selectedCategory.getResult().get(allIndex).getDataResult());
                 }
         }
         super.setMenuVisibility(isVisibleToUser);

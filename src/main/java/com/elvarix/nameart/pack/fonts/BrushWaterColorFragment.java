@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gson.classes.ResultEnity;
 import com.elvarix.nameart.R;
 import com.elvarix.nameart.pack.adapter.WaterColorPackAdapter;
 import com.elvarix.nameart.utility.AppUtils;
@@ -110,7 +109,7 @@ public class BrushWaterColorFragment extends Fragment {
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                     // The category name must match "Brush" exactly. If nothing matches, brushIndex
                     // stays -1 and the page is left empty.
-                    if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
+                    if (AppUtils.selectedCategory.getResult().get(i)
                             .getCategoryname().equals("Brush")) {
                         brushIndex = i;
                         break;
@@ -119,7 +118,7 @@ public class BrushWaterColorFragment extends Fragment {
 
                 if (adapter != null)
                     adapter.setItems(brushIndex < 0 ? new ArrayList<>()
-                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(brushIndex)).getDataResult());
+                            : AppUtils.selectedCategory.getResult().get(brushIndex).getDataResult());
             }
         }
     };
@@ -149,7 +148,7 @@ public class BrushWaterColorFragment extends Fragment {
                 if (adapter.getItemCount() <= 0) {
                     brushIndex = -1;
                     for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
-                        if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
+                        if (AppUtils.selectedCategory.getResult().get(i)
                                 .getCategoryname().equals("Brush")) {
                             brushIndex = i;
                             break;
@@ -157,7 +156,7 @@ public class BrushWaterColorFragment extends Fragment {
                     }
 
                     adapter.setItems(brushIndex < 0 ? new ArrayList<>()
-                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(brushIndex)).getDataResult());
+                            : AppUtils.selectedCategory.getResult().get(brushIndex).getDataResult());
                 }
         }
         super.setMenuVisibility(isVisibleToUser);

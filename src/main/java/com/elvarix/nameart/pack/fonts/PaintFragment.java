@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gson.classes.ResultEnity;
 import com.elvarix.nameart.R;
 import com.elvarix.nameart.pack.adapter.BackgroundPackAdapter;
 import com.elvarix.nameart.utility.AppUtils;
@@ -103,13 +102,13 @@ public class PaintFragment extends Fragment {
             // and the page is left empty.
             selectedIndex = -1;
             for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
-                if(((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Paint")){
+                if(AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("Paint")){
                     selectedIndex = i;
                     break;
                 }
             }
             adapter.setItems(selectedIndex < 0 ? new ArrayList<>()
-                    : ((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+                    : AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
         }
         super.setMenuVisibility(isMenuVisible);
     }
@@ -122,14 +121,14 @@ public class PaintFragment extends Fragment {
             if(AppUtils.selectedCategory != null) {
                 selectedIndex = -1;
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
-                    if(((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Paint")){
+                    if(AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("Paint")){
                         selectedIndex = i;
                         break;
                     }
                 }
                 if (adapter != null) {
                     adapter.setItems(selectedIndex < 0 ? new ArrayList<>()
-                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+                            : AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
                 }
             }
         }

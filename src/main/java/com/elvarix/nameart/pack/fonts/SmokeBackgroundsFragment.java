@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gson.classes.ResultEnity;
 import com.elvarix.nameart.R;
 import com.elvarix.nameart.pack.adapter.BackgroundPackAdapter;
 import com.elvarix.nameart.utility.AppUtils;
@@ -108,7 +107,7 @@ public class SmokeBackgroundsFragment extends Fragment {
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
                     // The category name must match "Smoke" exactly. If nothing matches, smokeIndex
                     // stays -1 and the page is left empty.
-                    if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
+                    if (AppUtils.selectedCategory.getResult().get(i)
                             .getCategoryname().equals("Smoke")) {
                         smokeIndex = i;
                         break;
@@ -117,7 +116,7 @@ public class SmokeBackgroundsFragment extends Fragment {
 
                 if (adapter != null)
                 adapter.setItems(smokeIndex < 0 ? new ArrayList<>()
-                        : ((ResultEnity) AppUtils.selectedCategory.getResult().get(smokeIndex)).getDataResult());
+                        : AppUtils.selectedCategory.getResult().get(smokeIndex).getDataResult());
             }
         }
     };
@@ -148,7 +147,7 @@ public class SmokeBackgroundsFragment extends Fragment {
                 if (adapter.getItemCount() <= 0) {
                     smokeIndex = -1;
                     for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
-                        if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i))
+                        if (AppUtils.selectedCategory.getResult().get(i)
                                 .getCategoryname().equals("Smoke")) {
                             smokeIndex = i;
                             break;
@@ -156,7 +155,7 @@ public class SmokeBackgroundsFragment extends Fragment {
                     }
 
                     adapter.setItems(smokeIndex < 0 ? new ArrayList<>()
-                            : ((ResultEnity) AppUtils.selectedCategory.getResult().get(smokeIndex)).getDataResult());
+                            : AppUtils.selectedCategory.getResult().get(smokeIndex).getDataResult());
                 }
         }
         super.setMenuVisibility(isVisibleToUser);
