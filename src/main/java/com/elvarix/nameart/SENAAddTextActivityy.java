@@ -50,7 +50,6 @@ import com.elvarix.nameart.view.ColorPickerSeekBar;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
@@ -669,10 +668,7 @@ public class SENAAddTextActivityy extends AppCompatActivity implements Interstit
     public Bitmap loadBitmap(String path)  {
 
         try {
-            InputStream inputStream = getAssets().open(path);
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            inputStream.close();
-            return bitmap;
+            return AppUtils.decodeAsset(this, path);
         }
         catch (IOException e) {
             return null;

@@ -78,7 +78,6 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
@@ -354,14 +353,6 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         } catch (IOException e) {
             return null;
         }
-    }
-
-    /** Decodes an asset image and closes its stream; a missing asset throws IOException. */
-    private Bitmap decodeAsset(String path) throws IOException {
-        InputStream inputStream = getAssets().open(path);
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-        inputStream.close();
-        return bitmap;
     }
 
     /**
@@ -894,7 +885,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 if (this.watercolorPath.contains(AppUtils.storagePath)) {
                     this.mainBitmap = BitmapFactory.decodeFile(this.watercolorPath);
                 } else {
-                    this.mainBitmap = decodeAsset(this.watercolorPath);
+                    this.mainBitmap = AppUtils.decodeAsset(this, this.watercolorPath);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -915,7 +906,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 if (this.backgroundPath.contains(AppUtils.storagePath)) {
                     this.mainBitmap = BitmapFactory.decodeFile(this.backgroundPath);
                 } else {
-                    this.mainBitmap = decodeAsset(this.backgroundPath);
+                    this.mainBitmap = AppUtils.decodeAsset(this, this.backgroundPath);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -936,7 +927,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 if (this.shapePath.contains(AppUtils.storagePath)) {
                     this.mainBitmap = BitmapFactory.decodeFile(this.shapePath);
                 } else {
-                    this.mainBitmap = decodeAsset(this.shapePath);
+                    this.mainBitmap = AppUtils.decodeAsset(this, this.shapePath);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1401,9 +1392,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                         overlayImage = BitmapFactory.decodeFile(overlayPath);
                     }
                 } else {
-                    imageBitmap = decodeAsset(str);
+                    imageBitmap = AppUtils.decodeAsset(this, str);
                     if (str.contains("3D")) {
-                        overlayImage = decodeAsset(overlayPath);
+                        overlayImage = AppUtils.decodeAsset(this, overlayPath);
                     }
                 }
                 // Picking a new image resets every watercolour setting to its neutral value: alpha
@@ -1451,7 +1442,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 if (str.contains(AppUtils.storagePath)) {
                     imageBitmap = BitmapFactory.decodeFile(str);
                 } else {
-                    imageBitmap = decodeAsset(str);
+                    imageBitmap = AppUtils.decodeAsset(this, str);
                 }
                 backgroundView.setAlpha(255);
                 backgroundView.setScaleX(1.0f);
@@ -1484,7 +1475,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                     imageView = frontShapeView;
                     imageBitmap = BitmapFactory.decodeFile(str);
                 } else {
-                    imageBitmap = decodeAsset(str);
+                    imageBitmap = AppUtils.decodeAsset(this, str);
                     imageView = frontShapeView;
                 }
                 this.strokeRed = 0;
@@ -1543,7 +1534,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                         imageView = framesView;
                         imageBitmap = BitmapFactory.decodeFile(str);
                     } else {
-                        imageBitmap = decodeAsset(str);
+                        imageBitmap = AppUtils.decodeAsset(this, str);
                         imageView = framesView;
                     }
                     imageView.setImageBitmap(imageBitmap);
@@ -1648,7 +1639,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
                 magicPaintPosition = index;
                 setupMagicPaintGallery();
                 try {
-                    stickerView.setMagicImage(decodeAsset("MagicPaint/" + fileName));
+                    stickerView.setMagicImage(AppUtils.decodeAsset(this, "MagicPaint/" + fileName));
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -2384,7 +2375,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity implements Inters
         try {
             // Loads the default magic paint image. A missing asset is logged and the editor still
             // opens.
-            stickerView.setMagicImage(decodeAsset("MagicPaint/" + this.magicPaintFile));
+            stickerView.setMagicImage(AppUtils.decodeAsset(this, "MagicPaint/" + this.magicPaintFile));
         } catch (IOException e) {
             e.printStackTrace();
         }

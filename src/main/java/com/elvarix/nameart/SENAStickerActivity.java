@@ -32,7 +32,6 @@ import com.elvarix.nameart.utility.InterstitialManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -177,9 +176,7 @@ public class SENAStickerActivity extends AppCompatActivity implements Interstiti
             hue = 0;
             hueApplied = false;
             hueSeekBar.setProgress(hue);
-            InputStream inputStream = getAssets().open(currentFolder + "/" + sticker);
-            Brushes.previewBitmap = BitmapFactory.decodeStream(inputStream);
-            inputStream.close();
+            Brushes.previewBitmap = AppUtils.decodeAsset(this, currentFolder + "/" + sticker);
             findViewById(R.id.rl_sticker_editor).setVisibility(View.VISIBLE);
 
             previewView.setImageBitmap(Brushes.previewBitmap);

@@ -3,6 +3,8 @@ package com.elvarix.nameart.utility;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,6 +14,7 @@ import com.gson.classes.CategoryEntity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class AppUtils {
     public static int selectedIndex;
@@ -48,6 +51,13 @@ public class AppUtils {
             return target.startsWith(base + File.separator);
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /** Decodes an asset image and closes its stream; a missing asset throws IOException. */
+    public static Bitmap decodeAsset(Context context, String path) throws IOException {
+        try (InputStream inputStream = context.getAssets().open(path)) {
+            return BitmapFactory.decodeStream(inputStream);
         }
     }
 
